@@ -1,0 +1,6 @@
+package com.example.enjoylife.base;
+
+import androidx.core.content.FileProvider;
+
+public class DowFileProvider extends FileProvider {
+}

@@ -1,0 +1,63 @@
+package com.example.enjoylife.bean.loan;
+
+import com.example.enjoylife.util.BaseUtil;
+import com.example.enjoylife.util.GsonUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+
+public class RespBanner {
+	private int code;
+	private String msg;
+	private BannerItem[] items;
+
+	public RespBanner(String json) {
+		JsonObject object = GsonUtil.getJsonValue(json);
+		if (!BaseUtil.isEmpty(object.get("code"))) {
+			code = object.get("code").getAsInt();
+		}
+		if (!BaseUtil.isEmpty(object.get("msg"))) {
+			msg = object.get("msg").getAsString();
+		}
+
+		if (!BaseUtil.isEmpty(object.get("data"))) {
+			JsonArray object1 = object.get("data").getAsJsonArray();
+			items = new BannerItem[object1.size()];
+			for (int i = 0; i < object1.size(); i++) {
+				items[i] = new BannerItem(object1.get(i).toString());
+			}
+		}
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public BannerItem[] getItems() {
+		return items;
+	}
+
+	public void setItems(BannerItem[] items) {
+		this.items = items;
+	}
+
+	@Override
+	public String toString() {
+		return "RespBanner [code=" + code + ", msg=" + msg + ", items="
+				+ Arrays.toString(items) + "]";
+	}
+
+}
