@@ -32,7 +32,7 @@ public class UserService {
         try {
             // The shared base fields come first, and call-specific keys are added on top. A key
             // with the same name as a base field would overwrite it.
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             map.put("mobile", mobile);
             BaseUtil.log("【smsCode】post: " + GsonUtil.toJson(map));
             result = PostUtil.postAction(PATH, "/smsCode", map);
@@ -58,7 +58,7 @@ public class UserService {
     public static ResultResp login(String mobile, String code, String isp) {
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             map.put("mobile", mobile);
             map.put("code", code);
             map.put("isp", isp);
@@ -86,7 +86,7 @@ public class UserService {
         // into UserResp instead of ResultResp.
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             BaseUtil.log("【userInfo】post: " + GsonUtil.toJson(map));
             result = PostUtil.postAction(PATH, "/userInfo", map);
             BaseUtil.log("【userInfo】return: " + result);
@@ -107,7 +107,7 @@ public class UserService {
     public static ResultResp modifyUsername(String username) {
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             map.put("username", username);
             BaseUtil.log("【modifyUsername】post: " + GsonUtil.toJson(map));
             result = PostUtil.postAction(PATH, "/modifyUsername", map);
@@ -129,7 +129,7 @@ public class UserService {
     public static ResultResp modifyFace(String faceUrl) {
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             map.put("faceUrl", faceUrl);
             BaseUtil.log("【modifyFace】post: " + GsonUtil.toJson(map));
             result = PostUtil.postAction(PATH, "/modifyFace", map);
@@ -151,7 +151,7 @@ public class UserService {
     public static ResultResp bindWeixin(String code) {
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             map.put("code", code);
             BaseUtil.log("【bindWeixin】post: " + GsonUtil.toJson(map));
             result = PostUtil.postAction(PATH, "/bindWeixin", map);
@@ -175,7 +175,7 @@ public class UserService {
         // yield a UserStatisticsResp with FAIL status.
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             BaseUtil.log("【userStatisticsInfo】post: " + GsonUtil.toJson(map));
             result = PostUtil.postAction(PATH, "/userStatisticsInfo", map);
             BaseUtil.log("【userStatisticsInfo】return: " + result);
@@ -195,7 +195,7 @@ public class UserService {
     public static ResultResp setPushClientId(String clientId) {
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             map.put("clientId", clientId);
             BaseUtil.log("【setPushClientId】post: " + GsonUtil.toJson(map));
             result = PostUtil.postAction(PATH, "/setPushClientId", map);
@@ -217,7 +217,7 @@ public class UserService {
         // All four values are posted as given, alongside the base fields.
         String result;
         try {
-            Map<String, String> map = BaseService.setBase();
+            Map<String, Object> map = BaseService.setBase();
             map.put("network", network);
             map.put("isp", isp);
             map.put("token", token);

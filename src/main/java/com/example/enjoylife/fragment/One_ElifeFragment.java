@@ -429,7 +429,7 @@ public class One_ElifeFragment extends BaseFragment implements BGAOnRVItemClickL
             banner.setBannerRound(BannerUtils.dp2px(5));
             banner.setOnBannerListener(new onBannerListener());
             // 设置循环时间
-            banner.setDelayTime(1000 * 4);
+            banner.setLoopTime(1000 * 4);
             // 开始循环
             banner.isAutoLoop(true);
         } catch (Exception e) {

@@ -400,7 +400,7 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
             banner.setBannerRound(BannerUtils.dp2px(5));
             banner.setOnBannerListener(new onBannerListener());
             // Four seconds between slides.
-            banner.setDelayTime(4000);
+            banner.setLoopTime(4000);
             banner.isAutoLoop(true);
         }catch (Exception e){
             BaseUtil.loge("异常了-->" + e.toString());

@@ -358,7 +358,7 @@ public class Movable_DetailsActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 try {
                     // The order is created with no channel.
-                    String channel = null;
+                    long[] channel = null;
                     ResultResp result = OrderService.createPackOrder(packId, channel);
                     if (result.getStatus() == EnumResultStatus.SUCCESS) {
                         // Only a successful order sets packOrderId. On failure it keeps its

@@ -164,7 +164,7 @@ public class GeneralAllActivity extends BaseActivity {
             banner.setIndicator(new CircleIndicator(this));
             banner.setOnBannerListener(new onBannerListener());
             // Slides advance every 4000 ms and loop.
-            banner.setDelayTime(4000);
+            banner.setLoopTime(4000);
             banner.isAutoLoop(true);
         } catch (Exception e) {
             BaseUtil.loge("异常了-->" + e.toString());

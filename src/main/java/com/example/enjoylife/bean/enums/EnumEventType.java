@@ -1,0 +1,8 @@
+package com.example.enjoylife.bean.enums;
+
+/**
+ * EventBus 事件类型
+ */
+public enum EnumEventType {
+    WXBIND, WXPAY
+}

@@ -1,0 +1,8 @@
+package com.example.enjoylife.bean.enums;
+
+/**
+ * 功能模块
+ */
+public enum EnumModelName {
+    LOAN
+}

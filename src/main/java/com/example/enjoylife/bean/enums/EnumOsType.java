@@ -1,0 +1,8 @@
+package com.example.enjoylife.bean.enums;
+
+/**
+ * 系统类型
+ */
+public enum EnumOsType {
+    ANDROID
+}

@@ -1,0 +1,148 @@
+package com.example.enjoylife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.enjoylife.base.Constant;
+import com.example.enjoylife.base.InitApplication;
+import com.example.enjoylife.bean.InfoData;
+import com.example.enjoylife.bean.UserId;
+import com.example.enjoylife.bean.result.UserResp;
+import com.example.enjoylife.util.BaseUtil;
+import com.example.enjoylife.util.GsonUtil;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Base of the app's tests: the stub server, a fresh app state, and waiting on the app's worker threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    protected Application app;
+
+    @Before
+    public void grantPermissions() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        // a fresh install: the app's files and the state it keeps in statics
+        for (File f : new File[]{Constant.configFile, InitApplication.userFile, InitApplication.advertFile, InitApplication.otherConfigFile}) {
+            f.delete();
+        }
+        Constant.infodata = new InfoData();
+        Constant.userId = new UserId();
+        Constant.userInfo = new UserResp();
+        try {
+            Field isLogin = SplashActivity.class.getDeclaredField("isLogin");
+            isLogin.setAccessible(true);
+            isLogin.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void resetModes() {
+        Constant.loanModel = false;
+    }
+
+    /** Runs the main looper until the condition holds (the app's network calls run on worker threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    protected Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected String waitToast() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs the mobile in on the stub (SMS code then login) and keeps the user as the app does. */
+    protected long login(String mobile) throws Exception {
+        com.example.enjoylife.ApiClient.UserService.smsCode(mobile);
+        long id = com.example.enjoylife.ApiClient.UserService.login(mobile, StubServer.smsCode(mobile), "WIFI").getDataNumber();
+        UserId user = new UserId();
+        user.setUser_id(id);
+        Constant.userId = user;
+        BaseUtil.write(Base64.encodeToString(GsonUtil.toJson(user).getBytes(), Base64.DEFAULT), InitApplication.userFile);
+        Constant.userInfo = com.example.enjoylife.ApiClient.UserService.getUuserInfo();
+        return id;
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** All visible text under a view, for assertions on what a screen shows. */
+    protected static String textOf(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
+        }
+    }
+}
