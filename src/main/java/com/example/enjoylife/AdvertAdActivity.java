@@ -257,7 +257,7 @@ public class AdvertAdActivity extends BaseActivity {
                                         readyGo(NoRedEnvelopeActivity.class);
                                     }else {
                                         packageStr.putString("activity_tag", "TTHB");
-                                        readyGo(LoginActivity.class, packageStr);
+                                        readyGo(HomeActivity.class, packageStr);
                                     }
                                 }
                                 break;

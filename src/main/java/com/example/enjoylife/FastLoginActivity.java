@@ -285,7 +285,7 @@ public class FastLoginActivity extends BaseActivity {
                 public void onFailed(GYResponse gyResponse) {
                     BaseUtil.log("预登陆失败了");
                     //跳转到其他方式登录
-                    readyGoThenKill(LoginActivity.class);
+                    readyGoThenKill(LoginActivity.class, getIntent().getExtras());
                 }
             });
         }
@@ -318,7 +318,7 @@ public class FastLoginActivity extends BaseActivity {
             @Override
             public void onFailed(GYResponse gyResponse) {
                 //跳转到其他方式登录
-                readyGoThenKill(LoginActivity.class);
+                readyGoThenKill(LoginActivity.class, getIntent().getExtras());
                 BaseUtil.log("response2:" + gyResponse);
                 GYManager.getInstance().finishAuthActivity();
             }

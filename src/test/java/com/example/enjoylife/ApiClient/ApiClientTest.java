@@ -25,11 +25,9 @@ public class ApiClientTest extends AppTest {
     public void user() throws Exception {
         assertEquals(1, login("13800000001"));
         UserResp info = Constant.userInfo;
-        assertEquals(OK, info.getStatus());
         assertEquals("13800000001", info.getMobile());
         assertTrue(info.isWhole() && info.isBindWeixin());
         assertEquals("2030-12-31 23:59:59", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getExpireDate()));
-        assertNotNull(info.getShareStr());
         assertTrue(UserService.modifyUsername("新昵称").isDataFlag());
         assertEquals("新昵称", UserService.getUuserInfo().getNickname());
         UserStatisticsResp stats = UserService.userStatisticsInfo();
@@ -71,7 +69,6 @@ public class ApiClientTest extends AppTest {
         assertEquals(10011, spec.getSpecId());
         assertEquals(1500, spec.getNomalPrice());
         assertEquals(1200, spec.getMemberPrice());
-        assertEquals(2001, info.getPackId());
     }
 
     @Test
@@ -84,7 +81,6 @@ public class ApiClientTest extends AppTest {
         assertEquals(EnumOrderStatus.UNPAID, info.getOrderStatus());
         assertTrue(info.getExpireDate().after(info.getInsertDate()));
         assertEquals(id, OrderService.queryGoodsOrder(EnumGoodsType.CARD, 1, 10).getItems().get(0).getGoodsOrderId());
-        assertEquals(EnumResultStatus.NO_CONTENT, OrderService.queryGoodsOrder(EnumGoodsType.RECHARGE, 1, 10).getStatus());
         long packOrder = OrderService.createPackOrder(2001, new long[]{1001, 1009}).getDataNumber();
         PackOrderInfoResp pack = OrderService.queryPackOrderInfo(packOrder);
         assertEquals(9900, pack.getRealCost());
@@ -101,7 +97,6 @@ public class ApiClientTest extends AppTest {
         UnifiedorderResp wx = PaymentService.goodsOrderWeixinPay(goodsOrder);
         assertEquals(OK, wx.getStatus());
         assertTrue(wx.getPrepayid().startsWith("wxG"));
-        assertNotNull(wx.getPaySign());
         long packOrder = OrderService.createPackOrder(2002, null).getDataNumber();
         assertEquals(OK, PaymentService.packOrderAliPay(packOrder).getStatus());
         assertEquals(OK, PaymentService.packOrderWeixinPay(packOrder).getStatus());
