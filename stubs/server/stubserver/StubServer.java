@@ -147,6 +147,16 @@ public class StubServer {
         }
     }
 
+    /** UNPAID -> CANCEL, as the server does with an order left unpaid; false if no such unpaid order. */
+    public static boolean cancelPackOrder(long packOrderId) {
+        synchronized (s()) {
+            JsonObject o = s().packOrders.get(packOrderId);
+            if (o == null || !"UNPAID".equals(str(o, "OrderStatus"))) return false;
+            o.addProperty("OrderStatus", "CANCEL");
+            return true;
+        }
+    }
+
     public static boolean makeMember(long userId) {
         synchronized (s()) {
             return s().member(s().users.get(userId));
@@ -173,12 +183,13 @@ public class StubServer {
         }
     }
 
-    /** Moves a loan-back apply to WAIT/PASS/REFUSE. */
+    /** Moves a loan-back apply to WAIT/PASS/REFUSE (a pass gets a cash back of 2000 fen). */
     public static boolean setApplyStatus(long loanBackApplyId, String status) {
         synchronized (s()) {
             for (JsonObject a : s().applies)
                 if (lv(a, "LoanBackApplyId") == loanBackApplyId) {
                     a.addProperty("ApplyStatus", status);
+                    a.addProperty("BackValue", "PASS".equals(status) ? 2000 : 0); // 通过的返现 20 元
                     a.addProperty("OperaterDate", date(0));
                     return true;
                 }
@@ -491,7 +502,7 @@ public class StubServer {
                 JsonObject o = mineById(packOrders.values(), u, "PackOrderId", lng(p, "packOrderId"));
                 return o == null ? fail("订单不存在") : copy(o, ok());
             }
-            // ---- PaymentService: answers what a client needs to pay, changes nothing
+            // ---- PaymentService: answers what a client needs to pay and keeps that pay way on the order; pays nothing
             case "/PaymentService.asmx/goodsOrderAliPay":
                 return aliPay(unpaid(goodsOrders.values(), u, "GoodsOrderId", lng(p, "goodsOrderId")));
             case "/PaymentService.asmx/packOrderAliPay":
@@ -680,6 +691,7 @@ public class StubServer {
 
     private JsonObject aliPay(JsonObject o) {
         if (o == null) return fail("订单不存在或已支付");
+        o.addProperty("RealPayWay", "ALIPAY");
         JsonObject biz = new JsonObject();
         biz.add("out_trade_no", o.get("OrderSerial"));
         biz.addProperty("total_amount", String.format(Locale.ROOT, "%.2f", lv(o, "RealCost") / 100.0));
@@ -694,6 +706,7 @@ public class StubServer {
 
     private JsonObject weixinPay(JsonObject o) {
         if (o == null) return fail("订单不存在或已支付");
+        o.addProperty("RealPayWay", "WEIXIN");
         JsonObject r = ok();
         r.addProperty("AppId", "wx_stub_app");
         r.addProperty("Partnerid", "1900000109");

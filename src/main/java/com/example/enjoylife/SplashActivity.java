@@ -197,6 +197,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         tv_timer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 jumpMain();
             }
         });

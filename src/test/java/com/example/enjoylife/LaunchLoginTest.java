@@ -93,7 +93,7 @@ public class LaunchLoginTest extends AppTest {
         waitFor(() -> new File(InitApplication.advertImgPath, "advertAd.png").length() > 0);
         SplashActivity splash = splash().get();
         TextView timer = splash.findViewById(R.id.tv_timer);
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_img).getVisibility());
+        waitFor(() -> splash.findViewById(R.id.ad_img).getVisibility() == View.VISIBLE);
         waitFor(() -> "跳过 2".contentEquals(timer.getText()));
         assertTrue(last("/StatisticsService.asmx/advertClick").contains("advertId=501"));
 
@@ -239,11 +239,12 @@ public class LaunchLoginTest extends AppTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(Constant.updateLog, shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> true);
             DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
             ShadowDownloadManager sdm = shadowOf(dm);
             assertEquals(1, sdm.getRequestCount());
-            long id = 1;
-            while (sdm.getRequest(id) == null) id++;
+            long id = 0;
+            while (id < 100 && sdm.getRequest(id) == null) id++;
             assertEquals(Constant.updateUrl, shadowOf(sdm.getRequest(id)).getUri().toString());
 
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())

@@ -161,7 +161,7 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
         //获取签到数据
         if (Constant.userId.getUser_id() > 0) {
             getUserInfo();
-            ((ThreeFragment)((HomeActivity)getActivity()).getNavigationBar().getAdapter().getItem(2)).signRecord();
+            ((ThreeFragment)((HomeActivity)getActivity()).getNavigationBar().getAdapter().getItem(3)).signRecord();
         }else{
             initUserData();
         }

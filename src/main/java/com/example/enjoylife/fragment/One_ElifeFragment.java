@@ -691,10 +691,10 @@ public class One_ElifeFragment extends BaseFragment implements BGAOnRVItemClickL
                     // 没有更多数据
                     if (goodsList.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
-                        if (pageIndex > 1) {
+                        if (pageIndex > 1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     data.putInt("code", goodsList.getStatus().getValue());
                     msg.setData(data);

@@ -673,11 +673,8 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                 // An 11-digit run keeps its first three and last two digits, so "12345678901"
                 // becomes "123******01". Entries without such a run are shown unchanged.
                 String mob1 = mobile.replaceAll("(\\d{3})\\d{6}(\\d{2})", "$1******$2");
-                // The amount starts at the maximum, adds a random share of the span plus one, and
-                // is cut to whole thousands. With min 2000, max 10000 and a random 0.55, the sum
-                // is 10000 + 0.55 * 8001 = 14400.55. That casts to 14400, and 14400 / 1000 * 1000
-                // gives 14000.
-                int last = (int) (marqueeData.getMax_amount() + Math.random() * (marqueeData.getMax_amount() - marqueeData.getMin_amount() + 1)) / 1000 * 1000;
+                // A random amount from min to max, cut to whole thousands.
+                int last = (int) (marqueeData.getMin_amount() + Math.random() * (marqueeData.getMax_amount() - marqueeData.getMin_amount() + 1)) / 1000 * 1000;
                 dataList.add(mob1 + "刚拿走了" + last + "元贷款");
             }
         }
@@ -712,7 +709,7 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                         ProductItem[] item = result.getItems();
                         if (!BaseUtil.isEmpty(item)) {
                             for (int i = 0; i < item.length; i++) {
-                                if (!Constant.productItems.equals(item[i])) {
+                                if (!Constant.productItems.contains(item[i])) {
                                     Constant.productItems.add(item[i]);
                                 }
                                 // Every fetched item is added to both the shared list and this
@@ -816,11 +813,8 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         pageIndex++;
-        // pageIndex has already been advanced when it is tested, with 50 items per page. With
-        // productCount 120, page 2 loads because 100 is not above 120, and page 3 is refused
-        // because 150 > 120. A refused call leaves pageIndex advanced until a refresh sets it back
-        // to 1.
-        if (pageIndex * 50 > productCount) {
+        // 50 items per page: the next page is refused when the pages before it hold them all.
+        if ((pageIndex - 1) * 50 >= productCount) {
             return false;
         } else {
             geneItems();

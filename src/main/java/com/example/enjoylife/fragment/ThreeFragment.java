@@ -887,7 +887,7 @@ public class ThreeFragment extends BaseFragment
                         case 2: // 获取权益的分类的列表
                             if (status == EnumResultStatus.SUCCESS.getValue()) {
                                 // 1,初始化分类的列表内容
-                                if (typeList.size() > 1) {
+                                if (typeList.size() > 0) {
                                     initTypeTab(newType);
                                     selectTypeItem = typeList.get(newType);
                                     if (selectTypeItem.getDistributeType()==EnumOrderType.GOODS) {

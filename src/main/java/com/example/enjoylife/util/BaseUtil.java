@@ -76,11 +76,6 @@ public class BaseUtil {
         return flag ? yuan.setScale(2).toPlainString() : yuan.stripTrailingZeros().toPlainString();
     }
 
-    /** 元转分 */
-    public static long changeY2F(long yuan) {
-        return yuan * 100;
-    }
-
     /** 千位分隔，如 50000 -> 50,000 */
     public static String formatString(long value) {
         return new DecimalFormat("#,###").format(value);

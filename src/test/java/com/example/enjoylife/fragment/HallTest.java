@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class HallTest extends AppTest {
     }
 
     /** Whether a request to the path carried all these k=v params. */
-    static boolean sent(String path, String... params) {
+    public static boolean sent(String path, String... params) {
         for (String line : StubServer.requests()) {
             String[] parts = line.split(" ", 4);
             if (parts.length == 4 && parts[2].endsWith(path)
@@ -50,12 +49,12 @@ public class HallTest extends AppTest {
 
     @Test
     public void hallShowsChannelsBannersAndPagedGoods() throws Exception {
-        long user = login("13800000001");
+        login("13800000001");
         // a paid card order leaves one unactivated card: the coupon tag shows it
         long order = OrderService.createGoodsOrder(1003, 10031, 1, null).getDataNumber();
         StubServer.markGoodsOrderPaid(order);
         HomeActivity home = openHome();
-        assertTrue(Constant.channelList.size() == 15);
+        assertEquals(15, Constant.channelList.size());
         assertEquals("视频会员", ((TextView) home.findViewById(R.id.loan_item1_text)).getText().toString());
         assertEquals("音乐会员", ((TextView) home.findViewById(R.id.loan_item2_text)).getText().toString());
         assertEquals("话费充值", ((TextView) home.findViewById(R.id.loan_item3_text)).getText().toString());
@@ -84,15 +83,20 @@ public class HallTest extends AppTest {
         assertEquals(1013, charge.getLongExtra("goodsId", 0));
         waitFor(() -> sent("/advertClick", "advertId=311"));
 
-        // HALL banner: its first page is card goods 1001
+        // HALL banner: turns every 4 s; its second page is the list of channel 1
         Banner banner = home.findViewById(R.id.one_banner);
         waitFor(() -> banner.getAdapter() != null && banner.getRealCount() == 3);
         ViewPager2 pager = banner.getViewPager2();
+        int first = pager.getCurrentItem();
+        idleFor(4);
+        assertEquals(first + 1, pager.getCurrentItem());
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         waitFor(() -> pages.findViewHolderForAdapterPosition(pager.getCurrentItem()) != null);
         pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView.performClick();
-        assertEquals(1001, nextStarted().getLongExtra("goodsId", 0));
-        waitFor(() -> sent("/advertClick", "advertId=301"));
+        Intent channel = nextStarted();
+        assertEquals(1, channel.getLongExtra("channelId", 0));
+        assertEquals("视频会员", channel.getStringExtra("channelName"));
+        waitFor(() -> sent("/advertClick", "advertId=302"));
 
         // recommended goods: 36 in pages of 20
         RecyclerView goods = home.findViewById(R.id.elife_recyclerview);
@@ -111,12 +115,16 @@ public class HallTest extends AppTest {
         assertEquals(CouponDetailsActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(1002, card.getLongExtra("goodsId", 0));
         waitFor(() -> sent("/goodsClick", "source=特权大厅推荐特权", "goodsId=1002"));
+        waitFor(() -> goods.findViewHolderForAdapterPosition(11) != null);
+        goods.findViewHolderForAdapterPosition(11).itemView.performClick(); // recharge goods 1013
+        Intent recharge = nextStarted();
+        assertEquals(ChargeDetailsActivity.class.getName(), recharge.getComponent().getClassName());
+        assertEquals(1013, recharge.getLongExtra("goodsId", 0));
 
         // the avatar takes a logged-in user to the me tab, whose statistics set the coupon tag
         home.findViewById(R.id.head_img).performClick();
         View tag = home.findViewById(R.id.loan_item4_tag);
         waitFor(() -> tag.getVisibility() == View.VISIBLE);
-        assertTrue(user > 0);
     }
 
     @Test

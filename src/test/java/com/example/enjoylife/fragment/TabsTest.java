@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
+
 import com.example.enjoylife.AppTest;
 import com.example.enjoylife.HomeActivity;
 import com.example.enjoylife.LoginActivity;
@@ -24,6 +26,9 @@ import com.example.enjoylife.activity.me.FundsInfoActivity;
 import com.example.enjoylife.activity.me.MeInfoActivity;
 import com.example.enjoylife.activity.me.OrderInfoActivity;
 import com.example.enjoylife.activity.red_envelope_layout.MakeMoneyWebActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,8 +55,8 @@ public class TabsTest extends AppTest {
         return nextStarted();
     }
 
-    private boolean asked(String path) {
-        return String.join("\n", StubServer.requests()).contains(path);
+    private boolean asked(String path, String... params) {
+        return StubServer.requests().stream().anyMatch(l -> l.contains(path) && java.util.Arrays.stream(params).allMatch(l::contains));
     }
 
     @Test
@@ -68,7 +73,7 @@ public class TabsTest extends AppTest {
         // the ZXYH banner (LOAN, loan mode off) only counts the click
         waitFor(() -> root.findViewById(R.id.two_banner).hasOnClickListeners());
         root.findViewById(R.id.two_banner).performClick();
-        waitFor(() -> asked("/advertClick advertId=331"));
+        waitFor(() -> asked("/advertClick", "advertId=331"));
         // lookup box
         root.findViewById(R.id.query_btn).performClick();
         assertEquals("请输入优惠信息", waitToast());
@@ -128,6 +133,25 @@ public class TabsTest extends AppTest {
     }
 
     @Test
+    public void redEnvelopeTabWithOneType() throws Exception {
+        Field cur = StubServer.class.getDeclaredField("cur"), seed = StubServer.class.getDeclaredField("seed");
+        cur.setAccessible(true);
+        seed.setAccessible(true);
+        JsonObject data = (JsonObject) seed.get(cur.get(null));
+        JsonArray types = data.getAsJsonArray("distributeTypes");
+        data.add("distributeTypes", types.deepCopy());
+        data.getAsJsonArray("distributeTypes").remove(0); // the server offers the pack type only
+        try {
+            View root = tab("13800000001", 3);
+            RecyclerView list = root.findViewById(R.id.three_recyclerview);
+            waitFor(() -> list.getAdapter().getItemCount() == 3); // packs 2001, 2002 + "see more"
+            assertEquals("活动分享\n", textOf(root.findViewById(R.id.horizontal_scroll_list)));
+        } finally {
+            data.add("distributeTypes", types);
+        }
+    }
+
+    @Test
     public void signInNeedsMembership() throws Exception {
         View root = tab("13800000002", 3);
         Intent vip = click(root, R.id.sgin_img);
@@ -148,7 +172,7 @@ public class TabsTest extends AppTest {
         // MINE banner: WHOLE_PACK -> ChooseCard, and the click is counted
         waitFor(() -> root.findViewById(R.id.me_banner).hasOnClickListeners());
         assertEquals(ChooseCardActivity.class.getName(), click(root, R.id.me_banner).getComponent().getClassName());
-        waitFor(() -> asked("/advertClick advertId=321"));
+        waitFor(() -> asked("/advertClick", "advertId=321"));
         assertEquals(FundsInfoActivity.class.getName(), click(root, R.id.amount_item_layout).getComponent().getClassName());
         assertEquals(CouponInfoActivity.class.getName(), click(root, R.id.card_layout).getComponent().getClassName());
         assertEquals(OrderInfoActivity.class.getName(), click(root, R.id.order_layout).getComponent().getClassName());

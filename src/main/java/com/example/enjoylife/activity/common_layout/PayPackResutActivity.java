@@ -225,9 +225,7 @@ public class PayPackResutActivity extends BaseActivity {
                     rb = "返回首页";
                     //查看订单
                     query_btn.setOnClickListener(v -> {
-                        // In this branch the detail page receives packId, while the other branches
-                        // pass packOrderId.
-                        bundle.putLong("packId", packId);
+                        bundle.putLong("packOrderId", packOrderId);
                         readyGoThenKill(OrderDetailsMovableActivity.class, bundle);
                     });
                     //返回首页

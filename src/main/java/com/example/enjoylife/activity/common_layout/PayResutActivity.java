@@ -201,6 +201,7 @@ public class PayResutActivity extends BaseActivity {
 
                     // Runs the first tick inline; later ticks come from postDelayed on
                     // timeHandler.
+                    timeHandler.removeCallbacks(runnable);
                     runnable.run();
 
                     // 我已支付

@@ -553,6 +553,7 @@ public class ChargeDetailsActivity extends BaseActivity {
                         orderId = result.getDataNumber();
                     }
                     bundle.putInt("code", result.getStatus().getValue());
+                    bundle.putString("msg", result.getStatus().getLabel());
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 }catch (Exception e){

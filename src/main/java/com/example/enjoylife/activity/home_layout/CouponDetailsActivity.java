@@ -659,6 +659,7 @@ public class CouponDetailsActivity extends BaseActivity {
                         orderId = resp.getDataNumber();
                     }
                     data.putInt("code", resp.getStatus().getValue());
+                    data.putString("msg", resp.getStatus().getLabel());
                     msg.setData(data);
                     mHandler.sendMessage(msg);
                 } catch (Exception ex) {

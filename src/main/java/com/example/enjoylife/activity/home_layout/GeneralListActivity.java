@@ -290,10 +290,10 @@ public class GeneralListActivity extends BaseActivity implements BGAOnRVItemClic
                     // handler will not call initProduct.
                     if (goodsResp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
-                        if (pageIndex > 1) {
+                        if (pageIndex > 1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
 
                     mData.putInt("code", goodsResp.getStatus().getValue());

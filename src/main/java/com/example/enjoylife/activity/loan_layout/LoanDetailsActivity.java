@@ -90,6 +90,8 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
                         initDetailseBaseData();
                         setStepInfo();
                         setTermInfo();
+                        // The marquee names the product, so it starts once the details are here.
+                        initMarquee();
                     } else {
                         BaseUtil.showToast(LoanDetailsActivity.this, LoanDetailsActivity.this, message);
                     }
@@ -169,7 +171,6 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
     protected void initData() {
 
         getDetailsData();
-        initMarquee();
     }
 
     /**

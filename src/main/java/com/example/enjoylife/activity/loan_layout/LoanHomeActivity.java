@@ -93,7 +93,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
     private int pageIndex = 1;
     private LinkedList<ProductItem> rm_newproductItems = new LinkedList<>();
     /**
-     * Total count reported by the server, compared against pageIndex * 50 to stop paging.
+     * Total count reported by the server, compared against (pageIndex - 1) * 50 to stop paging.
      */
     private int productCount = 0;
 
@@ -531,7 +531,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
         if (!BaseUtil.isEmpty(rm_newproductItems)) {
             if (pageIndex == 1) {
                 mRefreshLayout.endRefreshing();
-                mAdapter.setData(rm_newproductItems);
+                mAdapter.setData(new LinkedList<>(rm_newproductItems));
             } else {
                 mRefreshLayout.endLoadingMore();
                 mAdapter.addMoreData(rm_newproductItems);
@@ -568,11 +568,9 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // 加载更多
         pageIndex++;
-        // Paging check with page size 50. For example, with productCount 80, page 2 gives 100,
-        // which is more than 80, so nothing is requested. pageIndex has already been advanced when
-        // the check runs.
-        int pr = pageIndex * 50;
-        if (pr > productCount) {
+        // Paging check with page size 50: stop when the pages before this one hold all items.
+        int pr = (pageIndex - 1) * 50;
+        if (pr >= productCount) {
             BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, "没有更多的数据了");
             // Returning false tells BGARefreshLayout not to enter the loading-more state, so no
             // spinner is left waiting for a result.

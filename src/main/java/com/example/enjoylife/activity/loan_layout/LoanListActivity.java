@@ -170,7 +170,7 @@ public class LoanListActivity extends BaseActivity implements  AdapterView.OnIte
             // Page 1 replaces the adapter contents; later pages are appended.
             if (pageIndex == 1) {
                 mRefreshLayout.endRefreshing();
-                mAdapter.setData(newproductItems);
+                mAdapter.setData(new LinkedList<>(newproductItems));
             } else {
                 mRefreshLayout.endLoadingMore();
                 mAdapter.addMoreData(newproductItems);
@@ -254,9 +254,8 @@ public class LoanListActivity extends BaseActivity implements  AdapterView.OnIte
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         pageIndex++;
-        // With count 200: page 4 asks up to 200, which is not over, so it loads. Page 5 asks up to
-        // 250, so it stops.
-        if (pageIndex * 50 > productCount) {
+        // 50 per page: stop when the pages before this one already hold all productCount items.
+        if ((pageIndex - 1) * 50 >= productCount) {
             BaseUtil.showToast(LoanListActivity.this, LoanListActivity.this, "没有更多的数据了");
             // Returning false tells the refresh layout that no load-more is running.
             return false;

@@ -253,6 +253,7 @@ public class OrderDetailsCouponActivity extends BaseActivity {
             // visible only once a card is shown.
             if (orderData.getCardItems().size()>0){
                 coupon_layout.setVisibility(View.VISIBLE);
+                coupon_num.setText((idx+1)+"/"+orderData.getCardItems().size());
                 coupon_title.setText(orderData.getCardItems().get(idx).getCardName());
                 switch (orderData.getCardItems().get(idx).getCardUseType()){
                     case PICTURE:
@@ -377,15 +378,15 @@ public class OrderDetailsCouponActivity extends BaseActivity {
                             // 微信支付分配的商户号
                             request.partnerId = orderResp.getPartnerid();
                             // 微信返回的支付交易会话ID
-                            request.prepayId = orderResp.getPartnerid();
+                            request.prepayId = orderResp.getPrepayid();
                             // 固定值Sign=WXPay
-                            request.packageValue = orderResp.getPartnerid();
+                            request.packageValue = orderResp.getPackage();
                             // 随机字符串
-                            request.nonceStr = orderResp.getPartnerid();
+                            request.nonceStr = orderResp.getNonceStr();
                             // 时间戳
-                            request.timeStamp = orderResp.getPartnerid();
+                            request.timeStamp = orderResp.getTimeStamp();
                             // 签名
-                            request.sign = orderResp.getPartnerid();
+                            request.sign = orderResp.getPaySign();
                             // Comes back with the WeChat response so the handler can tell which
                             // order it was for, e.g. "CouponPay_42" for order 42.
                             request.extData = "CouponPay_"+goodsOrderId;//自定义，

@@ -246,7 +246,7 @@ public class WithdrawActivity extends BaseActivity {
             public void run() {
 
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = 1;
                 Bundle bundle = new Bundle();
                 try {
                     ResultResp resp = UserService.bindWeixin(code);
@@ -312,7 +312,7 @@ public class WithdrawActivity extends BaseActivity {
         }
 
         //转成分进行判断
-        long value = BaseUtil.changeY2F(Long.parseLong(amount_input.getText().toString()));
+        long value = new java.math.BigDecimal(amount_input.getText().toString()).movePointRight(2).longValue();
         // An amount equal to the limit passes.
         if (value < cashOutLimit) {
             BaseUtil.showToast(WithdrawActivity.this, WithdrawActivity.this, "提现金额必须大于" + BaseUtil.changeF2Y(cashOutLimit,true) + "元");

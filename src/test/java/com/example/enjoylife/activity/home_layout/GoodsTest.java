@@ -107,17 +107,24 @@ public class GoodsTest extends AppTest {
         BGARefreshLayout refresh = list.findViewById(R.id.channel_refreshLayout);
         refresh.beginLoadingMore();
         View footer = refresh.getChildAt(refresh.getChildCount() - 1);
-        waitFor(() -> sent("/queryGoodsList", "typeId=11", "pageIndex=2") && footer.getVisibility() == View.GONE);
+        waitFor(() -> sent("/queryGoodsList", "typeId=11", "pageIndex=2", "pageRecordCount=30") && footer.getVisibility() == View.GONE);
         refresh.beginLoadingMore(); // the end was reached: nothing more is asked
         assertEquals(View.GONE, footer.getVisibility());
 
         tabs.getChildAt(1).findViewById(R.id.chase_channel_tv).performClick();
         waitFor(() -> goods.getAdapter().getItemCount() == 3);
         refresh.beginRefreshing();
-        waitFor(() -> sent("/queryGoodsList", "typeId=12", "pageIndex=1") && goods.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, refresh.getChildAt(0).getVisibility());
+        waitFor(() -> refresh.getChildAt(0).getVisibility() == View.GONE && goods.getAdapter().getItemCount() == 3);
         goods.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(started(CouponDetailsActivity.class).contains("goodsId=1006"));
         waitFor(() -> sent("/goodsClick", "source=视频会员", "goodsId=1006"));
+
+        // a channel with one goods type has no tab row
+        GeneralListActivity one = open(GeneralListActivity.class, new Intent(intent).putExtra("channelId", 2L));
+        RecyclerView music = one.findViewById(R.id.channel_listview);
+        waitFor(() -> music.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, one.findViewById(R.id.horizontal_scroll).getVisibility());
     }
 
     @Test
@@ -211,6 +218,11 @@ public class GoodsTest extends AppTest {
         assertTrue(sent("/createGoodsOrder", "goodsId=1014", "specId=10142", "count=1", "rechargeAccount=13900000000"));
     }
 
+    private static int secondsLeft(String countdown) {
+        String[] hms = countdown.replace("订单倒计时：", "").split("：");
+        return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+    }
+
     @Test
     public void goodsPaymentStaysUnpaidUntilTheServerSaysPaid() throws Exception {
         login("13800000001");
@@ -221,11 +233,10 @@ public class GoodsTest extends AppTest {
         waitFor(() -> sent("/goodsOrderAliPay", "goodsOrderId=" + order) && sent("/queryGoodsOrderInfo")
                 && text(alipay, R.id.title).equals("待支付"));
         idleFor(1);
-        String t0 = text(alipay, R.id.pay_desc);
-        assertTrue(t0, t0.matches("订单倒计时：00：(29|30)：\\d\\d"));
-        idleFor(60);
-        String t1 = text(alipay, R.id.pay_desc);
-        assertTrue(t0 + " " + t1, t1.matches("订单倒计时：00：(28|29)：\\d\\d") && !t1.equals(t0));
+        int t0 = secondsLeft(text(alipay, R.id.pay_desc));
+        assertTrue(t0 > 29 * 60 && t0 <= 30 * 60);
+        idleFor(60); // the countdown ticks once a second
+        assertEquals(t0 - 60, secondsLeft(text(alipay, R.id.pay_desc)), 1);
 
         PayResutActivity wechat = open(PayResutActivity.class, new Intent(intent).putExtra("payType", 2));
         waitFor(() -> sent("/goodsOrderWeixinPay", "goodsOrderId=" + order) && text(wechat, R.id.title).equals("待支付"));

@@ -30,6 +30,17 @@ public class ApiHelpTest extends AppTest {
         assertFalse(login.getToken().isEmpty());
     }
 
+    /** J30: a code logs in only the number it was sent to, once; a bad number gets no code. */
+    @Test
+    public void smsCodeOnlyForItsNumberAndOnce() throws Exception {
+        assertEquals(400, ApiHelp.sendSms("2390000002", 1).getCode());
+        assertEquals(200, ApiHelp.sendSms("13900000024", 1).getCode());
+        String code = StubServer.smsCode("13900000024");
+        assertEquals(401, ApiHelp.login("13900000025", code, 1).getCode());
+        assertEquals(200, ApiHelp.login("13900000024", code, 1).getCode());
+        assertEquals(401, ApiHelp.login("13900000024", code, 1).getCode());
+    }
+
     @Test
     public void products() throws Exception {
         RespProductList page = ApiHelp.productList(1, 20);
@@ -41,7 +52,7 @@ public class ApiHelpTest extends AppTest {
         RespDetail detail = ApiHelp.detail(3);
         assertEquals("闪电钱包3", detail.getName());
         assertEquals("7-365天", detail.getCycle());
-        assertEquals(0.9, detail.getPass_rate(), 1e-9);
+        assertEquals(90, detail.getPass_rate(), 1e-9);
 
         login("13800000002");
         assertEquals(404, ApiHelp.getProductClickRecord().getCode());

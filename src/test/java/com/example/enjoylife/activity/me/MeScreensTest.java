@@ -1,0 +1,228 @@
+package com.example.enjoylife.activity.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.enjoylife.ApiClient.OrderService;
+import com.example.enjoylife.ApiClient.PaymentService;
+import com.example.enjoylife.AppTest;
+import com.example.enjoylife.R;
+import com.example.enjoylife.activity.home_layout.CouponDetailsActivity;
+import com.example.enjoylife.bean.EventBusBean;
+import com.example.enjoylife.bean.enums.EnumEventType;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import stubserver.StubServer;
+
+/** J22-J24: funds and withdraw, my cards, orders. */
+public class MeScreensTest extends AppTest {
+
+    private <T extends Activity> T screen(Class<T> cls, String key, long id) {
+        Intent intent = new Intent(app, cls);
+        if (key != null) intent.putExtra(key, id);
+        return open(cls, intent);
+    }
+
+    private static String text(Activity a) {
+        return textOf(a.getWindow().getDecorView());
+    }
+
+    private static String text(Dialog d) {
+        return textOf(d.getWindow().getDecorView());
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static long buy(long goodsId, long specId, int count, String account) {
+        return OrderService.createGoodsOrder(goodsId, specId, count, account).getDataNumber();
+    }
+
+    private String clip() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The row of the list showing the text (the list's rows are laid out). */
+    private static View row(ListView list, String text) {
+        Supplier<View> find = () -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (textOf(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            return null;
+        };
+        waitFor(() -> find.get() != null);
+        return find.get();
+    }
+
+    /** Clicks the view and returns the toast that follows. */
+    private String toastOf(View v) {
+        ShadowToast.reset();
+        v.performClick();
+        return waitToast();
+    }
+
+    private static Dialog shownDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void fundsAndWithdraw() throws Exception {
+        login("13800000001");
+        FundsInfoActivity funds = screen(FundsInfoActivity.class, null, 0);
+        waitFor(() -> ((ListView) funds.findViewById(R.id.refresh_listview)).getChildCount() == 2);
+        assertTrue(text(funds).contains("分享收益") && text(funds).contains("78.00"));
+        assertEquals("50.00", ((TextView) funds.findViewById(R.id.balance_value)).getText().toString());
+        assertEquals("128.00", ((TextView) funds.findViewById(R.id.income_value)).getText().toString());
+        assertEquals("0.00", ((TextView) funds.findViewById(R.id.cash_value)).getText().toString());
+        funds.findViewById(R.id.btn_withdraw).performClick();
+        assertEquals(WithdrawActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        WithdrawActivity w = screen(WithdrawActivity.class, null, 0);
+        waitFor(() -> text(w).contains("10元\n20元\n50元\n100元"));
+        assertEquals("最低不低于10.00元", ((EditText) w.findViewById(R.id.amount_input)).getHint().toString());
+        assertEquals("请输入提现金额", toastOf(w.findViewById(R.id.withdraw_btn)));
+        type(w, R.id.amount_input, "9.99");
+        assertEquals("提现金额必须大于10.00元", toastOf(w.findViewById(R.id.withdraw_btn)));
+        type(w, R.id.amount_input, "10.5");
+        assertEquals(" 提现申请已提交，提现需审核预计24小时内到账", toastOf(w.findViewById(R.id.withdraw_btn)));
+        assertTrue(StubServer.requests().stream().anyMatch(l -> l.contains("/cashOut") && l.contains("value=1050")));
+
+        WithdrawListActivity list = screen(WithdrawListActivity.class, null, 0);
+        waitFor(() -> ((ListView) list.findViewById(R.id.refresh_listview)).getChildCount() == 2);
+        assertTrue(text(list).contains("10.50元") && text(list).contains("审核中") && text(list).contains("78.00元") && text(list).contains("提现成功"));
+    }
+
+    @Test
+    public void withdrawBindsWeChat() throws Exception {
+        login("13800000002");
+        WithdrawActivity w = screen(WithdrawActivity.class, null, 0);
+        TextView bind = w.findViewById(R.id.binding_btn);
+        assertNotEquals("已绑定", bind.getText().toString());
+        EventBus.getDefault().post(new EventBusBean(EnumEventType.WXBIND, -2, ""));
+        assertEquals("用户取消了授权", waitToast());
+        // the WeChat auth result as the app's WeChat entry screen posts it
+        EventBus.getDefault().post(new EventBusBean(EnumEventType.WXBIND, 0, "wx-code"));
+        waitFor(() -> "已绑定".equals(bind.getText().toString()));
+    }
+
+    @Test
+    public void myCards() throws Exception {
+        login("13800000001");
+        StubServer.markGoodsOrderPaid(buy(1013, 10131, 1, null));
+        StubServer.markGoodsOrderPaid(buy(1001, 10011, 1, null));
+        StubServer.markGoodsOrderPaid(buy(1003, 10031, 1, null));
+        CouponInfoActivity cards = screen(CouponInfoActivity.class, null, 0);
+        ViewPager pager = cards.findViewById(R.id.vp_viewpager_content);
+        ListView charge = (ListView) pager.getChildAt(0).findViewById(R.id.data);
+        // recharge card: account check, then activateRecharge
+        row(charge, "待激活").findViewById(R.id.item_btn).performClick();
+        Dialog d = shownDialog();
+        assertEquals("请输入充值账号", toastOf(d.findViewById(R.id.charge_btn)));
+        ((EditText) d.findViewById(R.id.charge_input)).setText("13900001111");
+        d.findViewById(R.id.charge_btn).performClick();
+        waitFor(() -> !d.isShowing());
+        row(charge, "已激活: 13900001111");
+
+        pager.setCurrentItem(1);
+        waitFor(() -> pager.getChildCount() > 1);
+        ListView coupons = (ListView) pager.getChildAt(1).findViewById(R.id.data);
+        // password card: activateCard -> number/password dialog, copy
+        row(coupons, "腾讯视频VIP月卡").findViewById(R.id.item_btn).performClick();
+        Dialog code = shownDialog();
+        assertTrue(text(code).contains("卡号：") && text(code).contains("密码："));
+        assertEquals("复制成功", toastOf(code.findViewById(R.id.btn_copy)));
+        assertTrue(text(code).contains("密码：\n" + clip()));
+        code.findViewById(R.id.btn_close).performClick();
+        // picture card: activateCard -> picture dialog, save picture
+        row(coupons, "优酷VIP月卡").findViewById(R.id.item_btn).performClick();
+        Dialog pic = shownDialog();
+        assertTrue(pic != code);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pic.findViewById(R.id.save_img_btn).performClick();
+        assertTrue(Arrays.asList(shadowOf(cards).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("图片已保存到相册", toastOf(pic.findViewById(R.id.save_img_btn)));
+    }
+
+    @Test
+    public void orders() throws Exception {
+        login("13800000001");
+        long paid = buy(1001, 10011, 2, null);
+        StubServer.markGoodsOrderPaid(paid);
+        long unpaid = buy(1013, 10131, 1, "13900001111");
+        PaymentService.goodsOrderAliPay(unpaid); // the pay way chosen on the pay screen
+        OrderInfoActivity orders = screen(OrderInfoActivity.class, null, 0);
+        ViewPager pager = orders.findViewById(R.id.vp_viewpager_content);
+        ListView goods = (ListView) pager.getChildAt(0).findViewById(R.id.data);
+        View paidRow = row(goods, "处理中");
+        row(goods, "待支付");
+        assertEquals("复制成功", toastOf(paidRow.findViewById(R.id.btn_copy)));
+        assertTrue(textOf(paidRow).contains(clip()));
+        goods.performItemClick(paidRow, goods.indexOfChild(paidRow), 0);
+        Intent details = nextStarted();
+        assertEquals(OrderDetailsCouponActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(paid, details.getLongExtra("goodsOrderId", 0));
+
+        // a paid card order: its two card codes
+        OrderDetailsCouponActivity card = screen(OrderDetailsCouponActivity.class, "goodsOrderId", paid);
+        waitFor(() -> text(card).contains("购买成功") && text(card).contains("1/2"));
+        String first = ((TextView) card.findViewById(R.id.convert_code)).getText().toString();
+        card.findViewById(R.id.num_title).performClick();
+        assertNotEquals(first, ((TextView) card.findViewById(R.id.convert_code)).getText().toString());
+        assertTrue(text(card).contains("2/2"));
+        card.findViewById(R.id.again_btn).performClick();
+        assertEquals(1001, nextStarted().getLongExtra("goodsId", 0));
+
+        // an unpaid recharge order: continue pay by Alipay, which stays unpaid
+        OrderDetailsChargeActivity charge = screen(OrderDetailsChargeActivity.class, "goodsOrderId", unpaid);
+        waitFor(() -> text(charge).contains("待支付") && text(charge).contains("继续支付"));
+        assertEquals("支付失败", toastOf(charge.findViewById(R.id.details_btn)));
+        assertTrue(text(charge).contains("待支付"));
+    }
+
+    @Test
+    public void packOrders() throws Exception {
+        login("13800000001");
+        long pack = OrderService.createPackOrder(2002, new long[0]).getDataNumber();
+        PaymentService.packOrderAliPay(pack);
+        OrderInfoActivity orders = screen(OrderInfoActivity.class, null, 0);
+        ViewPager pager = orders.findViewById(R.id.vp_viewpager_content);
+        pager.setCurrentItem(1);
+        waitFor(() -> pager.getChildCount() > 1);
+        ListView packs = (ListView) pager.getChildAt(1).findViewById(R.id.data);
+        View r = row(packs, "订单号");
+        packs.performItemClick(r, packs.indexOfChild(r), 0);
+        assertEquals(pack, nextStarted().getLongExtra("packOrderId", 0));
+
+        OrderDetailsMovableActivity details = screen(OrderDetailsMovableActivity.class, "packOrderId", pack);
+        waitFor(() -> text(details).contains("继续支付"));
+        assertEquals("支付失败", toastOf(details.findViewById(R.id.details_btn)));
+        StubServer.markPackOrderPaid(pack);
+        OrderDetailsMovableActivity done = screen(OrderDetailsMovableActivity.class, "packOrderId", pack);
+        waitFor(() -> text(done).contains("购买成功"));
+        assertFalse(text(done).contains("继续支付"));
+    }
+}
