@@ -7,18 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.enjoylife.ApiClient.InformationService;
@@ -119,7 +121,7 @@ public class LaunchLoginTest extends AppTest {
             launchToNext();
             waitFor(() -> InitApplication.advertFile.exists());
             SplashActivity splash = splash().get();
-            waitFor(() -> ((android.view.ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount() > 0);
+            waitFor(() -> ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount() > 0);
             assertFalse(new File(InitApplication.advertImgPath, "advertAd.png").exists());
             idleFor(4); // the ad's time is over
             assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -409,15 +411,15 @@ public class LaunchLoginTest extends AppTest {
     }
 
     private static void tab(HomeActivity home, int position) {
-        android.view.ViewGroup row = (android.view.ViewGroup) home.getNavigationBar().getChildAt(1);
+        ViewGroup row = (ViewGroup) home.getNavigationBar().getChildAt(1);
         row.getChildAt(position).performClick();
     }
 
-    private static void type(android.app.Activity a, int id, String text) {
+    private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private String click(android.app.Activity a, int id) {
+    private String click(Activity a, int id) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
         return waitToast();
@@ -449,9 +451,8 @@ public class LaunchLoginTest extends AppTest {
     private static void saveImage() throws Exception {
         File dir = new File(InitApplication.advertImgPath);
         dir.mkdirs();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "advertAd.png"))) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -41,6 +41,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class OtherScreensTest extends AppTest {
     }
 
     @Test
-    public void citySelectGroupsCitiesShowsHotCitiesAndReturnsThePick() {
+    public void citySelectGroupsCitiesShowsHotCitiesAndReturnsThePick() throws Exception {
         CitySelectActivity city = openCity();
         RecyclerView rows = (RecyclerView) ((IndexableLayout) city.findViewById(R.id.indexableLayout)).getChildAt(0);
         // the cities under their pinyin initials (row 0 is the hot-city header); 重庆 reads CHONG QING
@@ -94,10 +95,13 @@ public class OtherScreensTest extends AppTest {
         GridView hot = header.findViewById(R.id.item_header_city_gridview);
         assertEquals(12, hot.getAdapter().getCount());
         assertEquals("北京", hot.getAdapter().getItem(0));
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && org.robolectric.shadows.ShadowLog.getLogsForTag("\"test\"").isEmpty()) { idleFor(1); waitFor(() -> true); try { Thread.sleep(200); } catch (InterruptedException e) { } }
-        for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.tag.contains("test") || String.valueOf(li.msg).toLowerCase().contains("loc")) System.out.println("LOG " + li.tag + ": " + li.msg);
-        System.out.println("located label: " + textOf(header.findViewById(R.id.item_header_city_dw)));
+        TextView located = header.findViewById(R.id.item_header_city_dw);
+        for (int i = 0; i < 50 && "定位中...".equals(located.getText().toString()); i++) {
+            idleFor(1);
+            Thread.sleep(100);
+        }
+        String reported = ShadowLog.getLogsForTag("\"test\"").get(0).msg;
+        assertTrue(reported, reported.endsWith("errInfo:" + located.getText()));
         hot.performItemClick(hot.getAdapter().getView(3, null, hot), 3, 3);
         assertEquals("上海", picked(city));
         // a list row returns its city

@@ -125,6 +125,8 @@ public class TabsTest extends AppTest {
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.wechat_share).performClick();
         waitFor(() -> true);
+        list.getChildAt(2).performClick(); // the "see more" end item
+        assertEquals("http://web.host.example/zhuanqian.html", nextStarted().getStringExtra("url"));
         // links
         Intent zq = click(root, R.id.mack_btn);
         assertEquals(MakeMoneyWebActivity.class.getName(), zq.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -18,28 +19,30 @@ import android.widget.ViewAnimator;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.enjoylife.ApiClient.LoanBackService;
 import com.example.enjoylife.AppTest;
 import com.example.enjoylife.HomeActivity;
 import com.example.enjoylife.R;
 import com.example.enjoylife.SplashActivity;
 import com.example.enjoylife.activity.common_layout.WebLinkActivity;
-import com.example.enjoylife.ApiClient.LoanBackService;
-import com.example.enjoylife.bean.loan.ApiHelp;
 import com.example.enjoylife.base.Constant;
+import com.example.enjoylife.bean.loan.ApiHelp;
+import com.example.enjoylife.bean.loan.ProductItem;
 import com.example.enjoylife.fragment.One_LoanFragment;
+import com.example.enjoylife.util.BaseUtil;
+import com.wildma.pictureselector.PictureBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.wildma.pictureselector.PictureBean;
-
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +53,7 @@ import stubserver.StubServer;
 public class LoanTest extends AppTest {
 
     @Before
+    @After
     public void freshLoanState() {
         Constant.productItems.clear();
         Constant.rm_productItems.clear();
@@ -228,7 +232,7 @@ public class LoanTest extends AppTest {
         // the daily advert: shown once a day, the date kept in the config file; its button routes the advert
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, Constant.infodata.getLastDate());
-        assertTrue(new String(android.util.Base64.decode(com.example.enjoylife.util.BaseUtil.read(Constant.configFile), 0)).contains(today));
+        assertTrue(new String(Base64.decode(BaseUtil.read(Constant.configFile), 0)).contains(today));
         ShadowDialog.getLatestDialog().findViewById(R.id.day_btn).performClick();
         Intent ad = nextStarted();
         assertEquals(WebLinkActivity.class.getName(), started(ad));
@@ -237,7 +241,7 @@ public class LoanTest extends AppTest {
         BGARefreshLayout refresh = home.findViewById(R.id.home_refreshLayout);
         refresh.beginLoadingMore();
         waitFor(() -> products.getAdapter().getCount() == 55);
-        assertEquals("随心借1", ((com.example.enjoylife.bean.loan.ProductItem) products.getAdapter().getItem(0)).getName());
+        assertEquals("随心借1", ((ProductItem) products.getAdapter().getItem(0)).getName());
         refresh.endLoadingMore();
         refresh.beginLoadingMore();
         assertEquals("没有更多的数据了", waitToast());
@@ -269,7 +273,7 @@ public class LoanTest extends AppTest {
         assertTrue(sent("/v1/productList", "page=1", "type=2", "source_id=1"));
         ((BGARefreshLayout) list.findViewById(R.id.product_list_layout)).beginLoadingMore();
         waitFor(() -> listed.getAdapter().getCount() == 55);
-        assertEquals("随心借1", ((com.example.enjoylife.bean.loan.ProductItem) listed.getAdapter().getItem(0)).getName());
+        assertEquals("随心借1", ((ProductItem) listed.getAdapter().getItem(0)).getName());
         listed.performItemClick(null, 54, 54);
         Intent details = nextStarted();
         assertEquals(LoanDetailsActivity.class.getName(), started(details));

@@ -168,6 +168,24 @@ public class MeScreensTest extends AppTest {
     }
 
     @Test
+    public void myCouponOnItsOwn() throws Exception {
+        login("13800000001");
+        StubServer.markGoodsOrderPaid(buy(1013, 10131, 1, null));
+        StubServer.markGoodsOrderPaid(buy(1002, 10021, 1, null));
+        MyCouponActivity my = screen(MyCouponActivity.class, null, 0);
+        ListView list = my.findViewById(R.id.coupon_listview);
+        row(list, "移动话费50元").findViewById(R.id.item_btn).performClick();
+        Dialog d = shownDialog();
+        assertEquals("请输入充值账号", toastOf(d.findViewById(R.id.charge_btn)));
+        my.findViewById(R.id.coupon_tab).performClick();
+        // a link card opens its own link
+        row(list, "爱奇艺黄金月卡").findViewById(R.id.item_btn).performClick();
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://web.host.example/card/1002.html", link.getDataString());
+    }
+
+    @Test
     public void orders() throws Exception {
         login("13800000001");
         long paid = buy(1001, 10011, 2, null);

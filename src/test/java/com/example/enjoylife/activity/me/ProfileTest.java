@@ -41,6 +41,7 @@ public class ProfileTest extends AppTest {
         MeInfoActivity me = open(MeInfoActivity.class, new Intent());
         assertEquals("享生活会员", text(me, R.id.nick_value));
         assertEquals("已绑定", text(me, R.id.weichat_value));
+        waitFor(() -> String.join("\n", StubServer.requests()).contains("GET img.cdn-host.example /face/1.png"));
 
         me.findViewById(R.id.nickname_layout).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(me).getNextStartedActivityForResult();
