@@ -346,20 +346,34 @@ public class LaunchLoginTest extends AppTest {
         assertEquals(FastLoginActivity.class.getName(), fast.getComponent().getClassName());
         open(FastLoginActivity.class, fast);
         acceptAgreement();
+        ViewGroup page = authPage();
+        assertTrue(textOf(page).contains("138****0002"));
+        page.getChildAt(1).performClick(); // the login button
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, Constant.userId.getUser_id());
         assertTrue(InitApplication.userFile.exists());
         assertTrue(last("/UserService.asmx/geTuiLogin").contains("token=" + Base64.encodeToString("gy:13800000002".getBytes(), Base64.NO_WRAP)));
     }
 
     @Test
-    public void oneKeyLoginWithoutNumberFallsBackToLoginKeepingSplash() {
+    public void oneKeyLoginWithoutNumberOrOnOtherNumberGoesToLoginKeepingSplash() {
         preLogin(null);
         open(FastLoginActivity.class, new Intent().putExtra("isSplash", true));
         acceptAgreement();
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isSplash", false));
+
+        preLogin("13800000002");
+        open(FastLoginActivity.class, new Intent().putExtra("isSplash", true)); // agreement already accepted
+        View other = authPage().getChildAt(2);
+        assertEquals("其他手机号登陆", ((TextView) other).getText().toString());
+        other.performClick();
+        next = nextStarted();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isSplash", false));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -408,6 +422,12 @@ public class LaunchLoginTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         waitFor(() -> true);
+    }
+
+    /** The one-key login stand-in's auth page: masked number, login button, registered views. */
+    private static ViewGroup authPage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static void tab(HomeActivity home, int position) {

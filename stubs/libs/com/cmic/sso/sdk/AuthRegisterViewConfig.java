@@ -1,5 +1,6 @@
 // Stand-in for com.cmic.sso.sdk.AuthRegisterViewConfig (bundled with the one-key login SDK, not served):
-// an extra view for the auth page. The stand-in shows no auth page, so the Builder only accepts it.
+// an extra view for the auth page; GYManager's auth page shows the view and a tap on it calls the
+// CustomInterface. The root view id is accepted only.
 package com.cmic.sso.sdk;
 
 import android.view.View;
@@ -7,9 +8,22 @@ import android.view.View;
 import com.cmic.sso.sdk.utils.rglistener.CustomInterface;
 
 public class AuthRegisterViewConfig {
+    private View view;
+    private CustomInterface customInterface;
+
+    public View getView() {
+        return view;
+    }
+
+    public CustomInterface getCustomInterface() {
+        return customInterface;
+    }
 
     public static class Builder {
+        private final AuthRegisterViewConfig config = new AuthRegisterViewConfig();
+
         public Builder setView(View view) {
+            config.view = view;
             return this;
         }
 
@@ -18,11 +32,12 @@ public class AuthRegisterViewConfig {
         }
 
         public Builder setCustomInterface(CustomInterface customInterface) {
+            config.customInterface = customInterface;
             return this;
         }
 
         public AuthRegisterViewConfig build() {
-            return new AuthRegisterViewConfig();
+            return config;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.g.gysdk.cta.ELoginThemeConfig (one-key login SDK, not served): the auth page theme.
-// The stand-in shows no auth page, so the Builder only accepts the settings the app makes.
+// The stand-in's auth page is plain (see GYManager), so the Builder only accepts the settings the app makes.
 package com.g.gysdk.cta;
 
 import android.graphics.Typeface;

@@ -243,7 +243,7 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
     public void onItemChildClick(ViewGroup parent, View childView, int position) {
         // LINK items only open a browser view and never reach the activation or dialog code below.
         if (mAdapter.getItem(position).getCardUseType() == EnumCardUseType.LINK) {
-            Uri uri = Uri.parse("http://www.baidu.com");
+            Uri uri = Uri.parse(mAdapter.getItem(position).getCardLink());
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return;
         }

@@ -59,6 +59,7 @@ public class LoanTest extends AppTest {
         Constant.rm_productItems.clear();
         Constant.isClickListItems.clear();
         Constant.isJump = "0";
+        Constant.configFile.getParentFile().mkdirs(); // Robolectric gives each test a new external storage dir
     }
 
     /** Launcher -> splash (checkModelSwitch on) -> HomeActivity with the loan hall as tab 0. */
