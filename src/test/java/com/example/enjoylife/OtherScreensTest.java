@@ -182,7 +182,11 @@ public class OtherScreensTest extends AppTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800000002");
         FastLoginActivity fast = open(FastLoginActivity.class, new Intent(app, FastLoginActivity.class));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        android.app.Dialog agreement = ShadowDialog.getLatestDialog();
+        agreement.findViewById(R.id.ok_btn).performClick();
+        // the auth page of the one-key login stand-in: its "一键登录" button
+        waitFor(() -> ShadowDialog.getLatestDialog() != agreement && ShadowDialog.getLatestDialog().isShowing());
+        ((android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> sent("/geTuiLogin", "gyuid=" + GYReceiver.gyUid) && sent("/setPushClientId", "clientId=" + Constant.ClientId));
 
         // the crash handler: its toast and the error log

@@ -198,6 +198,7 @@ public class PayPackResutActivity extends BaseActivity {
                     pay_desc.setText("订单倒计时：" + df.format(hour) + "：" + df.format(minutes) + "：" + df.format(second));
                     //启动倒计时
                     runnable.run();
+                    d = pay_desc.getText().toString(); // the countdown stays when the texts are set below
                     //查看订单
                     query_btn.setOnClickListener(v -> {
                         // All listeners from one initOrder call share this bundle.

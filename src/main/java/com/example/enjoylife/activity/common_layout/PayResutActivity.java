@@ -203,6 +203,7 @@ public class PayResutActivity extends BaseActivity {
                     // timeHandler.
                     timeHandler.removeCallbacks(runnable);
                     runnable.run();
+                    main = pay_desc.getText().toString(); // the countdown stays when the texts are set below
 
                     // 我已支付
                     query_btn.setOnClickListener(v -> {

@@ -230,9 +230,12 @@ public class GoodsTest extends AppTest {
         Intent intent = with(PayResutActivity.class, 1002).putExtra("goodsOrderId", order).putExtra("payType", 1);
         PayResutActivity alipay = open(PayResutActivity.class, intent);
         assertEquals("支付失败", waitToast());
-        waitFor(() -> sent("/goodsOrderAliPay", "goodsOrderId=" + order) && sent("/queryGoodsOrderInfo")
-                && text(alipay, R.id.title).equals("待支付"));
-        idleFor(1);
+        // the order is read on open and again after the pay result
+        waitFor(() -> sent("/goodsOrderAliPay", "goodsOrderId=" + order)
+                && StubServer.requests().stream().filter(r -> r.contains("/queryGoodsOrderInfo")
+                        && r.matches(".*[ &]goodsOrderId=" + order + "(&.*)?")).count() >= 2);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled && text(alipay, R.id.title).equals("待支付"));
         int t0 = secondsLeft(text(alipay, R.id.pay_desc));
         assertTrue(t0 > 29 * 60 && t0 <= 30 * 60);
         idleFor(60); // the countdown ticks once a second
