@@ -252,8 +252,8 @@ public class StubServer {
             String path = uri.getPath(), m = ex.getRequestMethod(), query = uri.getRawQuery();
             byte[] body = readAll(ex.getRequestBody());
             String text = new String(body, StandardCharsets.UTF_8);
-            log.add(m + " " + host + " " + path + " " + ("GET".equals(m) ? (query == null ? "" : query)
-                    : "PUT".equals(m) ? body.length + " bytes" : dec(text)));
+            String entry = m + " " + host + " " + path + " " + ("GET".equals(m) ? (query == null ? "" : query)
+                    : "PUT".equals(m) ? body.length + " bytes" : dec(text));
             synchronized (this) {
                 if ("PUT".equals(m)) {
                     uploads.put(host + path, body);
@@ -276,6 +276,7 @@ public class StubServer {
                     send(ex, 200, "application/json", loan(path, text).toString().getBytes(StandardCharsets.UTF_8));
                 } else send(ex, 404, "text/plain", "not found".getBytes());
             }
+            log.add(entry); // once answered, so a test that sees it knows the answer is on its way
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

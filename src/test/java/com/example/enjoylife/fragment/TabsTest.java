@@ -180,7 +180,8 @@ public class TabsTest extends AppTest {
         assertEquals(OrderInfoActivity.class.getName(), click(root, R.id.order_layout).getComponent().getClassName());
         assertEquals(MeInfoActivity.class.getName(), click(root, R.id.head_img).getComponent().getClassName());
         waitFor(() -> asked("/agreement") && asked("/getBusiness") && asked("/getCustomer"));
-        waitFor(() -> true);
+        long answered = System.currentTimeMillis() + 1000; // the answers reach the tab after the requests
+        waitFor(() -> System.currentTimeMillis() > answered);
         Intent agreement = click(root, R.id.protocol_title);
         assertEquals(AgreementLinkActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals("http://web.host.example/agreement.html", agreement.getStringExtra("url"));
