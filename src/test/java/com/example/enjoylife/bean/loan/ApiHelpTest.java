@@ -7,7 +7,6 @@ import com.example.enjoylife.util.PostUtil;
 
 import org.junit.Test;
 
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -80,8 +79,9 @@ public class ApiHelpTest extends AppTest {
     @Test
     public void alteredRequestRefusedBySign() throws Exception {
         assertEquals(200, ApiHelp.sendSms("13900000022", 1).getCode());
-        List<String> log = StubServer.requests();
-        String sent = log.get(log.size() - 1).replaceFirst("^POST api.loan.example /v1/sendSms ", "");
+        String prefix = "POST api.loan.example /v1/sendSms ";
+        String sent = StubServer.requests().stream().filter(l -> l.startsWith(prefix) && l.contains("13900000022"))
+                .reduce((a, b) -> b).get().substring(prefix.length());
         String url = "http://api.loan.example/v1/sendSms";
         assertEquals(200, new RespCommon(PostUtil.post(url, sent)).getCode());
         RespCommon altered = new RespCommon(PostUtil.post(url, sent.replace("mobile=13900000022", "mobile=13900000023")));
