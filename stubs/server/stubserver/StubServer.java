@@ -254,29 +254,44 @@ public class StubServer {
             String text = new String(body, StandardCharsets.UTF_8);
             String entry = m + " " + host + " " + path + " " + ("GET".equals(m) ? (query == null ? "" : query)
                     : "PUT".equals(m) ? body.length + " bytes" : dec(text));
+            int code = 200;
+            String type = "application/json";
+            byte[] out;
             synchronized (this) {
                 if ("PUT".equals(m)) {
                     uploads.put(host + path, body);
-                    send(ex, 200, "text/plain", "OK".getBytes());
+                    type = "text/plain";
+                    out = "OK".getBytes();
                 } else if ("GET".equals(m)) {
                     byte[] up = uploads.get(host + path);
-                    if (up != null) send(ex, 200, "image/png", up);
+                    type = up != null ? "image/png" : "text/plain";
+                    if (up != null) out = up;
                     else if (SERVICE.equals(host) && "/null.asmx".equals(path) && "getSequence".equals(query))
-                        send(ex, 200, "text/plain", Long.toHexString(rnd.nextLong()).getBytes());
-                    else if (path.toLowerCase().matches(".*\\.(png|jpe?g)$")) send(ex, 200, "image/png", png(path));
-                    else send(ex, 404, "text/plain", "not found".getBytes());
+                        out = Long.toHexString(rnd.nextLong()).getBytes();
+                    else if (path.toLowerCase().matches(".*\\.(png|jpe?g)$")) {
+                        type = "image/png";
+                        out = png(path);
+                    } else {
+                        code = 404;
+                        out = "not found".getBytes();
+                    }
                 } else if (SERVICE.equals(host)) {
                     Map<String, String> p = new LinkedHashMap<>();
                     for (String kv : (text + "&" + (query == null ? "" : query)).split("&")) {
                         int k = kv.indexOf('=');
                         if (k > 0) p.put(dec(kv.substring(0, k)), dec(kv.substring(k + 1)));
                     }
-                    send(ex, 200, "application/json", service(path, p).toString().getBytes(StandardCharsets.UTF_8));
+                    out = service(path, p).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (LOAN.equals(host)) {
-                    send(ex, 200, "application/json", loan(path, text).toString().getBytes(StandardCharsets.UTF_8));
-                } else send(ex, 404, "text/plain", "not found".getBytes());
+                    out = loan(path, text).toString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    code = 404;
+                    type = "text/plain";
+                    out = "not found".getBytes();
+                }
             }
-            log.add(entry); // once answered, so a test that sees it knows the answer is on its way
+            log.add(entry); // before the answer is sent, so a client that has its answer finds its request here
+            send(ex, code, type, out);
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
