@@ -9,7 +9,6 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -19,13 +18,11 @@ import okhttp3.Response;
  */
 public class DonwloadSaveImg {
 
-    private static final OkHttpClient client = new OkHttpClient();
-
     public static void donwloadImg(Activity activity, Context context, String url) {
         new Thread() {
             @Override
             public void run() {
-                try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+                try (Response response = PostUtil.client.newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful()) {
                         BaseUtil.showToast(activity, context, "图片保存失败");
                         return;

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.net.URLConnection;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -18,7 +17,6 @@ import okhttp3.Response;
 public class OssServiceUtil {
 
     private static final String CDN_HOST = "http://img.cdn-host.example/";
-    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Returns the file's CDN URL, or "" when the server refuses it. A connection error is thrown,
@@ -30,7 +28,7 @@ public class OssServiceUtil {
         RequestBody body = RequestBody.create(MediaType.parse(type == null ? "application/octet-stream" : type), file);
         String url = CDN_HOST + objectKey;
         Request request = new Request.Builder().url(url).put(body).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = PostUtil.client.newCall(request).execute()) {
             return response.isSuccessful() ? url : "";
         }
     }

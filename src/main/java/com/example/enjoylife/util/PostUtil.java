@@ -17,7 +17,8 @@ import okhttp3.Response;
  */
 public class PostUtil {
 
-    private static final OkHttpClient client = new OkHttpClient();
+    /** The app's one HTTP client; the other util classes share it. */
+    static final OkHttpClient client = new OkHttpClient();
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
 
     /** POST BASE_URL + servicePath + methodPath，表单参数：空值跳过，枚举用 name()，数组及其它对象用 JSON */

@@ -3,7 +3,6 @@ package com.example.enjoylife.util;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -13,13 +12,11 @@ import okhttp3.Response;
  */
 public class SaveUrlImg {
 
-    private static final OkHttpClient client = new OkHttpClient();
-
     public static void startSaveImg(String url, String dirPath, String name) {
         new Thread() {
             @Override
             public void run() {
-                try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+                try (Response response = PostUtil.client.newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful()) {
                         BaseUtil.loge("SaveUrlImg: " + response.code() + " " + url);
                         return;
