@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -207,26 +206,7 @@ public class LaunchLoginTest extends AppTest {
         HomeActivity home = open(HomeActivity.class, new Intent());
         home.onBackPressed();
         assertEquals("再按一次退出应用", waitToast());
-        SecurityManager old = System.getSecurityManager();
-        int[] status = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            home.onBackPressed();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(old);
-        }
-        assertEquals(0, status[0]);
+        assertEquals(0, exitStatusOf(home::onBackPressed));
         assertTrue(home.isFinishing());
     }
 

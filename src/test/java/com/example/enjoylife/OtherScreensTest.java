@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,26 +192,7 @@ public class OtherScreensTest extends AppTest {
         assertSame(ExceptionTool.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         File log = new File(Constant.SDCARD_DIR, "/EnjoyLift/Err.log");
         log.delete();
-        SecurityManager old = System.getSecurityManager();
-        int[] exit = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            ExceptionTool.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(old);
-        }
-        assertEquals(0, exit[0]);
+        assertEquals(0, exitStatusOf(() -> ExceptionTool.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"))));
         assertEquals("抱歉，出错了,请重新进入", ShadowToast.getTextOfLatestToast());
         String err = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(err, err.contains("全局异常-->java.lang.IllegalStateException: boom"));
