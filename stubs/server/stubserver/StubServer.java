@@ -1,7 +1,8 @@
 /*
  * Stub server standing in for the app's two HTTP backends (http://api.service.example: the XService.asmx calls of
  * ApiClient; http://api.loan.example: the signed /v1 calls of bean.loan.ApiHelp) and for the image/CDN host
- * (http://img.cdn-host.example uploads, and a generated picture for any other .png/.jpg URL).
+ * (http://img.cdn-host.example uploads, served there and under http://images.example, the host CashBackActivity links
+ * them as, and a generated picture for any other .png/.jpg URL).
  * The app reaches it through the JVM proxy properties, so requests arrive in proxy form and are routed by Host
  * header + path. State lives in memory, seeded from seed.json beside this file. An order never pays by itself:
  * only a test's own markGoodsOrderPaid/markPackOrderPaid does.
@@ -257,13 +258,14 @@ public class StubServer {
             int code = 200;
             String type = "application/json";
             byte[] out;
+            String upload = ("images.example".equals(host) ? "img.cdn-host.example" : host) + path;
             synchronized (this) {
                 if ("PUT".equals(m)) {
-                    uploads.put(host + path, body);
+                    uploads.put(upload, body);
                     type = "text/plain";
                     out = "OK".getBytes();
                 } else if ("GET".equals(m)) {
-                    byte[] up = uploads.get(host + path);
+                    byte[] up = uploads.get(upload);
                     type = up != null ? "image/png" : "text/plain";
                     if (up != null) out = up;
                     else if (SERVICE.equals(host) && "/null.asmx".equals(path) && "getSequence".equals(query))
@@ -670,6 +672,7 @@ public class StubServer {
         o.addProperty("UserId", lv(u, "UserId"));
         o.addProperty("OrderSerial", serialPrefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id);
         o.addProperty("OrderStatus", "UNPAID");
+        o.addProperty("RealPayWay", "DEFAULT"); // no pay way chosen yet
         o.addProperty("InsertDate", date(0));
         o.addProperty("ExpireDate", date(settings.get("orderMinutes").getAsLong() * 60000L));
         return o;

@@ -43,6 +43,7 @@ import com.example.enjoylife.bean.enums.EnumAdvertContent;
 import com.example.enjoylife.bean.enums.EnumModelName;
 import com.example.enjoylife.bean.enums.EnumResultStatus;
 import com.example.enjoylife.bean.enums.EnumShowType;
+import com.example.enjoylife.bean.loan.ApiHelp;
 import com.example.enjoylife.bean.result.AdvertResp;
 import com.example.enjoylife.bean.result.ResultResp;
 import com.example.enjoylife.bean.result.UserResp;
@@ -327,8 +328,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
     /**
-     * Every path that ends with the permissions granted leads to initConfig. That covers this
-     * check, the two grant callbacks and the return from the settings screen.
+     * Every path that ends with the permissions granted leads to initConfig once. That covers this
+     * check, the @AfterPermissionGranted method and the return from the settings screen.
      */
     private void applyAuthority() {
         if (EasyPermissions.hasPermissions(this, PERMS)) {
@@ -350,7 +351,6 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        initConfig();
     }
 
     @Override
@@ -640,6 +640,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
             if (!BaseUtil.isEmpty(advert)) {
                 ad_img.setOnClickListener(view -> {
+                    timer.cancel();
                     if (advert.getShowType() == EnumShowType.INNER) {
                         Bundle bundle = new Bundle();
                         switch (advert.getAdvertContent()) {
@@ -778,6 +779,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                     if (resp.getStatus() == EnumResultStatus.SUCCESS) {
                         Constant.loanModel = resp.isDataFlag();
                     }
+                    // 贷款模式：详情页的跳转方式由贷款服务的配置决定
+                    if (Constant.loanModel) Constant.isJump = ApiHelp.config().getJump();
                 } catch (Exception e) {
 
                 }

@@ -1,11 +1,13 @@
 package com.example.enjoylife;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -19,6 +21,9 @@ import com.example.enjoylife.bean.UserId;
 import com.example.enjoylife.bean.result.UserResp;
 import com.example.enjoylife.util.BaseUtil;
 import com.example.enjoylife.util.GsonUtil;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -147,6 +152,41 @@ public abstract class AppTest {
         BaseUtil.write(Base64.encodeToString(GsonUtil.toJson(user).getBytes(), Base64.DEFAULT), InitApplication.userFile);
         Constant.userInfo = com.example.enjoylife.ApiClient.UserService.getUuserInfo();
         return id;
+    }
+
+    /** A private field of a screen, for waiting on state that it keeps without showing it. */
+    protected static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the app's WeChat entry screen the answer the WeChat app sends, through the SDK's own channel. */
+    protected void wechatAnswers(Class<? extends Activity> entry, BaseResp resp) throws Exception {
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = answer;
+        args.content = "weixin://sendresp";
+        assertTrue(MMessageActV2.send(app, args));
+        Intent intent = nextStarted();
+        assertTrue(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported);
+        assertTrue(open(entry, intent).isFinishing());
+    }
+
+    /** WeChat's answer to the app's auth request (SendAuth). */
+    protected static SendAuth.Resp wechatAuth(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        return resp;
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -46,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -70,7 +72,15 @@ public class LaunchLoginTest extends AppTest {
 
     @Test
     public void launchRegistersDeviceOnceAndCachesTheAdvert() {
-        Intent next = launchToNext();
+        // a first install: the user grants the splash's permission prompt
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+        shadowOf(app).denyPermissions(perms);
+        SplashActivity first = splash().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(first).getLastRequestedPermission();
+        shadowOf(app).clearNextStartedActivities(); // the system's permission prompt
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        first.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Intent next = nextFromSplash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         long deviceId = Constant.infodata.getDevice_id();
         File img = new File(InitApplication.advertImgPath, "advertAd.png");
@@ -102,15 +112,15 @@ public class LaunchLoginTest extends AppTest {
         Intent tap = nextStarted();
         assertEquals(CouponDetailsActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1001L, tap.getLongExtra("goodsId", 0));
+        // the tap stops the countdown: nothing opens on top of the chosen page
+        long end = System.currentTimeMillis() + 4500;
+        while (System.currentTimeMillis() < end) waitFor(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         timer.performClick();
         Intent skip = nextStarted();
         assertEquals(LoginActivity.class.getName(), skip.getComponent().getClassName());
         assertTrue(skip.getBooleanExtra("isSplash", false));
-        // the countdown ends later: it must not open a second screen
-        long end = System.currentTimeMillis() + 4500;
-        while (System.currentTimeMillis() < end) waitFor(() -> true);
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -366,6 +376,10 @@ public class LaunchLoginTest extends AppTest {
     /** Launches the app and returns the screen the splash opens (the splash's timers run on). */
     private Intent launchToNext() {
         splash();
+        return nextFromSplash();
+    }
+
+    private Intent nextFromSplash() {
         Intent[] next = new Intent[1];
         for (int i = 0; i < 300 && next[0] == null; i++) {
             waitFor(() -> true);
@@ -433,6 +447,8 @@ public class LaunchLoginTest extends AppTest {
         saveAdvert(ad);
         AdvertAdActivity screen = open(AdvertAdActivity.class, new Intent());
         screen.timer.cancel();
+        assertTrue(screen.findViewById(R.id.ad_img).isShown());
+        assertTrue(textOf(screen.getWindow().getDecorView()).contains("跳过"));
         screen.findViewById(R.id.ad_img).performClick();
         Intent next = nextStarted();
         assertEquals(content.name(), target.getName(), next.getComponent().getClassName());

@@ -89,18 +89,20 @@ public class OtherScreensTest extends AppTest {
         int chongqing = texts.indexOf("重庆");
         assertTrue(texts.toString(), texts.indexOf("C") < chongqing && chongqing < texts.indexOf("D"));
         assertEquals(texts.indexOf("B") + 1, texts.indexOf("蚌埠"));
-        // the twelve hot cities, the located label as the SDK reports, and a hot-city pick
+        // the twelve hot cities, the located label (no location here: the SDK's error is only logged), and a hot-city pick
         View header = rows.getLayoutManager().findViewByPosition(0);
         GridView hot = header.findViewById(R.id.item_header_city_gridview);
         assertEquals(12, hot.getAdapter().getCount());
         assertEquals("北京", hot.getAdapter().getItem(0));
         TextView located = header.findViewById(R.id.item_header_city_dw);
-        for (int i = 0; i < 50 && "定位中...".equals(located.getText().toString()); i++) {
+        for (int i = 0; i < 50 && ShadowLog.getLogsForTag("\"test\"").isEmpty(); i++) {
             idleFor(1);
             Thread.sleep(100);
         }
-        String reported = ShadowLog.getLogsForTag("\"test\"").get(0).msg;
-        assertTrue(reported, reported.endsWith("errInfo:" + located.getText()));
+        assertTrue(ShadowLog.getLogsForTag("\"test\"").get(0).msg.startsWith("location Error"));
+        assertEquals("定位中...", located.getText().toString());
+        located.performClick();
+        assertFalse(city.isFinishing());
         hot.performItemClick(hot.getAdapter().getView(3, null, hot), 3, 3);
         assertEquals("上海", picked(city));
         // a list row returns its city

@@ -360,10 +360,10 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
                         // Marks the last page so onBGARefreshLayoutBeginLoadingMore refuses
                         // further loads.
                         isPageEnd = true;
-                        if (pageIndex > 1) {
+                        if (pageIndex > 1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     bundle.putInt("code", packResp.getStatus().getValue());
                     msg.setData(bundle);

@@ -219,6 +219,7 @@ public class ThreeFragment extends BaseFragment
         //查看收益的接口
         if(Constant.userId.getUser_id()>0){
             getIncome();
+            signRecord();
         }
         //其他的都是进行页面上内容的展示的
         initUserData();
@@ -478,7 +479,7 @@ public class ThreeFragment extends BaseFragment
                         // 2,显示签到获得的金额
                         Long number = result.getDataNumber();
                         String numberY = BaseUtil.changeF2Y(number, true);
-                        sgin_amount.setText("+"+numberY+"元");
+                        mHandler.post(() -> sgin_amount.setText("+"+numberY+"元"));
                         // 3,重新绑定广告的事件
                         bindAdListener(mTTAd);
                         // 4,进行一个广告对象的渲染操作
@@ -595,7 +596,7 @@ public class ThreeFragment extends BaseFragment
                         Long number = result.getDataNumber();
                         String numberY = BaseUtil.changeF2Y(number, true);
                         // The doubled amount replaces the amount shown from sign-in.
-                        sgin_amount.setText("+"+numberY+"元");
+                        mHandler.post(() -> sgin_amount.setText("+"+numberY+"元"));
                     }
                 }catch (Exception e){
                     BaseUtil.showToast(getActivity(), getContext(), "翻倍领取失败了，请稍后重试");

@@ -62,6 +62,7 @@ public class HallTest extends AppTest {
         // twelve other channels: nine cells and "更多" in the tenth
         GridLayout grid = home.findViewById(R.id.channel_grid);
         assertEquals(10, grid.getChildCount());
+        assertTrue("five cells fit a row", grid.getChildAt(4).getRight() <= grid.getWidth());
         assertTrue(textOf(grid.getChildAt(9)).contains("更多"));
         grid.getChildAt(9).findViewById(R.id.item_layout).performClick();
         assertEquals(GeneralAllActivity.class.getName(), nextStarted().getComponent().getClassName());

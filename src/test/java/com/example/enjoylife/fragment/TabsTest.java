@@ -1,10 +1,13 @@
 package com.example.enjoylife.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -114,9 +117,13 @@ public class TabsTest extends AppTest {
         sign.findViewById(R.id.double_btn).performClick();
         waitFor(() -> textOf(sign.getWindow().getDecorView()).contains("+0.36元"));
         assertTrue(asked("/signDouble"));
+        assertFalse(ShadowToast.showedToast("签到失败") || ShadowToast.showedToast("翻倍领取失败了，请稍后重试"));
         sign.findViewById(R.id.btn_close).performClick();
-        root.findViewById(R.id.sgin_img).performClick();
-        // signStatus is only known after this sign-in
+        // a new Home on the same day loads the sign-in state: signing again is refused
+        View again = tab(null, 3);
+        Object three = home.getNavigationBar().getAdapter().getItem(3);
+        waitFor(() -> (Boolean) field(three, "signStatus"));
+        again.findViewById(R.id.sgin_img).performClick();
         assertEquals("今日您已经签到过了，请明日再来", waitToast());
         // an item's share sheet
         list.measure(0, 0);
@@ -189,6 +196,11 @@ public class TabsTest extends AppTest {
         assertEquals(BusinessLinkActivity.class.getName(), business.getComponent().getClassName());
         root.findViewById(R.id.topup_layout).performClick();
         assertEquals("请安装QQ客户端", waitToast());
+        // with QQ installed, 客服中心 opens a chat with the customer-service QQ number
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800800800", click(root, R.id.topup_layout).getDataString());
     }
 
     @Test

@@ -154,7 +154,7 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                // An error code of 0 is the AMap success code. Any other code is shown and logged.
+                // An error code of 0 is the AMap success code. Any other code is only logged.
                 if (amapLocation.getErrorCode() == 0) {
                     //定位成功回调信息，设置相关消息
                     int locationtype = amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果
@@ -164,8 +164,6 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
                     // text.
                     mLocationClient.stopLocation();
                 } else {
-                    // 定位失败：标签显示 SDK 报告的原因
-                    item_header_city_dw.setText(amapLocation.getErrorInfo());
                     Log.e("\"test\"", "location Error, ErrCode:"
                             + amapLocation.getErrorCode() + ", errInfo:"
                             + amapLocation.getErrorInfo());

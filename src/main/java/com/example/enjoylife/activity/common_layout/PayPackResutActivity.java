@@ -197,6 +197,7 @@ public class PayPackResutActivity extends BaseActivity {
                     DecimalFormat df = new DecimalFormat("00");
                     pay_desc.setText("订单倒计时：" + df.format(hour) + "：" + df.format(minutes) + "：" + df.format(second));
                     //启动倒计时
+                    timeHandler.removeCallbacks(runnable);
                     runnable.run();
                     d = pay_desc.getText().toString(); // the countdown stays when the texts are set below
                     //查看订单

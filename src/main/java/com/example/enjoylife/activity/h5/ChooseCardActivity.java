@@ -178,6 +178,7 @@ public class ChooseCardActivity extends BaseActivity {
                         ChooseCardActivity.this.orderData = orderData;
                     }
                     bundle.putInt("code", orderData.getStatus().getValue());
+                    bundle.putString("msg", orderData.getStatus().getLabel());
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {

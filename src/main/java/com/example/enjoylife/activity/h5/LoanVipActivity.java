@@ -189,6 +189,7 @@ public class LoanVipActivity extends BaseActivity {
                         orderData = result;
                     }
                     bundle.putInt("code", result.getStatus().getValue());
+                    bundle.putString("msg", result.getStatus().getLabel());
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {

@@ -188,6 +188,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
                         orderData = result;
                     }
                     bundle.putInt("code", result.getStatus().getValue());
+                    bundle.putString("msg", result.getStatus().getLabel());
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {

@@ -245,6 +245,7 @@ public class GeneralListActivity extends BaseActivity implements BGAOnRVItemClic
                         this.selectType = finalI;
                         //重置起始页码
                         pageIndex = 1;
+                        isPageEnd = false;
                         geneItems(typeDatas.get(finalI).getInsertId());
                     }
                 });

@@ -402,14 +402,16 @@ public class DownloadProgressActivity extends BaseActivity {
     };
 
     /**
-     * Moves the head of the pending list to the clicked list. It then opens LoanDetailsActivity
-     * with only the id when Constant.isJump is "1", or WebViewActivity with id, url and title
-     * otherwise. Finally it drops the head so the next visit shows the following product.
+     * Moves the tapped product (pId) from the pending list to the clicked list. It then opens
+     * LoanDetailsActivity with only the id when Constant.isJump is "1", or WebViewActivity with id,
+     * url and title otherwise, so the next visit shows the products still pending.
      */
     private void gotoWebView() {
         final Intent intent = new Intent();
-        if (Constant.productItems.size()>0){
-            Constant.isClickListItems.add(Constant.productItems.get(0));
+        ProductItem tapped = null;
+        for (ProductItem item : Constant.productItems) if (item.getId() == pId) tapped = item;
+        if (tapped != null){
+            Constant.isClickListItems.add(tapped);
         }
         for (int i = 0; i < Constant.rm_productItems.size(); i++) {
             if (Constant.rm_productItems.get(i).getId() == pId){
@@ -431,9 +433,7 @@ public class DownloadProgressActivity extends BaseActivity {
             readyGoThenKill(WebViewActivity.class,bundle);
         }
         //每点击跳转一次商品，要将对应的itemview取消
-        if (Constant.productItems.size()>0){
-            Constant.productItems.remove(0);
-        }
+        Constant.productItems.remove(tapped);
     }
 
     @Override

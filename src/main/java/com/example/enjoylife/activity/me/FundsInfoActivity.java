@@ -144,10 +144,10 @@ public class FundsInfoActivity extends BaseActivity  implements BGARefreshLayout
                     // initProduct, so the loading indicators are stopped here.
                     if (resp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
-                        if(pageIndex>1){
+                        if(pageIndex>1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     data.putInt("code", resp.getStatus().getValue());
                     //设置消息的在加上data中的数据 返回类型为message对象
@@ -188,10 +188,10 @@ public class FundsInfoActivity extends BaseActivity  implements BGARefreshLayout
                     }
                     if (resp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
-                        if(pageIndex>1){
+                        if(pageIndex>1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     data.putInt("code", resp.getStatus().getValue());
                     //设置消息的在加上data中的数据 返回类型为message对象
@@ -312,6 +312,7 @@ public class FundsInfoActivity extends BaseActivity  implements BGARefreshLayout
                 case R.id.ordinary_income: {//接单收益
                     if (newType == 2) {
                         mAdapter.clear();
+                        pageIndex = 1;
                         geneIncomeList();
                     }
                     // newType changes after the fetch starts; it is only read by the refresh
@@ -324,6 +325,7 @@ public class FundsInfoActivity extends BaseActivity  implements BGARefreshLayout
                 case R.id.rebate_income: {//返佣收益
                     if (newType == 1) {
                         mAdapter.clear();
+                        pageIndex = 1;
                         geneRebateList();
                     }
                     newType=2;

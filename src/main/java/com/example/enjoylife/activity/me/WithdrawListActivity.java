@@ -111,10 +111,10 @@ public class WithdrawListActivity extends BaseActivity implements BGARefreshLayo
 
                     if (resp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
-                        if (pageIndex > 1) {
+                        if (pageIndex > 1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
 
                     bundle.putInt("code", resp.getStatus().getValue());

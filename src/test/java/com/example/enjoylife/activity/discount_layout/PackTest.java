@@ -24,8 +24,13 @@ import com.example.enjoylife.activity.loan_layout.CashBackActivity;
 import com.example.enjoylife.activity.loan_layout.CashListActivity;
 import com.example.enjoylife.activity.loan_layout.CashResultActivity;
 import com.example.enjoylife.activity.me.OrderDetailsMovableActivity;
+import com.example.enjoylife.bean.enums.EnumPayWay;
 import com.example.enjoylife.bean.result.PStringItem;
+import com.example.enjoylife.bean.result.PackOrderInfoResp;
+import com.example.enjoylife.wxapi.WXPayEntryActivity;
 import com.g.gysdk.GYManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +182,8 @@ public class PackTest extends AppTest {
         idleFor(1);
         assertTrue(text(pay, R.id.pay_desc), text(pay, R.id.pay_desc).startsWith("订单倒计时：00："));
         assertEquals("继续支付", text(pay, R.id.renew_buy));
+        // the reload after the pay result holds the order's pay way, which 继续支付 retries with
+        waitFor(() -> ((PackOrderInfoResp) field(pay, "orderData")).getRealPayWay() == EnumPayWay.ALIPAY);
         pay.findViewById(R.id.renew_buy).performClick();
         waitFor(() -> count("/packOrderAliPay", "packOrderId=" + order) == 2 && count("/queryPackOrderInfo", "packOrderId=" + order) == 3);
         assertEquals("待支付", text(pay, R.id.title));
@@ -194,6 +201,29 @@ public class PackTest extends AppTest {
         assertEquals("9.9元视频周卡", text(details, R.id.order_title));
         paid.findViewById(R.id.renew_buy).performClick();
         started(HomeActivity.class);
+    }
+
+    @Test
+    public void wechatPayAnswerReloadsTheOrderKeepingOneCountdown() throws Exception {
+        login("13800000001");
+        long order = OrderService.createPackOrder(2002, null).getDataNumber();
+        PayPackResutActivity pay = open(PayPackResutActivity.class, pack(PayPackResutActivity.class, 2002, order, 0));
+        waitFor(() -> text(pay, R.id.title).equals("待支付"));
+        TextView desc = pay.findViewById(R.id.pay_desc);
+        desc.setText("");
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wechatAnswers(WXPayEntryActivity.class, cancelled);
+        waitFor(() -> desc.getText().length() > 0); // the order loaded again and drew its countdown
+        assertEquals(2, count("/queryPackOrderInfo", "packOrderId=" + order));
+        int left = secondsLeft(desc);
+        idleFor(10);
+        assertEquals(10, left - secondsLeft(desc), 1); // one countdown: about a second a second
+    }
+
+    private static int secondsLeft(TextView countdown) {
+        String[] hms = countdown.getText().toString().split("：");
+        return Integer.parseInt(hms[1]) * 3600 + Integer.parseInt(hms[2]) * 60 + Integer.parseInt(hms[3]);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 
@@ -72,6 +73,13 @@ public class MemberPagesTest extends AppTest {
         return next;
     }
 
+    /** The page names an order the server refuses (another user's): the refusal is toasted. */
+    private void refusedThroughPage(Activity page) {
+        ShadowToast.reset();
+        shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "js://classPay?packOrderId=999999");
+        assertEquals("请求失败", waitToast());
+    }
+
     @Test
     public void chooseCardLoadsItsPageAndPaysThePagesOrder() throws Exception {
         login("13800000002");
@@ -79,6 +87,7 @@ public class MemberPagesTest extends AppTest {
         JsonObject d = data(choose, "https://web.host.example/chooseCard");
         assertEquals(Escape.escape("会员开通按钮"), d.get("source").getAsString());
         assertEquals(Constant.infodata.getDevice_id(), d.get("deviceId").getAsLong());
+        refusedThroughPage(choose);
 
         long order = OrderService.createPackOrder(2001, new long[]{1001, 1009}).getDataNumber();
         WebView web = web(choose);
@@ -86,6 +95,8 @@ public class MemberPagesTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("VIP会员年卡", text(pay, R.id.privilege_value));
+        // a new order has no pay way yet: both rows are offered
+        assertTrue(pay.findViewById(R.id.alipay_layout).isShown() && pay.findViewById(R.id.wechatpay_layout).isShown());
         assertEquals("￥199.00", text(pay, R.id.price_value));
         assertEquals("￥100", text(pay, R.id.relief_value));
         assertEquals("￥99.00", text(pay, R.id.special_value));
@@ -142,11 +153,13 @@ public class MemberPagesTest extends AppTest {
         login("13800000002");
         LoanVipActivity loan = open(LoanVipActivity.class, page(LoanVipActivity.class));
         assertEquals("LOAN_MEMBER", data(loan, "http://online.vendor.example/index").get("packType").getAsString());
+        refusedThroughPage(loan);
         long order = OrderService.createPackOrder(2001, null).getDataNumber();
         assertEquals("LoanVip", payThroughPage(loan, order, "VIP会员年卡").getStringExtra("pageString"));
 
         NoRedEnvelopeActivity red = open(NoRedEnvelopeActivity.class, page(NoRedEnvelopeActivity.class));
         assertFalse(data(red, "http://online.vendor.example/vipDistribution").has("packType"));
+        refusedThroughPage(red);
         assertEquals("NoRedEnvelope", payThroughPage(red, order, "VIP会员年卡").getStringExtra("pageString"));
     }
 }

@@ -113,6 +113,8 @@ public class GoodsTest extends AppTest {
 
         tabs.getChildAt(1).findViewById(R.id.chase_channel_tv).performClick();
         waitFor(() -> goods.getAdapter().getItemCount() == 3);
+        refresh.beginLoadingMore(); // the new tab pages on its own
+        waitFor(() -> sent("/queryGoodsList", "typeId=12", "pageIndex=2") && footer.getVisibility() == View.GONE);
         refresh.beginRefreshing();
         assertEquals(View.VISIBLE, refresh.getChildAt(0).getVisibility());
         waitFor(() -> refresh.getChildAt(0).getVisibility() == View.GONE && goods.getAdapter().getItemCount() == 3);

@@ -39,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -76,7 +78,7 @@ public class LoanTest extends AppTest {
             Intent i = shadowOf(app).getNextStartedActivity();
             if (i != null) next = i;
         }
-        waitFor(() -> Constant.loanModel);
+        waitFor(() -> Constant.loanModel && "1".equals(Constant.isJump)); // the loan service's config: jump 1
         return open(HomeActivity.class, next);
     }
 
@@ -116,13 +118,11 @@ public class LoanTest extends AppTest {
         refresh.beginRefreshing();
         waitFor(() -> count(list) == 50);
         assertEquals(55, Constant.productItems.size());
-        // a product tap opens its landing page and counts the click
+        // a product tap opens its details (the config's jump is 1) and counts the click
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent web = nextStarted();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(1, web.getLongExtra("pId", 0));
-        assertEquals("随心借1", web.getStringExtra("pTitle"));
-        assertEquals("http://web.host.example/loan/1.html", web.getStringExtra("pUrl"));
+        Intent details = nextStarted();
+        assertEquals(LoanDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getLongExtra("pId", 0));
         waitFor(() -> String.join("\n", StubServer.requests()).matches("(?s).*/v1/productClick \\S*product_id=1&type=1.*"));
     }
 
@@ -166,7 +166,11 @@ public class LoanTest extends AppTest {
         DownloadProgressActivity download = open(DownloadProgressActivity.class, progress);
         idleFor(1);
         assertEquals(50, ((ProgressBar) download.findViewById(R.id.dow_progress_bar)).getProgress());
-        waitFor(() -> textOf(download.findViewById(R.id.dow_item_layout1)).contains("随心借1"));
+        waitFor(() -> textOf(download.findViewById(R.id.dow_item_layout1)).contains("随心借1")
+                && textOf(download.findViewById(R.id.dow_item_layout2)).contains("安心花2"));
+        // the second card opens its product and marks that one seen, not the first
+        download.findViewById(R.id.dow_item_layout2).performClick();
+        assertEquals(2, nextStarted().getLongExtra("pId", 0));
         // back on the landing page: the exit dialog's "稍等片刻" opens the next product there
         page.findViewById(R.id.webview_back_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.msgnet_btn).performClick();
@@ -201,6 +205,12 @@ public class LoanTest extends AppTest {
         Intent result = nextStarted();
         assertEquals(CashResultActivity.class.getName(), started(result));
         assertTrue(sent("/applyLoanBack", "isSuccess=false"));
+        // the screenshot's link the apply sends serves the uploaded picture
+        Matcher link = Pattern.compile("http://images\\.example/cashBack/\\S+?\\.png").matcher(String.join("\n", StubServer.requests()));
+        assertTrue(link.find());
+        try (InputStream in = new URL(link.group()).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
         assertTrue(textOf(open(CashResultActivity.class, result).getWindow().getDecorView()).contains("您的返现申请正在审核中"));
         // the records list, then a passed and a refused apply
         CashListActivity list = open(CashListActivity.class, new Intent(app, CashListActivity.class));

@@ -24,10 +24,9 @@ import com.example.enjoylife.ApiClient.PaymentService;
 import com.example.enjoylife.AppTest;
 import com.example.enjoylife.R;
 import com.example.enjoylife.activity.home_layout.CouponDetailsActivity;
-import com.example.enjoylife.bean.EventBusBean;
-import com.example.enjoylife.bean.enums.EnumEventType;
+import com.example.enjoylife.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import stubserver.StubServer;
 
 /** J22-J24: funds and withdraw, my cards, orders. */
@@ -92,11 +92,19 @@ public class MeScreensTest extends AppTest {
     public void fundsAndWithdraw() throws Exception {
         login("13800000001");
         FundsInfoActivity funds = screen(FundsInfoActivity.class, null, 0);
-        waitFor(() -> ((ListView) funds.findViewById(R.id.refresh_listview)).getChildCount() == 2);
+        ListView rows = funds.findViewById(R.id.refresh_listview);
+        TextView balance = funds.findViewById(R.id.balance_value);
+        waitFor(() -> rows.getChildCount() == 2 && "50.00".contentEquals(balance.getText())); // income rows and summary
         assertTrue(text(funds).contains("分享收益") && text(funds).contains("78.00"));
-        assertEquals("50.00", ((TextView) funds.findViewById(R.id.balance_value)).getText().toString());
         assertEquals("128.00", ((TextView) funds.findViewById(R.id.income_value)).getText().toString());
         assertEquals("0.00", ((TextView) funds.findViewById(R.id.cash_value)).getText().toString());
+        // paged to the end, then the other tab starts again at its first page
+        BGARefreshLayout refresh = funds.findViewById(R.id.refreshLayout);
+        View footer = refresh.getChildAt(refresh.getChildCount() - 1);
+        refresh.beginLoadingMore();
+        waitFor(() -> StubServer.requests().stream().anyMatch(l -> l.contains("/incomeDetail") && l.contains("pageIndex=2")) && footer.getVisibility() == View.GONE);
+        funds.findViewById(R.id.rebate_income).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 2);
         funds.findViewById(R.id.btn_withdraw).performClick();
         assertEquals(WithdrawActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -121,10 +129,10 @@ public class MeScreensTest extends AppTest {
         WithdrawActivity w = screen(WithdrawActivity.class, null, 0);
         TextView bind = w.findViewById(R.id.binding_btn);
         assertNotEquals("已绑定", bind.getText().toString());
-        EventBus.getDefault().post(new EventBusBean(EnumEventType.WXBIND, -2, ""));
+        bind.performClick(); // SendAuth to the WeChat SDK (no WeChat app here); the WeChat app answers
+        wechatAnswers(WXEntryActivity.class, wechatAuth(BaseResp.ErrCode.ERR_USER_CANCEL, null));
         assertEquals("用户取消了授权", waitToast());
-        // the WeChat auth result as the app's WeChat entry screen posts it
-        EventBus.getDefault().post(new EventBusBean(EnumEventType.WXBIND, 0, "wx-code"));
+        wechatAnswers(WXEntryActivity.class, wechatAuth(BaseResp.ErrCode.ERR_OK, "wx-code"));
         waitFor(() -> "已绑定".equals(bind.getText().toString()));
     }
 

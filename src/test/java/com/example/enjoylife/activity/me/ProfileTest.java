@@ -17,11 +17,10 @@ import com.example.enjoylife.LoginActivity;
 import com.example.enjoylife.R;
 import com.example.enjoylife.ApiClient.UserService;
 import com.example.enjoylife.base.Constant;
-import com.example.enjoylife.bean.EventBusBean;
-import com.example.enjoylife.bean.enums.EnumEventType;
+import com.example.enjoylife.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.wildma.pictureselector.PictureSelectActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,12 +90,12 @@ public class ProfileTest extends AppTest {
         TextView wechat = me.findViewById(R.id.weichat_value);
         assertTrue(!"已绑定".contentEquals(wechat.getText()));
         wechat.performClick(); // SendAuth to the WeChat SDK (no WeChat app here)
-        // what the WeChat callback screen posts with the auth code
-        EventBus.getDefault().post(new EventBusBean(EnumEventType.WXBIND, 0, "wx-code-1"));
+        // the WeChat app answers with the auth code
+        wechatAnswers(WXEntryActivity.class, wechatAuth(BaseResp.ErrCode.ERR_OK, "wx-code-1"));
         waitFor(() -> "已绑定".contentEquals(wechat.getText()));
         assertTrue(UserService.getUuserInfo().isBindWeixin());
 
-        EventBus.getDefault().post(new EventBusBean(EnumEventType.WXBIND, -4, null));
+        wechatAnswers(WXEntryActivity.class, wechatAuth(BaseResp.ErrCode.ERR_AUTH_DENIED, null));
         assertEquals("用户拒绝了授权", waitToast());
     }
 
