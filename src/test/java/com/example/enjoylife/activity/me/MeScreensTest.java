@@ -142,9 +142,14 @@ public class MeScreensTest extends AppTest {
         StubServer.markGoodsOrderPaid(buy(1013, 10131, 1, null));
         StubServer.markGoodsOrderPaid(buy(1001, 10011, 1, null));
         StubServer.markGoodsOrderPaid(buy(1003, 10031, 1, null));
+        int mark = StubServer.requests().size();
         CouponInfoActivity cards = screen(CouponInfoActivity.class, null, 0);
         ViewPager pager = cards.findViewById(R.id.vp_viewpager_content);
         ListView charge = (ListView) pager.getChildAt(0).findViewById(R.id.data);
+        // the tab loads its cards twice (initData, then first shown): both answers land before the activation
+        waitFor(() -> StubServer.requests().stream().skip(mark).filter(l -> l.contains("/queryMyCard") && l.contains("type=RECHARGE")).count() == 2);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
         // recharge card: account check, then activateRecharge
         row(charge, "待激活").findViewById(R.id.item_btn).performClick();
         Dialog d = shownDialog();
