@@ -102,6 +102,23 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits, without running the main looper, until the worker threads that the class started have ended; then
+     * runs the looper, which applies what they sent in order.
+     */
+    protected static void waitForWorkers(Class<?> owner) {
+        long end = System.currentTimeMillis() + 15000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(owner.getName() + "$"))) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }

@@ -105,7 +105,7 @@ public class LaunchLoginTest extends AppTest {
         SplashActivity splash = splash().get();
         TextView timer = splash.findViewById(R.id.tv_timer);
         waitFor(() -> splash.findViewById(R.id.ad_img).getVisibility() == View.VISIBLE);
-        waitFor(() -> "跳过 2".contentEquals(timer.getText()));
+        waitFor(() -> "跳过 2".contentEquals(timer.getText()) && count("/StatisticsService.asmx/advertClick") > 0);
         assertTrue(last("/StatisticsService.asmx/advertClick").contains("advertId=501"));
 
         splash.findViewById(R.id.ad_img).performClick();
@@ -200,7 +200,8 @@ public class LaunchLoginTest extends AppTest {
         Intent intent = new Intent().putExtra("activity_tag", "TTHB");
         HomeActivity home = open(HomeActivity.class, intent);
         waitFor(() -> home.getNavigationBar().getAdapter().getItem(3).isVisible());
-        waitFor(() -> home.findViewById(R.id.canapply_tag).getVisibility() == View.VISIBLE);
+        waitForWorkers(HomeActivity.class); // the tag is visible as laid out, so wait for checkApply's answer
+        assertEquals(View.VISIBLE, home.findViewById(R.id.canapply_tag).getVisibility());
         assertEquals("热门活动", ((TextView) home.findViewById(R.id.btn_text)).getText().toString());
         assertTrue(last("/LoanBackService.asmx/checkApply").contains("userId=1"));
 
@@ -320,10 +321,9 @@ public class LaunchLoginTest extends AppTest {
         login.findViewById(R.id.protocol_center).performClick();
         assertEquals("http://web.host.example/agreement.html", nextStarted().getStringExtra("url"));
 
+        Object consent = Constant.ortherConfig;
         open(LoginActivity.class, new Intent());
-        waitFor(() -> count("/DeviceAppService.asmx/agreement") == 2);
-        sleep(300);
-        waitFor(() -> true);
+        waitFor(() -> Constant.ortherConfig != consent); // the new screen has read the saved consent
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
     }
 

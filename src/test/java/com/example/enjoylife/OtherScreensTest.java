@@ -164,6 +164,7 @@ public class OtherScreensTest extends AppTest {
         OrderInfoActivity orders = open(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class));
         Fragment cash = new OrderCashFragment(), lubricate = new OrderLubricateFragment();
         orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cash).add(android.R.id.content, lubricate).commitNow();
+        waitForWorkers(OrderCashFragment.class); // its two loads fill one list: both end before the looper shows it
         for (Fragment f : Arrays.asList(cash, lubricate)) {
             ListView rows = f.getView().findViewById(R.id.data);
             waitFor(() -> rows.getAdapter().getCount() >= 5);

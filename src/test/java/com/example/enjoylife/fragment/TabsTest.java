@@ -88,8 +88,9 @@ public class TabsTest extends AppTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         root.findViewById(R.id.clear_link).performClick();
         assertEquals("", ((EditText) root.findViewById(R.id.two_input)).getText().toString());
-        // save-money link
-        waitFor(() -> asked("/getShenQianLink"));
+        // save-money link, once the tab holds it
+        Object two = home.getNavigationBar().getAdapter().getItem(1);
+        waitFor(() -> !"".equals(field(two, "SQLinkUrl")));
         Intent link = click(root, R.id.tow_link);
         assertEquals(SaveMoneyWebActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("http://web.host.example/shenqian.html", link.getStringExtra("url"));
@@ -101,6 +102,7 @@ public class TabsTest extends AppTest {
     @Test
     public void redEnvelopeTab() throws Exception {
         View root = tab("13800000001", 3);
+        Object first = home.getNavigationBar().getAdapter().getItem(3);
         RecyclerView list = root.findViewById(R.id.three_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 13); // 12 goods of type 1 + "see more"
         LinearLayout tabs = root.findViewById(R.id.horizontal_scroll_list);
@@ -131,7 +133,7 @@ public class TabsTest extends AppTest {
         list.getChildAt(0).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.wechat_share).performClick();
-        waitFor(() -> true);
+        waitFor(() -> !"".equals(field(first, "zqLink"))); // the earning link the tab passes on
         list.getChildAt(2).performClick(); // the "see more" end item
         assertEquals("http://web.host.example/zhuanqian.html", nextStarted().getStringExtra("url"));
         // links
@@ -186,9 +188,8 @@ public class TabsTest extends AppTest {
         assertEquals(CouponInfoActivity.class.getName(), click(root, R.id.card_layout).getComponent().getClassName());
         assertEquals(OrderInfoActivity.class.getName(), click(root, R.id.order_layout).getComponent().getClassName());
         assertEquals(MeInfoActivity.class.getName(), click(root, R.id.head_img).getComponent().getClassName());
-        waitFor(() -> asked("/agreement") && asked("/getBusiness") && asked("/getCustomer"));
-        long answered = System.currentTimeMillis() + 1000; // the answers reach the tab after the requests
-        waitFor(() -> System.currentTimeMillis() > answered);
+        Object four = home.getNavigationBar().getAdapter().getItem(4);
+        waitFor(() -> !"".equals(field(four, "agreementUrl")) && !"".equals(field(four, "business")) && !"".equals(field(four, "customer")));
         Intent agreement = click(root, R.id.protocol_title);
         assertEquals(AgreementLinkActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals("http://web.host.example/agreement.html", agreement.getStringExtra("url"));

@@ -104,7 +104,7 @@ public class PackTest extends AppTest {
         View footer = refresh.getChildAt(refresh.getChildCount() - 1);
         waitFor(() -> footer.getVisibility() == View.GONE);
         refresh.beginRefreshing();
-        waitFor(() -> count("/queryPack", "pageIndex=1") == 2);
+        waitFor(() -> count("/queryPack", "pageIndex=1") == 2 && refresh.getChildAt(0).getVisibility() == View.GONE); // the header until page 1 is back
         assertEquals(4, grid.getAdapter().getItemCount());
 
         // checkApply: a member who can apply gets the cash-back entry -> CashBack
@@ -161,7 +161,7 @@ public class PackTest extends AppTest {
     @Test
     public void packBuyButtonSendsGuestsToLoginAndNonMembersToTheCardPage() throws Exception {
         Movable_DetailsActivity guest = open(Movable_DetailsActivity.class, pack(Movable_DetailsActivity.class, 2002, 0, 0));
-        waitFor(() -> text(guest, R.id.activity_bay).equals("立即开通"));
+        waitFor(() -> text(guest, R.id.activity_amount).equals("9.90元,可省￥20.1") && text(guest, R.id.activity_bay).equals("立即开通"));
         guest.findViewById(R.id.activity_bay).performClick();
         started(GYManager.getInstance().isPreLoginResultValid() ? FastLoginActivity.class : LoginActivity.class);
 

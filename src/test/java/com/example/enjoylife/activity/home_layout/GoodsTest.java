@@ -232,12 +232,12 @@ public class GoodsTest extends AppTest {
         Intent intent = with(PayResutActivity.class, 1002).putExtra("goodsOrderId", order).putExtra("payType", 1);
         PayResutActivity alipay = open(PayResutActivity.class, intent);
         assertEquals("支付失败", waitToast());
-        // the order is read on open and again after the pay result
-        waitFor(() -> sent("/goodsOrderAliPay", "goodsOrderId=" + order)
+        // the order is read on open and again after the pay result: both reads are applied
+        waitForWorkers(PayResutActivity.class);
+        assertTrue(sent("/goodsOrderAliPay", "goodsOrderId=" + order)
                 && StubServer.requests().stream().filter(r -> r.contains("/queryGoodsOrderInfo")
                         && r.matches(".*[ &]goodsOrderId=" + order + "(&.*)?")).count() >= 2);
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled && text(alipay, R.id.title).equals("待支付"));
+        assertEquals("待支付", text(alipay, R.id.title));
         int t0 = secondsLeft(text(alipay, R.id.pay_desc));
         assertTrue(t0 > 29 * 60 && t0 <= 30 * 60);
         idleFor(60); // the countdown ticks once a second

@@ -262,10 +262,12 @@ public class LoanTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), started(web));
         assertEquals(2, web.getLongExtra("pId", 0));
         assertTrue(sent("/v1/productClick", "product_id=2", "type=1"));
+        waitFor(() -> home.findViewById(R.id.cash_back).hasOnClickListeners()); // set by checkApply's answer
         assertEquals("返现", textOf(home.findViewById(R.id.cash_back)).trim());
         home.findViewById(R.id.cash_back).performClick();
         assertEquals(CashBackActivity.class.getName(), started(nextStarted()));
         // the banner (jump_type 1) opens the loan list of its products
+        waitFor(() -> home.findViewById(R.id.home_banner_layout).hasOnClickListeners());
         home.findViewById(R.id.home_banner_layout).performClick();
         Intent listIntent = nextStarted();
         assertEquals(1, listIntent.getLongExtra("bId", 0));
@@ -274,7 +276,7 @@ public class LoanTest extends AppTest {
         LoanHomeActivity again = open(LoanHomeActivity.class, new Intent(app, LoanHomeActivity.class));
         ListView againProducts = again.findViewById(R.id.home_listview);
         waitFor(() -> againProducts.getAdapter().getCount() == 50);
-        idleFor(1);
+        waitForWorkers(LoanHomeActivity.class); // the advert asked after the products is answered
         assertNull(ShadowDialog.getLatestDialog());
 
         Constant.isJump = "1";

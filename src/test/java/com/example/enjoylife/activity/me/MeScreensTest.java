@@ -24,6 +24,7 @@ import com.example.enjoylife.ApiClient.PaymentService;
 import com.example.enjoylife.AppTest;
 import com.example.enjoylife.R;
 import com.example.enjoylife.activity.home_layout.CouponDetailsActivity;
+import com.example.enjoylife.fragment.ChargeFragment;
 import com.example.enjoylife.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -146,10 +147,9 @@ public class MeScreensTest extends AppTest {
         CouponInfoActivity cards = screen(CouponInfoActivity.class, null, 0);
         ViewPager pager = cards.findViewById(R.id.vp_viewpager_content);
         ListView charge = (ListView) pager.getChildAt(0).findViewById(R.id.data);
-        // the tab loads its cards twice (initData, then first shown): both answers land before the activation
+        // the tab loads its cards twice (initData, then first shown): once both have asked, both answers land before the activation
         waitFor(() -> StubServer.requests().stream().skip(mark).filter(l -> l.contains("/queryMyCard") && l.contains("type=RECHARGE")).count() == 2);
-        long answered = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        waitForWorkers(ChargeFragment.class);
         // recharge card: account check, then activateRecharge
         row(charge, "待激活").findViewById(R.id.item_btn).performClick();
         Dialog d = shownDialog();
