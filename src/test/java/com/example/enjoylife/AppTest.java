@@ -89,17 +89,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (the app's network calls run on worker threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        poll(condition, true);
     }
 
     /**
@@ -107,9 +97,16 @@ public abstract class AppTest {
      * runs the looper, which applies what they sent in order.
      */
     protected static void waitForWorkers(Class<?> owner) {
+        String workers = owner.getName() + "$";
+        poll(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(workers)), false);
+    }
+
+    /** Checks the condition every 10 ms for up to 15 s, running the main looper between checks if asked, and once at the end. */
+    private static void poll(BooleanSupplier condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 15000;
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(owner.getName() + "$"))) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (runLooper) shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
