@@ -162,6 +162,7 @@ public class HomeActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (!BaseUtil.isEmpty(bundle)) {
             String activity_tag = bundle.getString("activity_tag", "");
+            getIntent().removeExtra("activity_tag");
             // The two tags are checked separately, so at most the last match is selected.
             if ("TTHB".equals(activity_tag)) {
                 selectTab(3);

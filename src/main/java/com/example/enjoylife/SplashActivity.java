@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
      * Set by either pre-login callback, success or failure. jumpMain waits on it before choosing
      * between fast login and normal login.
      */
-    private static boolean isPreResp;
+    private static volatile boolean isPreResp;
     AlertDialog mPermissionDialog;
     private TTAdNative mTTAdNative;
     private FrameLayout mSplashContainer;
@@ -390,7 +390,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     /**
      * The stored files hold Base64 text of JSON. The getClass calls take the target type from the
      * current Constant.infodata and Constant.userId, so both must be non-null here. A null or a
-     * parse error is caught and logged, and then no next step starts.
+     * parse error is caught and logged, and the start goes on to the version check as logged out.
      */
     private void initConfig() {
         try {
@@ -436,6 +436,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             }
         } catch (Exception e) {
             BaseUtil.loge("异常了3-->" + e.toString());
+            checkVersion();
         }
     }
 
@@ -456,8 +457,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 try {
                     String ua = BaseService.getRandomStr();
                     if (BaseUtil.isEmpty(ua)) {
-                        // Returns without posting a message, so the handler never gets message 1
-                        // for this attempt.
+                        // Posted as a failed registration, so the handler reports it.
+                        bundle.putInt("code", EnumResultStatus.FAIL.getValue());
+                        msg.setData(bundle);
+                        mHandler.sendMessage(msg);
                         return;
                     }
                     ResultResp resp = DeviceAppService.registerDevice(ua, state, operatorName);
@@ -516,6 +519,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             getFirstPageAd();
         } catch (Exception e) {
             BaseUtil.loge("异常了4-->" + e.toString());
+            jumpMain();
         }
     }
 

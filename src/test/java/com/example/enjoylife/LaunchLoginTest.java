@@ -96,6 +96,14 @@ public class LaunchLoginTest extends AppTest {
         assertTrue(last("/DeviceAppService.asmx/checkVersion").contains("deviceId=" + deviceId));
     }
 
+    @Test
+    public void cutCachedUserAndAdvertFilesStillLeaveTheSplash() {
+        String cut = Base64.encodeToString("{\"user_id\":".getBytes(), Base64.DEFAULT);
+        BaseUtil.write(cut, InitApplication.userFile);
+        BaseUtil.write(cut, InitApplication.advertFile);
+        assertEquals(LoginActivity.class.getName(), launchToNext().getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------- J2 adverts
 
     @Test
@@ -198,16 +206,22 @@ public class LaunchLoginTest extends AppTest {
     public void homeSelectsTaggedTabAndShowsApplyTag() throws Exception {
         login("13800000001");
         Intent intent = new Intent().putExtra("activity_tag", "TTHB");
-        HomeActivity home = open(HomeActivity.class, intent);
+        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = started.get();
         waitFor(() -> home.getNavigationBar().getAdapter().getItem(3).isVisible());
         waitForWorkers(HomeActivity.class); // the tag is visible as laid out, so wait for checkApply's answer
         assertEquals(View.VISIBLE, home.findViewById(R.id.canapply_tag).getVisibility());
         assertEquals("热门活动", ((TextView) home.findViewById(R.id.btn_text)).getText().toString());
         assertTrue(last("/LoanBackService.asmx/checkApply").contains("userId=1"));
+        // the tag picks the tab once: the user's own pick stands when the screen starts again
+        tab(home, 0);
+        started.pause().stop().restart().start().resume();
+        waitForWorkers(HomeActivity.class);
+        assertTrue(home.getNavigationBar().getAdapter().getItem(0).isVisible());
 
         login("13800000002");
         HomeActivity other = open(HomeActivity.class, new Intent().putExtra("activity_tag", "DKTQ"));
-        waitFor(() -> count("/LoanBackService.asmx/checkApply") == 2);
+        waitForWorkers(HomeActivity.class);
         waitFor(() -> other.findViewById(R.id.canapply_tag).getVisibility() == View.GONE);
         assertTrue(other.getNavigationBar().getAdapter().getItem(0).isVisible());
     }
@@ -239,6 +253,7 @@ public class LaunchLoginTest extends AppTest {
             long id = 0;
             while (id < 100 && sdm.getRequest(id) == null) id++;
             assertEquals(Constant.updateUrl, shadowOf(sdm.getRequest(id)).getUri().toString());
+            assertEquals("https", shadowOf(sdm.getRequest(id)).getUri().getScheme());
 
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));

@@ -98,7 +98,7 @@ public class StatisticsService {
         try {
             Map<String, Object> map = BaseService.setBase();
             map.put("source", source);
-            map.put("advertId", goodsId);
+            map.put("goodsId", goodsId);
             // specId is sent alongside the goods id, so the click is tied to one spec.
             map.put("specId", specId);
             BaseUtil.log("【goodsBuyClick】post: " + GsonUtil.toJson(map));

@@ -169,8 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showSoftInput() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (getCurrentFocus() != null && inputManager != null) {
-            inputManager.showSoftInputFromInputMethod(getCurrentFocus()
-                    .getWindowToken(), 0);
+            inputManager.showSoftInput(getCurrentFocus(), 0);
         }
     }
 

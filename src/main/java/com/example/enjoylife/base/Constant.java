@@ -39,7 +39,7 @@ public class Constant {
     public static String ClientId = "";
     public static Boolean loanModel = false;
 	//APP更新信息
-	public static String updateUrl = "http://img.appdownloads.example/pack/xiaomi/app-enjoylife.apk";
+	public static String updateUrl = "https://img.appdownloads.example/pack/xiaomi/app-enjoylife.apk";
     public static int updateVersion = 2;
     public static boolean updateFlag = false;
     public static String updateVersionName = "1.1.0";
@@ -82,7 +82,7 @@ public class Constant {
         configFile = new File(SDCARD_DIR, ".enjoylife");
         
         APPIDENT = getChannel(InitApplication.mContext);
-        updateUrl = "http://img.appdownloads.example/pack/"+APPIDENT+"/app-enjoylife.apk";
+        updateUrl = "https://img.appdownloads.example/pack/"+APPIDENT+"/app-enjoylife.apk";
     }
 
     private static String getChannel(Context context) {

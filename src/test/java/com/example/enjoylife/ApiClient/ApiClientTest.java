@@ -213,5 +213,7 @@ public class ApiClientTest extends AppTest {
         assertEquals(1, StatisticsService.channelClick("home", 1).getDataNumber());
         assertEquals(1, StatisticsService.advertClick(501).getDataNumber());
         assertEquals(1, StatisticsService.goodsBuyClick("detail", 1001, 10011).getDataNumber());
+        List<String> log = StubServer.requests();
+        assertTrue(log.get(log.size() - 1).contains("goodsId=1001"));
     }
 }

@@ -122,7 +122,7 @@ public class ChooseCardActivity extends BaseActivity {
         // 设置缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -158,7 +158,7 @@ public class ChooseCardActivity extends BaseActivity {
                     }
                     catch (Exception ex) {
                     }
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
                 return false;
             }

@@ -117,7 +117,7 @@ public class ClassVipActivity extends BaseActivity {
         String dataStr = GsonUtil.getData(map);
         BaseUtil.log("dataStr-->" + dataStr);
 
-        String loadUrl = "http://online.shop.example/classVip?data=" + dataStr;
+        String loadUrl = "https://online.shop.example/classVip?data=" + dataStr;
         //设置WebView的一些常用配置
         initState();
         //设置WebView要显示的网页
@@ -148,8 +148,8 @@ public class ClassVipActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
 
         mainWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //设置默认允许WebView使用File协议
-        webSettings.setAllowFileAccess(true);
+        //不允许WebView使用File协议
+        webSettings.setAllowFileAccess(false);
         /* 支持通过js打开新的窗口 */
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         /* 支持自动加载图片 */
@@ -212,7 +212,7 @@ public class ClassVipActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }

@@ -94,7 +94,7 @@ public class LoanVipActivity extends BaseActivity {
         params.put("packType", "LOAN_MEMBER");
         String dataStr = GsonUtil.getData(params);
         BaseUtil.log("dataStr-->" + dataStr);
-        String url = "http://online.vendor.example/index?data=" + dataStr;
+        String url = "https://online.vendor.example/index?data=" + dataStr;
         initState();
         mainWeb.loadUrl(url);
         mainWeb.setWebChromeClient(new WebChromeClient() {
@@ -119,7 +119,7 @@ public class LoanVipActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         mainWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -152,7 +152,7 @@ public class LoanVipActivity extends BaseActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }

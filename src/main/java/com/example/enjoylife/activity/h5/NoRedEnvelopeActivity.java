@@ -93,7 +93,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
         params.put("userId", Constant.userId.getUser_id());
         String dataStr = GsonUtil.getData(params);
         BaseUtil.log("dataStr-->" + dataStr);
-        String url = "http://online.vendor.example/vipDistribution?data=" + dataStr;
+        String url = "https://online.vendor.example/vipDistribution?data=" + dataStr;
         initState();
         mainWeb.loadUrl(url);
         mainWeb.setWebChromeClient(new WebChromeClient() {
@@ -118,7 +118,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         mainWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -151,7 +151,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }

@@ -54,6 +54,14 @@ public class MemberPagesTest extends AppTest {
         return d;
     }
 
+    /** A non-web link goes to the app that handles it and is not loaded by the page; the page reads no local files. */
+    private void handsOutsideLinksOn(Activity page) {
+        WebView web = web(page);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertEquals("weixin://wap/pay?prepayid=1", nextStarted().getDataString());
+        assertFalse(web.getSettings().getAllowFileAccess());
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -88,6 +96,7 @@ public class MemberPagesTest extends AppTest {
         assertEquals(Escape.escape("会员开通按钮"), d.get("source").getAsString());
         assertEquals(Constant.infodata.getDevice_id(), d.get("deviceId").getAsLong());
         refusedThroughPage(choose);
+        handsOutsideLinksOn(choose);
 
         long order = OrderService.createPackOrder(2001, new long[]{1001, 1009}).getDataNumber();
         WebView web = web(choose);
@@ -127,9 +136,10 @@ public class MemberPagesTest extends AppTest {
                 .putExtra("specId", 10011L).putExtra("nomalPrice", 1500L).putExtra("memberPrice", 1200L)
                 .putExtra("goodsName", "腾讯视频VIP月卡").putExtra("payWay", 0).putExtra("sleNum", 1).putExtra("goodsType", 2);
         ClassVipActivity vip = open(ClassVipActivity.class, fromCoupon);
-        JsonObject d = data(vip, "http://online.shop.example/classVip");
+        JsonObject d = data(vip, "https://online.shop.example/classVip");
         assertEquals(2002, d.get("PackId").getAsLong());
         assertEquals(1500, d.get("nomalPrice").getAsLong());
+        handsOutsideLinksOn(vip);
         long order = OrderService.createPackOrder(2002, null).getDataNumber();
         assertEquals("ClassVip", payThroughPage(vip, order, "9.9元视频周卡").getStringExtra("pageString"));
 
@@ -152,14 +162,16 @@ public class MemberPagesTest extends AppTest {
     public void loanVipAndNoRedEnvelopePayThePagesOrder() throws Exception {
         login("13800000002");
         LoanVipActivity loan = open(LoanVipActivity.class, page(LoanVipActivity.class));
-        assertEquals("LOAN_MEMBER", data(loan, "http://online.vendor.example/index").get("packType").getAsString());
+        assertEquals("LOAN_MEMBER", data(loan, "https://online.vendor.example/index").get("packType").getAsString());
         refusedThroughPage(loan);
+        handsOutsideLinksOn(loan);
         long order = OrderService.createPackOrder(2001, null).getDataNumber();
         assertEquals("LoanVip", payThroughPage(loan, order, "VIP会员年卡").getStringExtra("pageString"));
 
         NoRedEnvelopeActivity red = open(NoRedEnvelopeActivity.class, page(NoRedEnvelopeActivity.class));
-        assertFalse(data(red, "http://online.vendor.example/vipDistribution").has("packType"));
+        assertFalse(data(red, "https://online.vendor.example/vipDistribution").has("packType"));
         refusedThroughPage(red);
+        handsOutsideLinksOn(red);
         assertEquals("NoRedEnvelope", payThroughPage(red, order, "VIP会员年卡").getStringExtra("pageString"));
     }
 }
