@@ -1,10 +1,11 @@
 /*
- * Stub server standing in for the app's two HTTP backends (http://api.service.example: the XService.asmx calls of
- * ApiClient; http://api.loan.example: the signed /v1 calls of bean.loan.ApiHelp) and for the image/CDN host
+ * Stub server standing in for the app's two HTTPS backends (https://api.service.example: the XService.asmx calls of
+ * ApiClient; https://api.loan.example: the signed /v1 calls of bean.loan.ApiHelp) and for the image/CDN host
  * (http://img.cdn-host.example uploads, served there and under http://images.example, the host CashBackActivity links
  * them as, and a generated picture for any other .png/.jpg URL).
  * The app reaches it through the JVM proxy properties, so requests arrive in proxy form and are routed by Host
- * header + path. State lives in memory, seeded from seed.json beside this file. An order never pays by itself:
+ * header + path; an HTTPS request comes as a CONNECT tunnel into a TLS server with a certificate for both backend
+ * hosts, made by keytool for this JVM and made its trust store. State lives in memory, seeded from seed.json beside this file. An order never pays by itself:
  * only a test's own markGoodsOrderPaid/markPackOrderPaid does.
  */
 package stubserver;
@@ -16,8 +17,12 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,11 +31,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,6 +64,8 @@ public class StubServer {
     private static StubServer cur;
 
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunnel;
     private ExecutorService pool;
     private JsonObject seed, settings;
     private final Map<Long, JsonObject> users = new LinkedHashMap<>(), devices = new LinkedHashMap<>(),
@@ -86,20 +96,103 @@ public class StubServer {
         });
         s.http.setExecutor(s.pool);
         s.http.start();
+        s.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.https.createContext("/", s::handle);
+        s.https.setExecutor(s.pool);
+        s.https.start();
+        s.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        s.pool.execute(s::acceptTunnels);
         cur = s;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.clearProperty("http.nonProxyHosts");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
         return port();
+    }
+
+    /** The TLS server's key: one self-signed certificate for both backend hosts, trusted by this JVM. */
+    private static SSLContext tls() throws IOException {
+        File store = new File(System.getProperty("java.io.tmpdir"), "stubserver-" + ProcessHandle.current().pid() + ".p12");
+        char[] pass = "stubserver".toCharArray();
+        try {
+            if (!store.exists()) {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=" + SERVICE,
+                        "-ext", "SAN=dns:" + SERVICE + ",dns:" + LOAN, "-storetype", "PKCS12", "-keystore", store.getPath(),
+                        "-storepass", new String(pass)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+                store.deleteOnExit();
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(pass));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store.toPath())) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            ctx.createSSLEngine(); // sets up the JDK's TLS tables now, before a test's sandbox puts its own provider first
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The HTTPS proxy: answers each CONNECT and then pipes the tunnel's bytes to and from the TLS server. */
+    private void acceptTunnels() {
+        while (true) {
+            Socket client;
+            try {
+                client = tunnel.accept();
+            } catch (IOException closed) {
+                return;
+            }
+            pool.execute(() -> {
+                try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+                    InputStream head = in.getInputStream();
+                    for (int matched = 0; matched < 4; ) { // the CONNECT request ends at its blank line
+                        int c = head.read();
+                        if (c < 0) return;
+                        matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+                    }
+                    in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    pool.execute(() -> pipe(out, in));
+                    pipe(in, out);
+                } catch (IOException ignored) {
+                }
+            });
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     public static synchronized void stop() {
         if (cur == null) return;
         cur.http.stop(0);
+        cur.https.stop(0);
+        try {
+            cur.tunnel.close();
+        } catch (IOException ignored) {
+        }
         cur.pool.shutdownNow();
         cur = null;
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     public static int port() {
@@ -318,7 +411,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    // ---------------------------------------------------------------- http://api.service.example
+    // ---------------------------------------------------------------- https://api.service.example
 
     private JsonObject service(String path, Map<String, String> p) {
         JsonObject u = users.get(lng(p, "userId"));
@@ -767,7 +860,7 @@ public class StubServer {
         return msg(seed.getAsJsonObject("links").get(name).getAsString());
     }
 
-    // ---------------------------------------------------------------- http://api.loan.example/v1
+    // ---------------------------------------------------------------- https://api.loan.example/v1
 
     private JsonObject loan(String path, String body) {
         List<String> parts = new ArrayList<>(Arrays.asList(body.split("&")));

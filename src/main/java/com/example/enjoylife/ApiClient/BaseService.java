@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class BaseService {
 
-    public static final String BASE_URL = "http://api.service.example";
+    public static final String BASE_URL = "https://api.service.example";
     public static final String BASE_ACTION = "service.example";
 
     /**

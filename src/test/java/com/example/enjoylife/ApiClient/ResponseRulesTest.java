@@ -84,14 +84,13 @@ public class ResponseRulesTest extends AppTest {
             assertEquals(EnumResultStatus.FAIL, new ResultResp(text).getStatus());
             assertEquals(EnumResultStatus.FAIL, new UserResp(text).getStatus());
         }
-        // host unreachable: the proxy points at a closed port
+        // host unreachable: the HTTPS proxy points at a closed port (the plain one still reaches the stub, which the
+        // app's calls, all over TLS, do not use)
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        StubServer.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("https.proxyPort", String.valueOf(closed));
         try {
             assertEquals(EnumResultStatus.FAIL, UserService.smsCode("13900000033").getStatus());
             assertEquals(EnumResultStatus.FAIL, GoodsService.privilegeChannel().getStatus());

@@ -70,7 +70,7 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/deviceReg", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/deviceReg", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespDeviceReg deviceReg = new RespDeviceReg(request);
 			return deviceReg;
@@ -89,7 +89,7 @@ public class ApiHelp {
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
 		BaseUtil.log("【banner】"+"post:"+builder.toString());
-		String request = PostUtil.post("http://api.loan.example/v1/banner/new", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/banner/new", builder.toString());
 		BaseUtil.log("【banner】"+"return:"+request);
 		if (!BaseUtil.isEmpty(request)) {
 			RespBanner product = new RespBanner(request);
@@ -109,7 +109,7 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/productList", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespProductList productList = new RespProductList(request);
 			return productList;
@@ -130,7 +130,7 @@ public class ApiHelp {
 		builder.append("&source_id="+id);
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/productList", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespProductList productList = new RespProductList(request);
 			return productList;
@@ -151,7 +151,7 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/login", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/login", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespLogin respLogin = new RespLogin(request);
 			return respLogin;
@@ -171,7 +171,7 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/sendSms", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/sendSms", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespCommon respCommon = new RespCommon(request);
 			return respCommon;
@@ -191,7 +191,7 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/productClick", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/productClick", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespCommon respCommon = new RespCommon(request);
 			return respCommon;
@@ -209,7 +209,7 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/common/config", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/common/config", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespConfig respConfig = new RespConfig(request);
 			return respConfig;
@@ -230,7 +230,7 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/loan/detail", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/loan/detail", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespDetail respDetail = new RespDetail(request);
 			return respDetail;
@@ -246,7 +246,7 @@ public class ApiHelp {
 		StringBuilder builder = setBase();
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/getCarouselInfo", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/getCarouselInfo", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
 			RespCarousel data = new RespCarousel(request);
 			return data;
@@ -259,7 +259,7 @@ public class ApiHelp {
 		StringBuilder builder = setBase();
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("http://api.loan.example/v1/getProductClickRecord", builder.toString());
+		String request = PostUtil.post("https://api.loan.example/v1/getProductClickRecord", builder.toString());
 		BaseUtil.log("RespClickList---->"+request);
 		if (!BaseUtil.isEmpty(request)) {
 			RespClickList data = new RespClickList(request);

@@ -82,7 +82,7 @@ public class ApiHelpTest extends AppTest {
         String prefix = "POST api.loan.example /v1/sendSms ";
         String sent = StubServer.requests().stream().filter(l -> l.startsWith(prefix) && l.contains("13900000022"))
                 .reduce((a, b) -> b).get().substring(prefix.length());
-        String url = "http://api.loan.example/v1/sendSms";
+        String url = "https://api.loan.example/v1/sendSms";
         assertEquals(200, new RespCommon(PostUtil.post(url, sent)).getCode());
         RespCommon altered = new RespCommon(PostUtil.post(url, sent.replace("mobile=13900000022", "mobile=13900000023")));
         assertEquals(403, altered.getCode());
