@@ -158,6 +158,16 @@ public class StubServer {
         }
     }
 
+    /** An unpaid goods or pack order's pay time runs out now; false if no such unpaid order. */
+    public static boolean expireOrder(long orderId) {
+        synchronized (s()) {
+            JsonObject o = s().goodsOrders.containsKey(orderId) ? s().goodsOrders.get(orderId) : s().packOrders.get(orderId);
+            if (o == null || !"UNPAID".equals(str(o, "OrderStatus"))) return false;
+            o.addProperty("ExpireDate", date(0));
+            return true;
+        }
+    }
+
     public static boolean makeMember(long userId) {
         synchronized (s()) {
             return s().member(s().users.get(userId));

@@ -60,7 +60,9 @@ public class OrderChaseAdapter extends BGAAdapterViewAdapter<GoodsOrderItem> {
 
         TextView textView2 = helper.getTextView(R.id.order_btn);
         // A null status throws NullPointerException here, as any enum switch does. Only UNPAID
-        // restyles the button.
+        // restyles the button; a recycled row is first set back to the layout's plain button.
+        textView2.setBackgroundResource(0);
+        textView2.setTextColor(Color.parseColor("#222222"));
         switch (item.getOrderStatus()) {
             case UNPAID:
                 textView2.setText("待支付");

@@ -43,6 +43,9 @@ public class OrderMovableAdapter extends BGAAdapterViewAdapter<PackOrderItem> {
         helper.getTextView(R.id.order_price).setText("￥"+BaseUtil.changeF2Y(item.getRealCost(),false));
 
         TextView textView = helper.getTextView(R.id.order_btn);
+        // A recycled row may have shown an unpaid order: back to the layout's plain button first.
+        textView.setBackgroundResource(0);
+        textView.setTextColor(Color.parseColor("#222222"));
         switch (item.getOrderStatus()) {
             case UNPAID:
                 textView.setText("待支付");

@@ -119,6 +119,8 @@ public class OrderCashFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     private void initProduct() {
+        // The screen may be gone when the answer arrives.
+        if (getActivity() == null) return;
         if (!BaseUtil.isEmpty(listItems)) {
             Log.i("test",listItems.toString());
             // Page 1 replaces the list and ends the refresh. Later pages append and end the

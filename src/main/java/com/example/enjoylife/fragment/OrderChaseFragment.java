@@ -54,6 +54,8 @@ public class OrderChaseFragment extends BaseFragment implements BGAOnItemChildCl
             // geneItems sends what 1 for success, no content and failure alike, so initProduct
             // decides only from the state of listItems.
             if (msg.what == 1) {//刷新数据
+                // A failed page is asked for again by the next load-more.
+                if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) pageIndex--;
                 initProduct();
             }
         }
@@ -144,6 +146,8 @@ public class OrderChaseFragment extends BaseFragment implements BGAOnItemChildCl
      * rows and stops both indicators.
      */
     private void initProduct() {
+        // The screen may be gone when the answer arrives.
+        if (getActivity() == null) return;
         if (!BaseUtil.isEmpty(listItems)) {
             if (pageIndex == 1) {
                 mAdapter.clear();

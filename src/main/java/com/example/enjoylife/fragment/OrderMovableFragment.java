@@ -49,6 +49,8 @@ public class OrderMovableFragment extends BaseFragment implements BGAOnItemChild
             // what 1 arrives after success, no content or failure, and initProduct judges only by
             // listItems.
             if (msg.what == 1) {//刷新数据
+                // A failed page is asked for again by the next load-more.
+                if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) pageIndex--;
                 initProduct();
             }
         }
@@ -129,6 +131,8 @@ public class OrderMovableFragment extends BaseFragment implements BGAOnItemChild
      * Page 1 replaces the rows and later pages append. An empty result only stops the indicators.
      */
     private void initProduct() {
+        // The screen may be gone when the answer arrives.
+        if (getActivity() == null) return;
         if (!BaseUtil.isEmpty(listItems)) {
             if (pageIndex == 1) {
                 mAdapter.clear();

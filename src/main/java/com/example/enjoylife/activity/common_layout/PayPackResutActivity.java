@@ -198,8 +198,9 @@ public class PayPackResutActivity extends BaseActivity {
                     pay_desc.setText("订单倒计时：" + df.format(hour) + "：" + df.format(minutes) + "：" + df.format(second));
                     //启动倒计时
                     timeHandler.removeCallbacks(runnable);
+                    if (seconds <= 0L) t = "订单过期"; // an already expired order keeps the title its first tick gives
                     runnable.run();
-                    d = pay_desc.getText().toString(); // the countdown stays when the texts are set below
+                    d = pay_desc.getText().toString(); // the countdown or the expired text stays when the texts are set below
                     //查看订单
                     query_btn.setOnClickListener(v -> {
                         // All listeners from one initOrder call share this bundle.

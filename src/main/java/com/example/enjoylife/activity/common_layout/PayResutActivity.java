@@ -202,8 +202,9 @@ public class PayResutActivity extends BaseActivity {
                     // Runs the first tick inline; later ticks come from postDelayed on
                     // timeHandler.
                     timeHandler.removeCallbacks(runnable);
+                    if (seconds <= 0) titleString = "订单过期"; // an already expired order keeps the title its first tick gives
                     runnable.run();
-                    main = pay_desc.getText().toString(); // the countdown stays when the texts are set below
+                    main = pay_desc.getText().toString(); // the countdown or the expired text stays when the texts are set below
 
                     // 我已支付
                     query_btn.setOnClickListener(v -> {

@@ -1,5 +1,7 @@
 package com.example.enjoylife.activity.me;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -160,6 +162,18 @@ public class OrderInfoActivity extends BaseActivity implements BGARefreshLayout.
         @Override
         public Fragment getItem(int position) {
             return mFragments[position];
+        }
+
+        /**
+         * After a recreate the pager shows the fragments it restored, not those of getItem, so the
+         * refresh forwarding above is pointed at the fragment the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) mChaseOrderFragment = (OrderChaseFragment) fragment;
+            if (position == 1) mOrderMovableFragment = (OrderMovableFragment) fragment;
+            return fragment;
         }
 
         @Override

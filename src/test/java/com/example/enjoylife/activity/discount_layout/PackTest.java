@@ -190,6 +190,14 @@ public class PackTest extends AppTest {
         pay.findViewById(R.id.query_btn).performClick();
         assertEquals(order, started(OrderDetailsMovableActivity.class).getLongExtra("packOrderId", 0));
 
+        // an unpaid order already past its pay time shows it expired
+        long expired = OrderService.createPackOrder(2002, null).getDataNumber();
+        assertTrue(StubServer.expireOrder(expired));
+        PayPackResutActivity late = open(PayPackResutActivity.class, pack(PayPackResutActivity.class, 2002, expired, 0));
+        waitForWorkers(PayPackResutActivity.class);
+        assertEquals("订单过期", text(late, R.id.title));
+        assertEquals("订单已过期", text(late, R.id.pay_desc));
+
         assertTrue(StubServer.markPackOrderPaid(order));
         PayPackResutActivity paid = open(PayPackResutActivity.class, pack(PayPackResutActivity.class, 2002, order, 1));
         waitFor(() -> text(paid, R.id.title).equals("支付成功"));

@@ -247,6 +247,14 @@ public class GoodsTest extends AppTest {
         waitFor(() -> sent("/goodsOrderWeixinPay", "goodsOrderId=" + order) && text(wechat, R.id.title).equals("待支付"));
         assertEquals("我已支付", text(wechat, R.id.query_btn));
 
+        // an unpaid order already past its pay time shows it expired
+        long expired = OrderService.createGoodsOrder(1002, 10021, 1, null).getDataNumber();
+        assertTrue(StubServer.expireOrder(expired));
+        PayResutActivity late = open(PayResutActivity.class, with(PayResutActivity.class, 1002).putExtra("goodsOrderId", expired));
+        waitForWorkers(PayResutActivity.class);
+        assertEquals("订单过期", text(late, R.id.title));
+        assertEquals("订单已过期", text(late, R.id.pay_desc));
+
         StubServer.markGoodsOrderPaid(order);
         PayResutActivity paid = open(PayResutActivity.class, intent);
         waitFor(() -> text(paid, R.id.title).equals("支付成功"));

@@ -3,6 +3,7 @@ package com.example.enjoylife.activity.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,17 +26,26 @@ import com.example.enjoylife.AppTest;
 import com.example.enjoylife.R;
 import com.example.enjoylife.activity.home_layout.CouponDetailsActivity;
 import com.example.enjoylife.fragment.ChargeFragment;
+import com.example.enjoylife.fragment.OrderChaseFragment;
+import com.example.enjoylife.fragment.OrderMovableFragment;
+import com.example.enjoylife.util.PostUtil;
 import com.example.enjoylife.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
+import cn.bingoogolapple.baseadapter.BGAAdapterViewAdapter;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /** J22-J24: funds and withdraw, my cards, orders. */
@@ -209,7 +219,11 @@ public class MeScreensTest extends AppTest {
         ViewPager pager = orders.findViewById(R.id.vp_viewpager_content);
         ListView goods = (ListView) pager.getChildAt(0).findViewById(R.id.data);
         View paidRow = row(goods, "处理中");
-        row(goods, "待支付");
+        // the unpaid order's row, reused for the paid order, loses the pay button's look
+        TextView reused = goods.getAdapter().getView(goods.getPositionForView(paidRow), row(goods, "待支付"), goods).findViewById(R.id.order_btn);
+        assertEquals("处理中", reused.getText().toString());
+        assertNull(reused.getBackground());
+        assertEquals(0xFF222222, reused.getCurrentTextColor());
         assertEquals("复制成功", toastOf(paidRow.findViewById(R.id.btn_copy)));
         assertTrue(textOf(paidRow).contains(clip()));
         goods.performItemClick(paidRow, goods.indexOfChild(paidRow), 0);
@@ -239,14 +253,20 @@ public class MeScreensTest extends AppTest {
         login("13800000001");
         long pack = OrderService.createPackOrder(2002, new long[0]).getDataNumber();
         PaymentService.packOrderAliPay(pack);
+        StubServer.cancelPackOrder(OrderService.createPackOrder(2002, new long[0]).getDataNumber());
         OrderInfoActivity orders = screen(OrderInfoActivity.class, null, 0);
         ViewPager pager = orders.findViewById(R.id.vp_viewpager_content);
         pager.setCurrentItem(1);
         waitFor(() -> pager.getChildCount() > 1);
         ListView packs = (ListView) pager.getChildAt(1).findViewById(R.id.data);
-        View r = row(packs, "订单号");
+        View r = row(packs, "待支付");
         packs.performItemClick(r, packs.indexOfChild(r), 0);
         assertEquals(pack, nextStarted().getLongExtra("packOrderId", 0));
+        // the unpaid order's row, reused for the cancelled order, loses the pay button's look
+        TextView reused = packs.getAdapter().getView(packs.getPositionForView(row(packs, "已取消")), r, packs).findViewById(R.id.order_btn);
+        assertEquals("已取消", reused.getText().toString());
+        assertNull(reused.getBackground());
+        assertEquals(0xFF222222, reused.getCurrentTextColor());
 
         OrderDetailsMovableActivity details = screen(OrderDetailsMovableActivity.class, "packOrderId", pack);
         waitFor(() -> text(details).contains("继续支付"));
@@ -255,5 +275,71 @@ public class MeScreensTest extends AppTest {
         OrderDetailsMovableActivity done = screen(OrderDetailsMovableActivity.class, "packOrderId", pack);
         waitFor(() -> text(done).contains("购买成功"));
         assertFalse(text(done).contains("继续支付"));
+    }
+
+    private static int loaded(Object fragment) {
+        return ((BGAAdapterViewAdapter<?>) field(fragment, "mAdapter")).getCount();
+    }
+
+    @Test
+    public void orderListsLoadAFailedPageAgain() throws Exception {
+        login("13900002901");
+        for (int i = 0; i < 31; i++) {
+            buy(1001, 10011, 1, null);
+            OrderService.createPackOrder(2002, new long[0]);
+        }
+        OrderInfoActivity orders = screen(OrderInfoActivity.class, null, 0);
+        ViewPager pager = orders.findViewById(R.id.vp_viewpager_content);
+        BGARefreshLayout layout = orders.findViewById(R.id.refreshLayout);
+        Object goods = field(orders, "mChaseOrderFragment"), packs = field(orders, "mOrderMovableFragment");
+        pager.setCurrentItem(1); // its first load as it shows
+        waitFor(() -> loaded(goods) == 30 && loaded(packs) == 30);
+        waitForWorkers(OrderChaseFragment.class);
+        waitForWorkers(OrderMovableFragment.class);
+        // the network fails for the first load-more of each tab, then the next one asks for the same page
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Field client = PostUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        try {
+            for (int port : new int[]{closed, StubServer.port()}) {
+                System.setProperty("http.proxyPort", String.valueOf(port));
+                for (int tab : new int[]{0, 1}) {
+                    pager.setCurrentItem(tab);
+                    layout.beginLoadingMore();
+                    waitFor(() -> !(Boolean) field(layout, "mIsLoadingMore"));
+                }
+            }
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(StubServer.port()));
+        }
+        assertEquals(31, loaded(goods));
+        assertEquals(31, loaded(packs));
+    }
+
+    @Test
+    public void orderListAfterARecreateAndAfterLeaving() throws Exception {
+        login("13900002902");
+        buy(1001, 10011, 1, null);
+        ActivityController<OrderInfoActivity> c = Robolectric.buildActivity(OrderInfoActivity.class, new Intent(app, OrderInfoActivity.class)).setup();
+        waitFor(() -> loaded(field(c.get(), "mChaseOrderFragment")) == 1);
+        waitForWorkers(OrderChaseFragment.class);
+        // after a rotation the pull reaches the list the pager shows, and its refresh ends
+        c.recreate();
+        ViewPager pager = c.get().findViewById(R.id.vp_viewpager_content);
+        waitFor(() -> pager.getChildCount() > 0 && ((ListView) pager.getChildAt(0).findViewById(R.id.data)).getCount() == 1);
+        waitForWorkers(OrderChaseFragment.class);
+        waitForWorkers(OrderMovableFragment.class); // the restored lists' own loads end the refresh too
+        BGARefreshLayout layout = c.get().findViewById(R.id.refreshLayout);
+        layout.beginRefreshing();
+        waitForWorkers(OrderChaseFragment.class);
+        assertEquals(0, field(layout, "mState"));
+        // the user leaves before the orders come back
+        layout.beginRefreshing();
+        c.pause().stop().destroy();
+        waitForWorkers(OrderChaseFragment.class);
     }
 }
