@@ -69,6 +69,7 @@ public class StubServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Random rnd = new Random();
     private long seq = 100000;
+    private volatile boolean offline;
 
     // ---------------------------------------------------------------- test-facing API
 
@@ -164,6 +165,11 @@ public class StubServer {
         }
     }
 
+    /** While offline every request gets an empty answer and is not logged, as with the network gone. */
+    public static void setOffline(boolean on) {
+        s().offline = on;
+    }
+
     public static void setLoanMode(boolean on) {
         synchronized (s()) {
             s().settings.addProperty("loanMode", on);
@@ -252,6 +258,10 @@ public class StubServer {
             host = (host != null ? host : String.valueOf(uri.getHost())).replaceAll(":\\d+$", "").toLowerCase();
             String path = uri.getPath(), m = ex.getRequestMethod(), query = uri.getRawQuery();
             byte[] body = readAll(ex.getRequestBody());
+            if (offline) {
+                send(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
             String text = new String(body, StandardCharsets.UTF_8);
             String entry = m + " " + host + " " + path + " " + ("GET".equals(m) ? (query == null ? "" : query)
                     : "PUT".equals(m) ? body.length + " bytes" : dec(text));

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import me.yokeyword.indexablerv.IndexableLayout;
 import stubserver.StubServer;
 
@@ -158,6 +160,26 @@ public class OtherScreensTest extends AppTest {
         assertEquals("推荐", tabs.getTabAt(0).getText().toString());
         assertEquals("附近特权", tabs.getTabAt(1).getText().toString());
         waitFor(() -> textOf(main.getView()).contains("视频会员"));
+        // the channel pages act on a tap only: the outer link opens then, and only taps are counted
+        View one = ((Fragment) ((List<?>) field(main, "mFragments")).get(0)).getView();
+        waitForWorkers(com.example.enjoylife.fragment.OneFragment.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(sent("/channelClick", "channelId=12"));
+        View outer = ((LinearLayout) one.findViewById(R.id.horizontal_scroll_list)).getChildAt(1).findViewById(R.id.tq_item_6);
+        assertTrue(textOf(outer).contains("网购省钱"));
+        outer.performClick();
+        assertEquals("http://web.host.example/channel/12.html", nextStarted().getDataString());
+        waitFor(() -> sent("/channelClick", "source=特权大厅", "channelId=12"));
+        // a failed refresh of its goods ends the refresh indicator
+        View header = ((ViewGroup) one.findViewById(R.id.one_refreshLayout)).getChildAt(0);
+        StubServer.setOffline(true);
+        try {
+            ((BGARefreshLayout) one.findViewById(R.id.one_refreshLayout)).beginRefreshing();
+            waitForWorkers(com.example.enjoylife.fragment.OneFragment.class);
+            assertEquals(View.GONE, header.getVisibility());
+        } finally {
+            StubServer.setOffline(false);
+        }
         tabs.getTabAt(1).select();
         assertEquals(1, ((ViewPager) main.getView().findViewById(R.id.viewpager)).getCurrentItem());
 

@@ -70,7 +70,8 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
 
     /**
      * Hands worker-thread results back to the main thread. what 1 means a pack page is ready and
-     * what 2 means the banner is ready. Any code other than SUCCESS leaves the views as they are.
+     * what 2 means the banner is ready. A pack page other than SUCCESS only ends the indicators,
+     * and a failed load-more steps its page back; a banner other than SUCCESS leaves the views.
      */
     private Handler mHandler =new Handler(){
         @Override
@@ -81,6 +82,10 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
                 case 1:
                     if (code == EnumResultStatus.SUCCESS.getValue()){
                         initProduct();
+                    } else {
+                        if (code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) pageIndex -= 1;
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
                     }
                     break;
                 case 2:
@@ -421,8 +426,10 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
     }
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
-        // Restarting at page 1 makes initProduct replace the grid instead of appending.
+        // Restarting at page 1 makes initProduct replace the grid instead of appending, and
+        // allows load-more again.
         pageIndex = 1;
+        isPageEnd = false;
         getGoods();
 
     }

@@ -489,22 +489,19 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
 
     //渠道跳转
     private void goToActivity(ChannelItem channeldata, ConstraintLayout item) {
-        // Channel action by type: COMMON opens the general list with the channel id and name,
-        // INNER opens the activity that EnumActivity maps from the channel value, and OUTER hands
-        // a URL to the system viewer.
+        // Channel action by type, on a tap of the item: COMMON opens the general list with the
+        // channel id and name, INNER opens the activity that EnumActivity maps from the channel
+        // value, and OUTER hands a URL to the system viewer. Each tap is counted.
+        item.setOnClickListener(v -> {
         try {
             if (channeldata.getChannelType() == EnumChannelType.COMMON) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("channelId", channeldata.getPrivilegeChannelId());
                 bundle.putString("channelName", channeldata.getChannelName());
-                item.setOnClickListener(v -> {
-                    readyGoActivity(GeneralListActivity.class, bundle);
-                });
+                readyGoActivity(GeneralListActivity.class, bundle);
             }
             if (channeldata.getChannelType() == EnumChannelType.INNER) {
-                item.setOnClickListener(v -> {
-                    readyGoActivity(EnumActivity.get(channeldata.getChannelValue()).getM_class());
-                });
+                readyGoActivity(EnumActivity.get(channeldata.getChannelValue()).getM_class());
             }
             if (channeldata.getChannelType() == EnumChannelType.OUTER) {
                 String urlData = channeldata.getChannelValue();
@@ -529,6 +526,7 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
         } catch (Exception e) {
             BaseUtil.loge("异常了-->" + e.toString());
         }
+        });
     }
 
     /**
@@ -567,7 +565,7 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
                             //向右
                             if (mCurScrollX - mOldScrollX > 100) {
                                 finalScrollX = mOldScrollX + screenWidth;
-                                if (posion < Math.ceil((double) Constant.channelList.size() / 6)) {
+                                if (posion < Math.ceil((double) Constant.channelList.size() / 6) - 1) {
                                     posion += 1;
                                 }
                                 mOldScrollX = finalScrollX;
@@ -655,10 +653,10 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
                     // refused in onBGARefreshLayoutBeginLoadingMore.
                     if (response.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
-                        if (pageIndex > 1) {
+                        if (pageIndex > 1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     b.putInt("code", response.getStatus().getValue());
                     msg.setData(b);
@@ -714,6 +712,11 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
                 case 3:
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
                         initProduct();
+                    } else {
+                        // A failed load-more asks for the same page again next time.
+                        if (code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) pageIndex -= 1;
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
                     }
                     break;
                 case 4:

@@ -853,13 +853,16 @@ public class One_ElifeFragment extends BaseFragment implements BGAOnRVItemClickL
                         initBannerGrid();
                     break;
                 case 4:
-                    // Only SUCCESS reaches initProduct; a NO_CONTENT reply goes no further in this
-                    // handler, and the pageIndex check in getGoods ends the spinners for pages
-                    // after the first.
+                    // Only SUCCESS reaches initProduct; any other reply ends the spinners here,
+                    // and a failed load-more steps its page back so that it is asked again.
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
                         // 获取特权商品数据
                         initProduct();
                         mRefreshLayout.setBackgroundColor(0xFFFFD000);
+                    } else {
+                        if (code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) pageIndex -= 1;
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
                     }
                     break;
                 case 5:

@@ -479,11 +479,13 @@ public class ThreeFragment extends BaseFragment
                         // 2,显示签到获得的金额
                         Long number = result.getDataNumber();
                         String numberY = BaseUtil.changeF2Y(number, true);
-                        mHandler.post(() -> sgin_amount.setText("+"+numberY+"元"));
-                        // 3,重新绑定广告的事件
-                        bindAdListener(mTTAd);
-                        // 4,进行一个广告对象的渲染操作
-                        mTTAd.render();
+                        mHandler.post(() -> {
+                            sgin_amount.setText("+"+numberY+"元");
+                            // 3,重新绑定广告的事件
+                            bindAdListener(mTTAd);
+                            // 4,进行一个广告对象的渲染操作
+                            mTTAd.render();
+                        });
                     }
                 }catch (Exception e){
                     BaseUtil.showToast(getActivity(), getContext(), "签到失败");
@@ -765,10 +767,10 @@ public class ThreeFragment extends BaseFragment
                     }else if(resp.getStatus()==EnumResultStatus.NO_CONTENT) {
                         // 没有数据了，不管是第几页都不再刷新了。
                         isPageEnd = true;
-                        if(pageIndex>1){// 当前所在的页码大于1先需要停止掉菊花
+                        if(pageIndex>1) mHandler.post(() -> {// 当前所在的页码大于1先需要停止掉菊花
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     msg.setData(data);
                     mHandler.sendMessage(msg);
@@ -824,10 +826,10 @@ public class ThreeFragment extends BaseFragment
                     }else if(resp.getStatus()==EnumResultStatus.NO_CONTENT) {
                         // 没有数据了，不管是第几页都不再刷新了。
                         isPageEnd = true;
-                        if(pageIndex>1){// 当前所在的页码大于1先需要停止掉菊花
+                        if(pageIndex>1) mHandler.post(() -> {// 当前所在的页码大于1先需要停止掉菊花
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     msg.setData(data);
                     mHandler.sendMessage(msg);
@@ -912,7 +914,11 @@ public class ThreeFragment extends BaseFragment
                                 // 无数据的情况不需要提示
                                 if(status!= EnumResultStatus.NO_CONTENT.getValue()){
                                     BaseUtil.showToast(getActivity(), getContext(), errorMsg);
+                                    // 加载更多失败了，下次重新加载这一页
+                                    if (pageIndex > 1) pageIndex--;
                                 }
+                                mRefreshLayout.endRefreshing();
+                                mRefreshLayout.endLoadingMore();
                             }
                             break;
 

@@ -37,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import stubserver.StubServer;
 
 /** J19-J21: the discount, red-envelope and me tabs of HomeActivity. */
@@ -60,6 +62,10 @@ public class TabsTest extends AppTest {
 
     private boolean asked(String path, String... params) {
         return StubServer.requests().stream().anyMatch(l -> l.contains(path) && java.util.Arrays.stream(params).allMatch(l::contains));
+    }
+
+    private static long count(String path, String param) {
+        return StubServer.requests().stream().filter(l -> l.contains(path + " ") && java.util.Arrays.asList(l.split("[ &]")).contains(param)).count();
     }
 
     @Test
@@ -141,6 +147,29 @@ public class TabsTest extends AppTest {
         assertEquals(MakeMoneyWebActivity.class.getName(), zq.getComponent().getClassName());
         assertEquals("http://web.host.example/zhuanqian.html", zq.getStringExtra("url"));
         assertEquals(FundsInfoActivity.class.getName(), click(root, R.id.income_details).getComponent().getClassName());
+    }
+
+    @Test
+    public void redEnvelopeListEndsItsIndicatorsWhenALoadFails() throws Exception {
+        View root = tab("13800000001", 3);
+        RecyclerView list = root.findViewById(R.id.three_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        BGARefreshLayout refresh = root.findViewById(R.id.three_refreshLayout);
+        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
+        long page2 = count("/queryDistributeGoods", "pageIndex=2");
+        StubServer.setOffline(true); // the network is gone
+        try {
+            refresh.beginRefreshing();
+            waitForWorkers(ThreeFragment.class);
+            assertEquals(View.GONE, header.getVisibility());
+            refresh.beginLoadingMore();
+            waitForWorkers(ThreeFragment.class);
+            assertEquals(View.GONE, footer.getVisibility());
+        } finally {
+            StubServer.setOffline(false);
+        }
+        refresh.beginLoadingMore(); // the failed page is asked again
+        waitFor(() -> count("/queryDistributeGoods", "pageIndex=2") == page2 + 1);
     }
 
     @Test

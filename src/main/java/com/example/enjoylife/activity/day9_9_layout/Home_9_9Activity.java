@@ -190,7 +190,7 @@ public class Home_9_9Activity extends BaseActivity implements AdapterView.OnItem
         BaseUtil.showToast(this, this, "点击了条目" + String.valueOf(mAdapter.getItem(i)));
         Bundle bundle=new Bundle();
         bundle.putInt("code", i);
-        readyGo(GoodDetailsActivity.class);
+        readyGo(GoodDetailsActivity.class, bundle);
     }
 
     @Override

@@ -145,8 +145,8 @@ public class CouponDetailsActivity extends BaseActivity {
 
     /**
      * This keeps the quantity between 1 and 10 when it starts in that range. Minus stops at 1, and
-     * plus shows a toast at 10 instead of going higher. It needs num_txt to hold a plain integer
-     * and goodsData to be loaded.
+     * plus shows a toast at 10 instead of going higher. It needs num_txt to hold a plain integer;
+     * before the goods are loaded only the quantity changes, and initGoods prices it.
      */
     private class OnSetNum implements View.OnClickListener {
 
@@ -173,6 +173,7 @@ public class CouponDetailsActivity extends BaseActivity {
                     break;
             }
             num_txt.setText(num + "");
+            if (goodsData == null) return;
             // This is the unit price times the quantity. For example, 1990 * 3 = 5970 is passed to
             // changeF2Y. With num at most 10, the long product cannot overflow for any realistic
             // price.

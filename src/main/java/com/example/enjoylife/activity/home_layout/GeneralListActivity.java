@@ -94,11 +94,12 @@ public class GeneralListActivity extends BaseActivity implements BGAOnRVItemClic
                     }
                     break;
                 case 3:
-                    if (result == EnumResultStatus.SUCCESS.getValue()) {
-                        if (listItems.size() > 0) {
-                            initProduct();
-                        }
+                    // A failed load-more asks for the same page again next time.
+                    if (result != EnumResultStatus.SUCCESS.getValue() && result != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) {
+                        pageIndex = pageIndex - 1;
                     }
+                    // For an empty, no-content or failed page initProduct only ends the indicators.
+                    initProduct();
                     break;
                 default:
                     break;
@@ -263,8 +264,8 @@ public class GeneralListActivity extends BaseActivity implements BGAOnRVItemClic
      */
     private void geneItems(long typeId) {
         // listItems is emptied on the calling thread before the request and replaced only by a
-        // non-empty success. The handler's size check therefore skips initProduct for empty or
-        // failed pages.
+        // non-empty success. For empty or failed pages initProduct therefore only ends the
+        // indicators.
         listItems.clear();
 
         new Thread() {
@@ -287,8 +288,7 @@ public class GeneralListActivity extends BaseActivity implements BGAOnRVItemClic
                         }
                     }
                     // NO_CONTENT marks the last page, so further load-more requests are refused.
-                    // For pages after the first, the loading indicators are ended here because the
-                    // handler will not call initProduct.
+                    // For pages after the first, the loading indicators are ended here too.
                     if (goodsResp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
                         if (pageIndex > 1) mHandler.post(() -> {

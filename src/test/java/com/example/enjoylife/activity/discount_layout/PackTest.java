@@ -27,6 +27,7 @@ import com.example.enjoylife.activity.me.OrderDetailsMovableActivity;
 import com.example.enjoylife.bean.enums.EnumPayWay;
 import com.example.enjoylife.bean.result.PStringItem;
 import com.example.enjoylife.bean.result.PackOrderInfoResp;
+import com.example.enjoylife.fragment.MovableFragment;
 import com.example.enjoylife.wxapi.WXPayEntryActivity;
 import com.g.gysdk.GYManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -103,15 +104,44 @@ public class PackTest extends AppTest {
         waitFor(() -> sent("/queryPack", "pageIndex=2"));
         View footer = refresh.getChildAt(refresh.getChildCount() - 1);
         waitFor(() -> footer.getVisibility() == View.GONE);
+        long page1 = count("/queryPack", "pageIndex=1"), page2 = count("/queryPack", "pageIndex=2");
         refresh.beginRefreshing();
-        waitFor(() -> count("/queryPack", "pageIndex=1") == 2 && refresh.getChildAt(0).getVisibility() == View.GONE); // the header until page 1 is back
+        waitFor(() -> count("/queryPack", "pageIndex=1") == page1 + 1 && refresh.getChildAt(0).getVisibility() == View.GONE); // the header until page 1 is back
         assertEquals(4, grid.getAdapter().getItemCount());
+        refresh.beginLoadingMore(); // a refresh pages again from its start
+        waitFor(() -> count("/queryPack", "pageIndex=2") == page2 + 1 && footer.getVisibility() == View.GONE);
 
         // checkApply: a member who can apply gets the cash-back entry -> CashBack
         waitFor(() -> tab.findViewById(R.id.go_layout).getVisibility() == View.VISIBLE
                 && tab.findViewById(R.id.none_cash_back).hasOnClickListeners());
         tab.findViewById(R.id.none_cash_back).performClick();
         started(CashBackActivity.class);
+    }
+
+    @Test
+    public void activitiesTabEndsItsIndicatorsWhenALoadFails() throws Exception {
+        login("13800000001");
+        HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class));
+        View tab = movableTab(home);
+        ((ViewGroup) ((ViewGroup) home.getNavigationBar()).getChildAt(1)).getChildAt(2).performClick();
+        RecyclerView grid = tab.findViewById(R.id.movable_recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        BGARefreshLayout refresh = tab.findViewById(R.id.movable_refreshLayout);
+        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
+        long page2 = count("/queryPack", "pageIndex=2");
+        StubServer.setOffline(true); // the network is gone
+        try {
+            refresh.beginRefreshing();
+            waitForWorkers(MovableFragment.class);
+            assertEquals(View.GONE, header.getVisibility());
+            refresh.beginLoadingMore();
+            waitForWorkers(MovableFragment.class);
+            assertEquals(View.GONE, footer.getVisibility());
+        } finally {
+            StubServer.setOffline(false);
+        }
+        refresh.beginLoadingMore(); // the failed page is asked again
+        waitFor(() -> count("/queryPack", "pageIndex=2") == page2 + 1);
     }
 
     @Test

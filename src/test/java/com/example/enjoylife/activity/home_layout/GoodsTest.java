@@ -130,6 +130,35 @@ public class GoodsTest extends AppTest {
     }
 
     @Test
+    public void generalListEndsItsIndicatorsWhenALoadFails() throws Exception {
+        Intent intent = with(GeneralListActivity.class, 0).putExtra("channelId", 1L).putExtra("channelName", "视频会员");
+        GeneralListActivity list = open(GeneralListActivity.class, intent);
+        RecyclerView goods = list.findViewById(R.id.channel_listview);
+        waitFor(() -> goods.getAdapter().getItemCount() == 5);
+        BGARefreshLayout refresh = list.findViewById(R.id.channel_refreshLayout);
+        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
+        long page2 = pages("typeId=11", "pageIndex=2");
+        StubServer.setOffline(true); // the network is gone
+        try {
+            refresh.beginRefreshing();
+            waitForWorkers(GeneralListActivity.class);
+            assertEquals(View.GONE, header.getVisibility());
+            refresh.beginLoadingMore();
+            waitForWorkers(GeneralListActivity.class);
+            assertEquals(View.GONE, footer.getVisibility());
+        } finally {
+            StubServer.setOffline(false);
+        }
+        refresh.beginLoadingMore(); // the failed page is asked again
+        waitFor(() -> pages("typeId=11", "pageIndex=2") == page2 + 1);
+    }
+
+    private static long pages(String... params) {
+        return StubServer.requests().stream().filter(r -> r.contains("/queryGoodsList ")
+                && java.util.Arrays.asList(r.split("[ &]")).containsAll(java.util.Arrays.asList(params))).count();
+    }
+
+    @Test
     public void memberBuysCardGoods() throws Exception {
         login("13800000001");
         CouponDetailsActivity details = loaded(CouponDetailsActivity.class, 1002);
@@ -155,6 +184,16 @@ public class GoodsTest extends AppTest {
         details.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat_share).performClick();
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("分享失败-->没有安装应用 com.tencent.mm")));
+    }
+
+    @Test
+    public void quantityChangesBeforeTheGoodsAreLoaded() {
+        CouponDetailsActivity none = open(CouponDetailsActivity.class, with(CouponDetailsActivity.class, 999));
+        assertEquals("获取商品信息失败了，请稍后重试", waitToast());
+        none.findViewById(R.id.btn_puls).performClick();
+        none.findViewById(R.id.btn_puls).performClick();
+        none.findViewById(R.id.btn_minus).performClick();
+        assertEquals("2", text(none, R.id.num_txt));
     }
 
     @Test
