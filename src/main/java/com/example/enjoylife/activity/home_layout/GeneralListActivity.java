@@ -72,6 +72,8 @@ public class GeneralListActivity extends BaseActivity implements BGAOnRVItemClic
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
+            // 页面已关闭时不再处理
+            if (isFinishing() || isDestroyed()) return;
             int result = msg.getData().getInt("code");
             String resultMsg = msg.getData().getString("msg");
             long resultId = msg.getData().getLong("pId");

@@ -130,6 +130,13 @@ public class GoodsTest extends AppTest {
     }
 
     @Test
+    public void generalListLeftBeforeItsTypesAnswer() {
+        Intent intent = with(GeneralListActivity.class, 0).putExtra("channelId", 1L).putExtra("channelName", "视频会员");
+        org.robolectric.Robolectric.buildActivity(GeneralListActivity.class, intent).create().destroy();
+        waitForWorkers(GeneralListActivity.class); // the answers reach a screen that is gone
+    }
+
+    @Test
     public void generalListEndsItsIndicatorsWhenALoadFails() throws Exception {
         Intent intent = with(GeneralListActivity.class, 0).putExtra("channelId", 1L).putExtra("channelName", "视频会员");
         GeneralListActivity list = open(GeneralListActivity.class, intent);
