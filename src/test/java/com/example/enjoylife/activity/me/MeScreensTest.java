@@ -28,7 +28,6 @@ import com.example.enjoylife.activity.home_layout.CouponDetailsActivity;
 import com.example.enjoylife.fragment.ChargeFragment;
 import com.example.enjoylife.fragment.OrderChaseFragment;
 import com.example.enjoylife.fragment.OrderMovableFragment;
-import com.example.enjoylife.util.PostUtil;
 import com.example.enjoylife.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -38,14 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
 import cn.bingoogolapple.baseadapter.BGAAdapterViewAdapter;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /** J22-J24: funds and withdraw, my cards, orders. */
@@ -297,16 +293,9 @@ public class MeScreensTest extends AppTest {
         waitForWorkers(OrderChaseFragment.class);
         waitForWorkers(OrderMovableFragment.class);
         // the network fails for the first load-more of each tab, then the next one asks for the same page
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        Field client = PostUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
         try {
-            for (int port : new int[]{closed, StubServer.port()}) {
-                System.setProperty("http.proxyPort", String.valueOf(port));
+            for (boolean offline : new boolean[]{true, false}) {
+                StubServer.setOffline(offline);
                 for (int tab : new int[]{0, 1}) {
                     pager.setCurrentItem(tab);
                     layout.beginLoadingMore();
@@ -314,7 +303,7 @@ public class MeScreensTest extends AppTest {
                 }
             }
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(StubServer.port()));
+            StubServer.setOffline(false);
         }
         assertEquals(31, loaded(goods));
         assertEquals(31, loaded(packs));
