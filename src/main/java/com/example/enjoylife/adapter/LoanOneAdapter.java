@@ -55,8 +55,10 @@ public class LoanOneAdapter extends BGARecyclerViewAdapter<ProductItem> {
         itemPrice.setText(price);
         passingrate.setText("通过率"+goodsItem.getPass_rate()+"%");
         interestRate.setText(rate);
-        // Tags are comma-separated. Only the first two are shown and the rest are ignored. Tag
-        // views are only ever set VISIBLE here.
+        // Tags are comma-separated. Only the first two are shown and the rest are ignored. A
+        // recycled row first hides the tags it showed.
+        tagText_one.setVisibility(View.GONE);
+        tagText_two.setVisibility(View.GONE);
         if(!BaseUtil.isEmpty(goodsItem.getTags())) {
             String [] strings =   goodsItem.getTags().split(",");
             for (int j = 0;j<strings.length;j++){

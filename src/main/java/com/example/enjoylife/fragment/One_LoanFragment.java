@@ -736,7 +736,7 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
 
     private void initProduct(){
         // A first page replaces the adapter contents, and later pages are appended. An empty page
-        // only ends the load-more state.
+        // only ends the refresh or load-more state.
         if (!BaseUtil.isEmpty(rm_newproductItems)) {
             if (pageIndex == 1) {
                 mAdapter.clear();
@@ -746,6 +746,8 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                 mRefreshLayout.endLoadingMore();
                 mAdapter.addMoreData(rm_newproductItems);
             }
+        } else if (pageIndex == 1) {
+            mRefreshLayout.endRefreshing();
         } else {
             mRefreshLayout.endLoadingMore();
         }
@@ -755,12 +757,11 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
     public void onRVItemClick(ViewGroup parent, View itemView, final int position) {
         // pUrl must be set before goDetailsPage, which passes it on.
         pUrl = mAdapter.getItem(position).getUrl();
-        // The clicked entry is first appended to the end of the shared list and then removed at
-        // its old index. Appending first keeps position pointing at the same entry; removing first
-        // would shift the next entry into that index. Position is an adapter index, so it must
-        // name the same entry in both lists.
-        Constant.rm_productItems.add(Constant.rm_productItems.get(position));
-        Constant.rm_productItems.remove(position);
+        // The clicked entry moves to the end of the shared list. It is found by the row's item,
+        // since the shared list is cleared by a refresh and reordered by earlier taps.
+        if (Constant.rm_productItems.remove(mAdapter.getItem(position))) {
+            Constant.rm_productItems.add(mAdapter.getItem(position));
+        }
         goDetailsPage(mAdapter.getItem(position).getId());
         new Thread() {
             @Override
@@ -860,6 +861,12 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                         initProduct();
                         // The color is set only after a successful product fetch.
                         mRefreshLayout.setBackgroundColor(0xFFFFD000);
+                    } else if (pageIndex == 1) {
+                        mRefreshLayout.endRefreshing();
+                    } else {
+                        // The failed page is asked again by the next load-more.
+                        pageIndex--;
+                        mRefreshLayout.endLoadingMore();
                     }
                     break;
                 //获取用户信息

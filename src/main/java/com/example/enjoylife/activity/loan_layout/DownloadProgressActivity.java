@@ -106,7 +106,7 @@ public class DownloadProgressActivity extends BaseActivity {
 
     Handler mtHandler = new Handler();
 
-    // Polls the download progress every 500ms until it reaches 100%
+    // Polls the download progress every 500ms until it reaches 100% or the screen is destroyed
     Runnable progressUpdater = new Runnable() {
 
         @Override
@@ -134,10 +134,12 @@ public class DownloadProgressActivity extends BaseActivity {
             long bytes_downloaded = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             // Multiplying by 100 before dividing keeps the whole-number percent: 2,500,000 * 100 /
-            // 10,000,000 = 25, where dividing first would give 0.
-            int downloadpercent = (int) (bytes_downloaded * 100l / totalSize);
+            // 10,000,000 = 25, where dividing first would give 0. An unknown total reads as 0.
+            int downloadpercent = totalSize > 0 ? (int) (bytes_downloaded * 100l / totalSize) : 0;
+            cursor.close();
             return downloadpercent;
         }
+        cursor.close();
         return 0;
     }
 
@@ -151,7 +153,7 @@ public class DownloadProgressActivity extends BaseActivity {
                 pUrl = Constant.productItems.get(0).getUrl();
                 pTitle = Constant.productItems.get(0).getName();
                 goWebNextItemAction(Constant.productItems.get(0).getId());
-            }else {
+            }else if (Constant.isClickListItems.size()>0){
                 pId = Constant.isClickListItems.get(0).getId();
                 pUrl = Constant.isClickListItems.get(0).getUrl();
                 pTitle = Constant.isClickListItems.get(0).getName();
@@ -434,6 +436,12 @@ public class DownloadProgressActivity extends BaseActivity {
         }
         //每点击跳转一次商品，要将对应的itemview取消
         Constant.productItems.remove(tapped);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mtHandler.removeCallbacks(progressUpdater);
     }
 
     @Override

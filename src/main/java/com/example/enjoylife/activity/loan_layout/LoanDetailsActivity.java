@@ -65,6 +65,7 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
     private TextView cp_ordernum_value;
 
     private SimpleMarqueeView<String> marqueeView;
+    private Thread tickThread;
 
 
     /**
@@ -196,6 +197,10 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
 
         @Override
         public void onClick(View v) {
+            // The web page needs the details' url and name, so nothing opens before they arrive.
+            if (respDetail == null) {
+                return;
+            }
             new Thread() {
                 @Override
                 public void run() {
@@ -537,8 +542,9 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
         marqueeView.setMarqueeFactory(marqueeFactory);
         marqueeView.startFlipping();
 
-        // Sends a tick every 3 seconds. The random value is shown as "N秒前".
-        new Thread() {
+        // Sends a tick every 3 seconds until onDestroy interrupts it. The random value is shown
+        // as "N秒前".
+        tickThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
@@ -559,11 +565,20 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
 
                         sleep(3000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        tickThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tickThread != null) {
+            tickThread.interrupt();
+        }
     }
 
     @Override

@@ -375,6 +375,15 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
                         // first load, a refresh or load-more. showWindow's daily check keeps it
                         // from repeating.
                         getPageAd();
+                    } else {
+                        // A failed page ends its spinner; a failed load-more page is asked again next time.
+                        if (pageIndex == 1) {
+                            mRefreshLayout.endRefreshing();
+                        } else {
+                            pageIndex--;
+                            mRefreshLayout.endLoadingMore();
+                        }
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
                     }
                     break;
                 case 3:
@@ -536,9 +545,10 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
                 mRefreshLayout.endLoadingMore();
                 mAdapter.addMoreData(rm_newproductItems);
             }
+        } else if (pageIndex == 1) {
+            // A refresh with an empty first page leaves the adapter's earlier rows in place.
+            mRefreshLayout.endRefreshing();
         } else {
-            // An empty or failed page only ends load-more. A refresh with an empty first page
-            // leaves the adapter's earlier rows in place.
             mRefreshLayout.endLoadingMore();
         }
     }
@@ -548,12 +558,11 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
         // Both the id and the url are read before the shared list below is reordered, so they
         // always belong to the row that was tapped.
         onClickItem(mAdapter.getItem(position).getId(), mAdapter.getItem(position).getUrl());
-        // Moves the clicked entry to the end of the shared list: it is appended first and then
-        // removed at its old index. The adapter position is used as an index into
-        // Constant.rm_productItems, so this relies on that list being in the same order as the
-        // adapter rows.
-        Constant.rm_productItems.add(Constant.rm_productItems.get(position));
-        Constant.rm_productItems.remove(position);
+        // Moves the clicked entry to the end of the shared list. The entry is found by the row's
+        // item, since the shared list is cleared by a refresh and reordered by earlier taps.
+        if (Constant.rm_productItems.remove(mAdapter.getItem(position))) {
+            Constant.rm_productItems.add(mAdapter.getItem(position));
+        }
     }
 
     @Override

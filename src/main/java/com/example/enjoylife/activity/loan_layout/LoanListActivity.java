@@ -66,6 +66,10 @@ public class LoanListActivity extends BaseActivity implements  AdapterView.OnIte
                     break;
                 case 1:
                     initProduct();
+                    // A failed load-more page is asked again by the next load-more.
+                    if (code != 200 && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     break;
                 case 2:
                     if (code == 200) {

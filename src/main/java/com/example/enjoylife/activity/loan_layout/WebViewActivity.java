@@ -142,6 +142,11 @@ public class WebViewActivity extends BaseActivity {
         //添加下载监听
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Log.i("appOut","开始下载");
+            //系统下载器只下载http和https地址
+            String scheme = Uri.parse(url).getScheme();
+            if (!"http".equals(scheme) && !"https".equals(scheme)) {
+                return;
+            }
             //使用系统下载器下载
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             //指示媒体扫描器扫描该文件，以便它立即可供用户使用

@@ -56,7 +56,9 @@ public class LoanProductAdapter extends BGAAdapterViewAdapter<ProductItem> {
         passingrate.setText("通过率" + item.getPass_rate() + "%");
         list_interest_rate.setText(rateStr);
 
-        // Only the first two tags are shown
+        // Only the first two tags are shown; a recycled row first hides the tags it showed
+        textSignOne.setVisibility(View.GONE);
+        textSignTwo.setVisibility(View.GONE);
         if (!BaseUtil.isEmpty(item.getTags())) {
             // split drops trailing empty strings, so "a,b," yields two tags, while "a,,b" makes
             // the second tag empty.

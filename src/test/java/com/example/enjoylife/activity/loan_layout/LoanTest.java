@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.example.enjoylife.HomeActivity;
 import com.example.enjoylife.R;
 import com.example.enjoylife.SplashActivity;
 import com.example.enjoylife.activity.common_layout.WebLinkActivity;
+import com.example.enjoylife.adapter.LoanOneAdapter;
 import com.example.enjoylife.base.Constant;
 import com.example.enjoylife.bean.loan.ApiHelp;
 import com.example.enjoylife.bean.loan.ProductItem;
@@ -36,15 +38,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +104,37 @@ public class LoanTest extends AppTest {
         return list.getAdapter().getItemCount();
     }
 
+    private boolean down;
+
+    /** Stops the stub with the proxy at a closed port, so the app's requests fail until stubUp(). */
+    private void stubDown() throws Exception {
+        down = true;
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        StubServer.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+    }
+
+    /** A fresh stub after stubDown(), also when a test ends before it asks for one. */
+    @After
+    public void stubUp() throws Exception {
+        if (down) StubServer.start();
+        down = false;
+    }
+
+    /** Whether the layout shows its refresh header or its load-more footer. */
+    private static boolean spinning(BGARefreshLayout refresh) {
+        return ((View) field(refresh, "mHeaderView")).getVisibility() == View.VISIBLE || ((View) field(refresh, "mFooterView")).getVisibility() == View.VISIBLE;
+    }
+
+    /** Waits, running the looper, until the owner's worker threads not in `before` have ended. */
+    private static void waitForNewWorkers(Class<?> owner, Set<Thread> before) {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getClass().getName().startsWith(owner.getName() + "$")));
+    }
+
     @Test
     public void loanHallPagesProductsAndOpensTheLandingPage() throws Exception {
         HomeActivity home = launchHome();
@@ -124,6 +160,33 @@ public class LoanTest extends AppTest {
         assertEquals(LoanDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getLongExtra("pId", 0));
         waitFor(() -> String.join("\n", StubServer.requests()).matches("(?s).*/v1/productClick \\S*product_id=1&type=1.*"));
+        // a row bound again to a product without tags hides the tags it showed
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ((LoanOneAdapter) list.getAdapter()).getItem(1).setTags("");
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tag_text_one).getVisibility());
+    }
+
+    @Test
+    public void loanHallEndsFailedLoadsAndOpensARowTappedAfterThem() throws Exception {
+        HomeActivity home = launchHome();
+        View root = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof One_LoanFragment) root = f.getView();
+        RecyclerView list = root.findViewById(R.id.loan_recyclerview);
+        BGARefreshLayout refresh = root.findViewById(R.id.one_refreshLayout);
+        waitFor(() -> count(list) == 50);
+        stubDown();
+        refresh.beginRefreshing();
+        waitFor(() -> !spinning(refresh));
+        refresh.beginLoadingMore();
+        waitFor(() -> !spinning(refresh));
+        // the failed refresh emptied the shared list; a row still opens its product
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(2, nextStarted().getLongExtra("pId", 0));
+        // the failed page is asked again
+        stubUp();
+        refresh.beginLoadingMore();
+        waitFor(() -> count(list) == 55);
     }
 
     @Test
@@ -154,16 +217,21 @@ public class LoanTest extends AppTest {
         WebViewActivity page = open(WebViewActivity.class, web);
         WebView webView = page.findViewById(R.id.webview_container);
         assertEquals("http://web.host.example/loan/3.html", shadowOf(webView).getLastLoadedUrl());
-        // a download from the page: DownloadManager request, productClick(3), the progress screen
+        // a download from the page: DownloadManager request, productClick(3), the progress screen (none for a blob)
+        shadowOf(webView).getDownloadListener().onDownloadStart("blob:http://web.host.example/b1", "UA", "", "application/octet-stream", 10);
         shadowOf(webView).getDownloadListener().onDownloadStart("http://web.host.example/loan/app3.apk", "UA", "", "application/vnd.android.package-archive", 2000);
         Intent progress = nextStarted();
         assertEquals(DownloadProgressActivity.class.getName(), started(progress));
         DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(progress.getLongExtra("downloadId", -1));
         assertEquals(Uri.parse("http://web.host.example/loan/app3.apk"), shadowOf(request).getUri());
         waitFor(() -> sent("/v1/productClick", "product_id=3", "type=3"));
-        shadowOf(request).setTotalSize(2000);
+        shadowOf(request).setTotalSize(0); // not known yet
         shadowOf(request).setBytesSoFar(1000);
-        DownloadProgressActivity download = open(DownloadProgressActivity.class, progress);
+        ActivityController<DownloadProgressActivity> progressScreen = Robolectric.buildActivity(DownloadProgressActivity.class, progress).setup();
+        DownloadProgressActivity download = progressScreen.get();
+        idleFor(1);
+        assertEquals(0, ((ProgressBar) download.findViewById(R.id.dow_progress_bar)).getProgress());
+        shadowOf(request).setTotalSize(2000);
         idleFor(1);
         assertEquals(50, ((ProgressBar) download.findViewById(R.id.dow_progress_bar)).getProgress());
         waitFor(() -> textOf(download.findViewById(R.id.dow_item_layout1)).contains("随心借1")
@@ -171,12 +239,36 @@ public class LoanTest extends AppTest {
         // the second card opens its product and marks that one seen, not the first
         download.findViewById(R.id.dow_item_layout2).performClick();
         assertEquals(2, nextStarted().getLongExtra("pId", 0));
+        progressScreen.pause().stop().destroy(); // its progress polling ends with it
+        assertFalse(((Handler) field(download, "mtHandler")).hasCallbacks((Runnable) field(download, "progressUpdater")));
         // back on the landing page: the exit dialog's "稍等片刻" opens the next product there
         page.findViewById(R.id.webview_back_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.msgnet_btn).performClick();
         waitFor(() -> "http://web.host.example/loan/1.html".equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals("随心借1", textOf(page.findViewById(R.id.webview_title)).trim());
         assertTrue(sent("/v1/productClick", "product_id=1", "type=1"));
+    }
+
+    @Test
+    public void detailsAndDownloadPagesWithoutAnswersOpenNothingAndEndTheirTimers() throws Exception {
+        stubDown();
+        Intent product3 = new Intent(app, LoanDetailsActivity.class).putExtra("pId", 3L);
+        LoanDetailsActivity failed = open(LoanDetailsActivity.class, product3);
+        assertEquals("出错了，请稍后重试！", waitToast());
+        DownloadProgressActivity download = open(DownloadProgressActivity.class, new Intent(app, DownloadProgressActivity.class).putExtra("downloadId", 1L));
+        waitForWorkers(DownloadProgressActivity.class); // no products: the go button opens nothing
+        download.findViewById(R.id.dow_gobtn).performClick();
+        stubUp();
+        // without details the apply button opens nothing, though the click would be recorded
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        failed.findViewById(R.id.goWebView_btn).performClick();
+        waitForNewWorkers(LoanDetailsActivity.class, before);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // the details' "N秒前" ticker ends with the screen
+        ActivityController<LoanDetailsActivity> details = Robolectric.buildActivity(LoanDetailsActivity.class, product3).setup();
+        waitFor(() -> textOf(details.get().findViewById(R.id.cp_lb_time)).contains("秒前"));
+        details.pause().stop().destroy();
+        waitForNewWorkers(LoanDetailsActivity.class, before);
     }
 
     @Test
@@ -240,6 +332,10 @@ public class LoanTest extends AppTest {
         ListView products = home.findViewById(R.id.home_listview);
         waitFor(() -> products.getAdapter().getCount() == 50 && ((ViewAnimator) home.findViewById(R.id.simpleMarqueeView)).getChildCount() == 5
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // a recycled row bound to a product without tags hides the tags it showed
+        View row = products.getAdapter().getView(0, null, products);
+        ((ProductItem) products.getAdapter().getItem(2)).setTags("");
+        assertEquals(View.GONE, products.getAdapter().getView(2, row, products).findViewById(R.id.tag_text_one).getVisibility());
         // the daily advert: shown once a day, the date kept in the config file; its button routes the advert
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, Constant.infodata.getLastDate());
@@ -292,5 +388,36 @@ public class LoanTest extends AppTest {
         assertEquals(LoanDetailsActivity.class.getName(), started(details));
         assertEquals(55, details.getLongExtra("pId", 0));
         assertEquals(1, details.getIntExtra("pType", 0));
+    }
+
+    @Test
+    public void loanHomeAndListEndFailedLoadsAndMoveTheTappedRows() throws Exception {
+        login("13800000001");
+        LoanHomeActivity home = open(LoanHomeActivity.class, new Intent(app, LoanHomeActivity.class));
+        LoanListActivity list = open(LoanListActivity.class, new Intent(app, LoanListActivity.class).putExtra("bId", 1L));
+        ListView products = home.findViewById(R.id.home_listview), listed = list.findViewById(R.id.product_listview);
+        waitFor(() -> products.getAdapter().getCount() == 50 && listed.getAdapter().getCount() == 50);
+        waitForWorkers(LoanHomeActivity.class);
+        // taps move the tapped products to the end of the shared list, in tap order
+        products.performItemClick(null, 1, 1);
+        products.performItemClick(null, 2, 2);
+        waitForWorkers(LoanHomeActivity.class);
+        assertEquals(Arrays.asList(2L, 3L), Arrays.asList(Constant.rm_productItems.get(48).getId(), Constant.rm_productItems.get(49).getId()));
+        stubDown();
+        BGARefreshLayout refresh = home.findViewById(R.id.home_refreshLayout), listRefresh = list.findViewById(R.id.product_list_layout);
+        refresh.beginRefreshing();
+        waitFor(() -> !spinning(refresh));
+        refresh.beginLoadingMore();
+        listRefresh.beginLoadingMore();
+        waitFor(() -> !spinning(refresh) && !spinning(listRefresh));
+        assertEquals("出错了，请稍后重试！", waitToast());
+        // the failed refresh emptied the shared list; a row tapped now is still taken
+        products.performItemClick(null, 3, 3);
+        waitForWorkers(LoanHomeActivity.class);
+        // the failed pages are asked again
+        stubUp();
+        refresh.beginLoadingMore();
+        listRefresh.beginLoadingMore();
+        waitFor(() -> products.getAdapter().getCount() == 55 && listed.getAdapter().getCount() == 55);
     }
 }
