@@ -116,6 +116,8 @@ public class LoanTest extends AppTest {
         StubServer.stop();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closed));
     }
 
     /** A fresh stub after stubDown(), also when a test ends before it asks for one. */
