@@ -61,15 +61,22 @@ public class ChargeFragment extends BaseFragment implements EasyPermissions.Perm
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             int code = msg.getData().getInt("code");
             msg.getData().getString("msg");
             switch (msg.what) {
                 case 1:
-                    // Only a success code fills the list; failure and NO_CONTENT leave the adapter
-                    // unchanged.
-                    if (code == EnumResultStatus.SUCCESS.getValue()) {
-                        initProduct();
+                    // Only a success code fills the list; failure and NO_CONTENT leave listItems
+                    // empty, so initProduct only ends the indicators. A failed load-more steps the
+                    // page back, and an empty first page clears the old rows.
+                    if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) {
+                        pageIndex--;
                     }
+                    if (code == EnumResultStatus.NO_CONTENT.getValue() && pageIndex == 1) {
+                        mAdapter.clear();
+                    }
+                    initProduct();
                     break;
                 case 2:
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
@@ -127,16 +134,17 @@ public class ChargeFragment extends BaseFragment implements EasyPermissions.Perm
                     if (resp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         // Once set, loading more is refused until a pull-to-refresh resets it.
                         isPageEnd = true;
-                        if (pageIndex > 1) {
+                        if (pageIndex > 1) mHandler.post(() -> {
+                            if (getActivity() == null) return;
                             ((CouponInfoActivity) getActivity()).endRefreshing();
                             ((CouponInfoActivity) getActivity()).endLoadingMore();
-                        }
+                        });
                     }
                     bundle.putInt("code", resp.getStatus().getValue());
                     message.setData(bundle);
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
-                    // Exceptions are reported as FAIL, so the handler skips initProduct.
+                    // Exceptions are reported as FAIL, so initProduct only ends the indicators.
                     bundle.putInt("code", EnumResultStatus.FAIL.getValue());
                     bundle.putString("msg", "获取直充数据失败，请刷新或重试");
                     message.setData(bundle);
@@ -281,6 +289,7 @@ public class ChargeFragment extends BaseFragment implements EasyPermissions.Perm
      * its label.
      */
     private void activateRecharge(String rechargeAccount, long cardId) {
+        CardItem item = newCardItem;
         new Thread() {
             @Override
             public void run() {
@@ -290,8 +299,8 @@ public class ChargeFragment extends BaseFragment implements EasyPermissions.Perm
                 try {
                     ResultResp resp = CardService.activateRecharge(rechargeAccount,cardId);
                     if (resp.getStatus() == EnumResultStatus.SUCCESS) {
-                        newCardItem.setCardStatus(EnumCardStatus.ACTIVE);
-                        newCardItem.setRechargeAccount(rechargeAccount);
+                        item.setCardStatus(EnumCardStatus.ACTIVE);
+                        item.setRechargeAccount(rechargeAccount);
                     }
 
                     bundle.putInt("code", resp.getStatus().getValue());

@@ -63,18 +63,27 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 
 	/**
 	 * Receives results from the worker threads. what 1 is a list load and what 2 is an activation.
-	 * Only the SUCCESS code leads to any UI change, and the "msg" text is read but not used.
+	 * A list load always ends the indicators; otherwise only the SUCCESS code leads to a UI change,
+	 * and the "msg" text is read but not used.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if (getActivity() == null) return;
 			int code = msg.getData().getInt("code");
 			String codeMsg = msg.getData().getString("msg");
 			switch (msg.what) {
 				case 1:
-					if (code == EnumResultStatus.SUCCESS.getValue()) {
-						initProduct();
+					// A failed load-more steps the page back, and an empty first page clears the old
+					// rows; a failed or empty reply leaves listItems empty for initProduct.
+					if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) {
+						pageIndex--;
 					}
+					if (code == EnumResultStatus.NO_CONTENT.getValue() && pageIndex == 1) {
+						mAdapter.clear();
+					}
+					initProduct();
 					break;
 				case 2:
 					if (code == EnumResultStatus.SUCCESS.getValue()) {
@@ -135,14 +144,14 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 						}
 					}
 					// NO_CONTENT marks the end, so later load-more requests return false. Past
-					// page 1, both indicators are ended here because initProduct is not called for
-					// this status.
+					// page 1, both indicators are also ended here.
 					if (cardResp.getStatus() == EnumResultStatus.NO_CONTENT) {
 						isPageEnd = true;
-						if (pageIndex > 1) {
+						if (pageIndex > 1) mHandler.post(() -> {
+							if (getActivity() == null) return;
 							((CouponInfoActivity) getActivity()).endRefreshing();
 							((CouponInfoActivity) getActivity()).endLoadingMore();
-						}
+						});
 					}
 					bundle.putInt("code",cardResp.getStatus().getValue());
 					message.setData(bundle);
@@ -353,6 +362,7 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 	 * 激活卡券
 	 */
 	private void activateCard(long cardId) {
+		CardItem item = newCardItem;
 		new Thread() {
 			@Override
 			public void run() {
@@ -363,11 +373,11 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 					CardInfoResp cardInfoResp = CardService.activateCard(cardId);
 					if (cardInfoResp.getStatus() == EnumResultStatus.SUCCESS) {
 						//修改Item缓存结果
-						newCardItem.setCardStatus(EnumCardStatus.ACTIVE);
-						newCardItem.setCardUseType(cardInfoResp.getCardUseType());
-						newCardItem.setCardNumber(cardInfoResp.getCardNumber());
-						newCardItem.setCardPassword(cardInfoResp.getCardPassword());
-						newCardItem.setCardLink(cardInfoResp.getCardLink());
+						item.setCardStatus(EnumCardStatus.ACTIVE);
+						item.setCardUseType(cardInfoResp.getCardUseType());
+						item.setCardNumber(cardInfoResp.getCardNumber());
+						item.setCardPassword(cardInfoResp.getCardPassword());
+						item.setCardLink(cardInfoResp.getCardLink());
 					}
 					bundle.putInt("code",cardInfoResp.getStatus().getValue());
 					bundle.putString("msg",cardInfoResp.getStatus().getLabel());
@@ -507,7 +517,7 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		saveQrcodeImg();
+		// The save runs from onPermissionSuccess, which EasyPermissions calls once all are granted.
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class FourFragment extends BaseFragment {
 
     /**
      * Rebuilds the header from Constant.userInfo. Every branch sets visibility and listeners
-     * explicitly, so a logout after a login leaves no stale state.
+     * explicitly, so a logout after a login leaves no stale button or listener.
      */
     public void initUserData(){
         try{
@@ -184,6 +184,7 @@ public class FourFragment extends BaseFragment {
                 ((HomeActivity)getActivity()).selectTab(3);
             });
             if(Constant.userId.getUser_id()==0){
+                btn_openvip.setVisibility(View.VISIBLE);
                 btn_openvip.setText("立即登陆");
                 btn_openvip.setOnClickListener(v->{
                     ((HomeActivity)getActivity()).goLoginActivity();
@@ -253,6 +254,8 @@ public class FourFragment extends BaseFragment {
     private Handler mHandler=new Handler(){
         @Override
         public void handleMessage(Message msg){
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if(getActivity()==null)return;
             int code=msg.getData().getInt("code");
             String message=msg.getData().getString("msg");
             int type=msg.getData().getInt("type");

@@ -29,11 +29,14 @@ import com.example.enjoylife.activity.me.FundsInfoActivity;
 import com.example.enjoylife.activity.me.MeInfoActivity;
 import com.example.enjoylife.activity.me.OrderInfoActivity;
 import com.example.enjoylife.activity.red_envelope_layout.MakeMoneyWebActivity;
+import com.example.enjoylife.base.Constant;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,5 +213,23 @@ public class TabsTest extends AppTest {
         waitFor(() -> textOf(root).contains("50.00") && textOf(root).contains("36.00"));
         assertTrue(textOf(root).contains("尊贵的微享会员欢迎您"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.vip_icon).getVisibility());
+        // the member logs out and comes back to the tab: the header offers the login button again
+        Constant.signOut();
+        home.selectTab(0);
+        home.selectTab(4);
+        waitFor(() -> textOf(root).contains("欢迎来到微享生活"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_openvip).getVisibility());
+    }
+
+    @Test
+    public void meTabLeftBeforeItsStatistics() throws Exception {
+        login("13800000001");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        waitForWorkers(HomeActivity.class);
+        waitForWorkers(One_ElifeFragment.class);
+        // the user opens the me tab and leaves the app before its statistics answer
+        screen.get().selectTab(4);
+        screen.destroy();
+        waitForWorkers(FourFragment.class);
     }
 }

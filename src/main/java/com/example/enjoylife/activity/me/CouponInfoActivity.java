@@ -1,5 +1,7 @@
 package com.example.enjoylife.activity.me;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -125,6 +127,16 @@ public class CouponInfoActivity extends BaseActivity implements BGARefreshLayout
         @Override
         public CharSequence getPageTitle(int position) {
             return mTitles[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets back the fragments it had, not the new ones from
+            // initOrderList; refresh and load-more must reach those.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof ChargeFragment) mChargeFragment = (ChargeFragment) fragment;
+            if (fragment instanceof CouponFragment) mCouponFragment = (CouponFragment) fragment;
+            return fragment;
         }
 
     }

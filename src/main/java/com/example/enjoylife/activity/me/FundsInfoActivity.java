@@ -140,8 +140,8 @@ public class FundsInfoActivity extends BaseActivity  implements BGARefreshLayout
                         listItems = resp.getItems();
                         firstlistItems = listItems;
                     }
-                    // NO_CONTENT ends paging. On later pages the handler will not call
-                    // initProduct, so the loading indicators are stopped here.
+                    // NO_CONTENT ends paging. On later pages the loading indicators are also
+                    // stopped here.
                     if (resp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
                         if(pageIndex>1) mHandler.post(() -> {
@@ -232,13 +232,13 @@ public class FundsInfoActivity extends BaseActivity  implements BGARefreshLayout
                     break;
                 }
                 case 2: {
-                    if (code == EnumResultStatus.SUCCESS.getValue()) {
-                        // Only a successful non-empty page changes the list; a failure leaves the
-                        // adapter unchanged.
-                        if(listItems.size()>0) {
-                            initProduct();
-                        }
+                    // A failed load-more steps the page back, so the next load-more asks for it again.
+                    if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) {
+                        pageIndex--;
                     }
+                    // Only a successful non-empty page changes the list; a failure or an empty page
+                    // leaves listItems empty, so initProduct only ends the indicators.
+                    initProduct();
                     break;
                 }
             }

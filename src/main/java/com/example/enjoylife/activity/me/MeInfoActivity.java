@@ -268,6 +268,9 @@ public class MeInfoActivity extends BaseActivity implements EasyPermissions.Perm
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the screen is destroyed is dropped; Glide refuses a
+            // destroyed activity.
+            if (isDestroyed()) return;
             int code = msg.getData().getInt("code");
             String text = msg.getData().getString("msg");
 
@@ -372,8 +375,7 @@ public class MeInfoActivity extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        //同意了某些权限可能不是全部
-        photoAndCamera();
+        //同意了某些权限可能不是全部；全部同意后由 onPermissionSuccess 打开选择器
     }
 
     @Override

@@ -77,17 +77,19 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
         @Override
         public void handleMessage(Message msg) {
             // The worker threads always put a status code in the bundle, and for what 2 and 3 also
-            // a message. For what 1 on success no "msg" is set, so message can be null there, but
-            // case 1 never reads it.
+            // a message. For what 1 only a thrown request sets "msg", so message can be null there.
             int code = msg.getData().getInt("code");
             String message = msg.getData().getString("msg");
             switch (msg.what) {
                 case 1:
-                    // Only a SUCCESS reply reaches the adapter. NO_CONTENT and FAIL leave the rows
-                    // as they are.
-                    if (code == EnumResultStatus.SUCCESS.getValue()) {
-                        initProduct();
+                    // Only a SUCCESS reply reaches the adapter. NO_CONTENT and FAIL leave listItems
+                    // empty, so initProduct only ends the indicators; a failed load-more steps the
+                    // page back so the next load-more asks for it again.
+                    if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue()) {
+                        if (pageIndex > 1) pageIndex--;
+                        if (message != null) BaseUtil.showToast(MyCouponActivity.this, MyCouponActivity.this, message);
                     }
+                    initProduct();
                     break;
                 case 2:
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
@@ -179,10 +181,10 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
                     // until a pull-to-refresh resets isPageEnd.
                     if (rep.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
-                        if (pageIndex > 1) {
+                        if (pageIndex > 1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
-                        }
+                        });
                     }
                     // The handler decides success from this code alone.
                     b.putInt("code", rep.getStatus().getValue());
@@ -258,7 +260,8 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
             return;
         }
         // Inactive RECHARGE items get the account entry layout. Active CARD items get the image
-        // layout for PICTURE, or the number and password layout for PASSWORD and NUM_PSD.
+        // layout for PICTURE, or the number and password layout for PASSWORD and NUM_PSD. Other
+        // items, such as an active RECHARGE item, have no dialog.
         dialog = new Dialog(this, R.style.DialogTheme);
         LayoutInflater inflater = LayoutInflater.from(getApplication());
         View view = null;
@@ -286,14 +289,16 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
             default:
                 break;
         }
+        if (view == null) {
+            return;
+        }
         dialog.setContentView(view);
         dialog.setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
         builder.setCancelable(false);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Listeners are bound by goods type and status so they match the layout inflated above. An
-        // active RECHARGE item only gets the close button.
+        // Listeners are bound by goods type and status so they match the layout inflated above.
         if (mAdapter.getItem(position).getGoodsType() == EnumGoodsType.RECHARGE) {
             switch (mAdapter.getItem(position).getCardStatus()) {
                 case NOT_ACTIVE:
@@ -371,6 +376,8 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     private void activateCard(long mCardId) {
+        // The tapped item, kept for this request even if another tap changes newCardItem.
+        CardItem item = newCardItem;
         new Thread() {
             public void run() {
                 Message m = new Message();
@@ -378,16 +385,16 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
                 Bundle b = new Bundle();
                 try {
                     // On SUCCESS the returned use type, number, password and link are written into
-                    // newCardItem before the message is posted. The handler then sees the updated
-                    // item.
+                    // the tapped item before the message is posted. The handler then sees the
+                    // updated item.
                     CardInfoResp rep = CardService.activateCard(mCardId);
                     if (rep.getStatus() == EnumResultStatus.SUCCESS) {
-                        newCardItem.setCardStatus(EnumCardStatus.ACTIVE);
+                        item.setCardStatus(EnumCardStatus.ACTIVE);
                         //PASSWORD,PICTURE,NUM_PSD,LINK
-                        newCardItem.setCardUseType(rep.getCardUseType());
-                        newCardItem.setCardNumber(rep.getCardNumber());
-                        newCardItem.setCardPassword(rep.getCardPassword());
-                        newCardItem.setCardLink(rep.getCardLink());
+                        item.setCardUseType(rep.getCardUseType());
+                        item.setCardNumber(rep.getCardNumber());
+                        item.setCardPassword(rep.getCardPassword());
+                        item.setCardLink(rep.getCardLink());
                     }
                     b.putInt("code", rep.getStatus().getValue());
                     // The status label is the text shown in a toast when activation does not
@@ -406,6 +413,7 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     private void activateRecharge(String rechargeNum, long mCardId) {
+        CardItem item = newCardItem;
         new Thread() {
             public void run() {
                 Message m = new Message();
@@ -414,8 +422,8 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
                 try {
                     ResultResp rep = CardService.activateRecharge(rechargeNum, mCardId);
                     if (rep.getStatus() == EnumResultStatus.SUCCESS) {
-                        newCardItem.setCardStatus(EnumCardStatus.ACTIVE);
-                        newCardItem.setRechargeAccount(rechargeNum);
+                        item.setCardStatus(EnumCardStatus.ACTIVE);
+                        item.setRechargeAccount(rechargeNum);
                     }
                     b.putInt("code", rep.getStatus().getValue());
                     b.putString("msg", rep.getStatus().getLabel());
@@ -448,9 +456,11 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
             switch (v.getId()) {
                 case R.id.charge_tab:
                     // Tapping the tab already shown does not reload, it only applies the styling
-                    // again. Switching tabs clears the rows before the new type is fetched.
+                    // again. Switching tabs clears the rows and fetches the new type from page 1.
                     if (tabType != EnumGoodsType.RECHARGE) {
                         mAdapter.clear();
+                        pageIndex = 1;
+                        isPageEnd = false;
                         tabType = EnumGoodsType.RECHARGE;
                         geneItems(tabType);
                     }
@@ -462,6 +472,8 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
                 case R.id.coupon_tab:
                     if (tabType != EnumGoodsType.CARD) {
                         mAdapter.clear();
+                        pageIndex = 1;
+                        isPageEnd = false;
                         tabType = EnumGoodsType.CARD;
                         geneItems(tabType);
                     }
@@ -484,8 +496,8 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
      * 申请权限
      */
     private void applyAuthority() {
-        // Saving needs write access to storage. Without it, the save runs from
-        // onPermissionsGranted or the AfterPermissionGranted method once the user allows it.
+        // Saving needs write access to storage. Without it, the save runs from the
+        // AfterPermissionGranted method once the user allows it.
         if (EasyPermissions.hasPermissions(this, PERMS)) {
             saveQrcodeImg();
         } else {
@@ -507,7 +519,7 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        saveQrcodeImg();
+        // The save runs from onPermissionSuccess, which EasyPermissions calls once all are granted.
     }
 
     /**

@@ -74,8 +74,13 @@ public class WithdrawListActivity extends BaseActivity implements BGARefreshLayo
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                // The bundle's code is not read here, so failed requests also end in initProduct.
+                // Failed requests also end in initProduct; a failed load-more first steps the page
+                // back, so the next load-more asks for it again.
                 case 1:
+                    int code = msg.getData().getInt("code");
+                    if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue() && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     initProduct();
                     break;
                 default:

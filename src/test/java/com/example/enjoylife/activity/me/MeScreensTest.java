@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,11 +25,17 @@ import com.example.enjoylife.ApiClient.PaymentService;
 import com.example.enjoylife.AppTest;
 import com.example.enjoylife.R;
 import com.example.enjoylife.activity.home_layout.CouponDetailsActivity;
+import com.example.enjoylife.base.Constant;
+import com.example.enjoylife.bean.UserId;
 import com.example.enjoylife.fragment.ChargeFragment;
+import com.example.enjoylife.fragment.CouponFragment;
+import com.example.enjoylife.util.DonwloadSaveImg;
 import com.example.enjoylife.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +113,13 @@ public class MeScreensTest extends AppTest {
         waitFor(() -> StubServer.requests().stream().anyMatch(l -> l.contains("/incomeDetail") && l.contains("pageIndex=2")) && footer.getVisibility() == View.GONE);
         funds.findViewById(R.id.rebate_income).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 2);
+        // a load-more the server refuses (the login has expired) ends its footer and asks for that page again next time
+        Constant.userId = new UserId();
+        refresh.beginLoadingMore();
+        waitForWorkers(FundsInfoActivity.class);
+        assertEquals(View.GONE, footer.getVisibility());
+        assertEquals(1, field(funds, "pageIndex"));
+        login("13800000001");
         funds.findViewById(R.id.btn_withdraw).performClick();
         assertEquals(WithdrawActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -122,6 +136,10 @@ public class MeScreensTest extends AppTest {
         WithdrawListActivity list = screen(WithdrawListActivity.class, null, 0);
         waitFor(() -> ((ListView) list.findViewById(R.id.refresh_listview)).getChildCount() == 2);
         assertTrue(text(list).contains("10.50元") && text(list).contains("审核中") && text(list).contains("78.00元") && text(list).contains("提现成功"));
+        Constant.userId = new UserId();
+        ((BGARefreshLayout) list.findViewById(R.id.refreshLayout)).beginLoadingMore();
+        waitForWorkers(WithdrawListActivity.class);
+        assertEquals(1, field(list, "pageIndex"));
     }
 
     @Test
@@ -158,6 +176,14 @@ public class MeScreensTest extends AppTest {
         d.findViewById(R.id.charge_btn).performClick();
         waitFor(() -> !d.isShowing());
         row(charge, "已激活: 13900001111");
+        // a load-more the server refuses (the login has expired) ends its footer and asks for that page again next time
+        BGARefreshLayout refresh = cards.findViewById(R.id.refreshLayout);
+        Constant.userId = new UserId();
+        refresh.beginLoadingMore();
+        waitForWorkers(ChargeFragment.class);
+        assertEquals(View.GONE, refresh.getChildAt(refresh.getChildCount() - 1).getVisibility());
+        assertEquals(1, field(field(cards, "mChargeFragment"), "pageIndex"));
+        login("13800000001");
 
         pager.setCurrentItem(1);
         waitFor(() -> pager.getChildCount() > 1);
@@ -177,7 +203,46 @@ public class MeScreensTest extends AppTest {
         pic.findViewById(R.id.save_img_btn).performClick();
         assertTrue(Arrays.asList(shadowOf(cards).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the user allows it: the picture is saved once
+        ((CouponFragment) field(cards, "mCouponFragment")).onRequestPermissionsResult(10001,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitForWorkers(DonwloadSaveImg.class);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
         assertEquals("图片已保存到相册", toastOf(pic.findViewById(R.id.save_img_btn)));
+        // another account, with no cards, pulls to refresh: the old rows go and the refresh ends
+        login("13800000002");
+        refresh.beginRefreshing();
+        waitForWorkers(CouponFragment.class);
+        assertEquals(0, coupons.getAdapter().getCount());
+        assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void myCardsRecreatedOrLeft() throws Exception {
+        login("13800000001");
+        StubServer.markGoodsOrderPaid(buy(1013, 10131, 1, null));
+        StubServer.markGoodsOrderPaid(buy(1001, 10011, 1, null));
+        ActivityController<CouponInfoActivity> screen = Robolectric.buildActivity(CouponInfoActivity.class, new Intent(app, CouponInfoActivity.class)).setup();
+        // recreated, as after a configuration change: pull-to-refresh reaches the tab that it shows
+        screen.recreate();
+        waitForWorkers(ChargeFragment.class);
+        waitForWorkers(CouponFragment.class);
+        BGARefreshLayout refresh = screen.get().findViewById(R.id.refreshLayout);
+        refresh.beginRefreshing();
+        waitForWorkers(ChargeFragment.class);
+        assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
+        // the user leaves while a refresh is still loading: its answer lands after the tab has left
+        refresh.beginRefreshing();
+        screen.destroy();
+        waitForWorkers(ChargeFragment.class);
+        // the same on the card tab
+        screen = Robolectric.buildActivity(CouponInfoActivity.class, new Intent(app, CouponInfoActivity.class)).setup();
+        waitForWorkers(CouponFragment.class);
+        ((ViewPager) screen.get().findViewById(R.id.vp_viewpager_content)).setCurrentItem(1);
+        ((BGARefreshLayout) screen.get().findViewById(R.id.refreshLayout)).beginRefreshing();
+        screen.destroy();
+        waitForWorkers(CouponFragment.class);
+        waitForWorkers(ChargeFragment.class);
     }
 
     @Test
@@ -185,17 +250,40 @@ public class MeScreensTest extends AppTest {
         login("13800000001");
         StubServer.markGoodsOrderPaid(buy(1013, 10131, 1, null));
         StubServer.markGoodsOrderPaid(buy(1002, 10021, 1, null));
+        StubServer.markGoodsOrderPaid(buy(1001, 10011, 1, null));
+        StubServer.markGoodsOrderPaid(buy(1003, 10031, 1, null));
         MyCouponActivity my = screen(MyCouponActivity.class, null, 0);
         ListView list = my.findViewById(R.id.coupon_listview);
         row(list, "移动话费50元").findViewById(R.id.item_btn).performClick();
         Dialog d = shownDialog();
         assertEquals("请输入充值账号", toastOf(d.findViewById(R.id.charge_btn)));
+        // once activated, its button opens nothing
+        ((EditText) d.findViewById(R.id.charge_input)).setText("13900001111");
+        d.findViewById(R.id.charge_btn).performClick();
+        waitFor(() -> !d.isShowing());
+        row(list, "已激活: 13900001111").findViewById(R.id.item_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == d);
+        // paged to the end of the recharge tab, then the card tab starts at its first page
+        BGARefreshLayout refresh = my.findViewById(R.id.coupon_refreshLayout);
+        refresh.beginLoadingMore();
+        waitForWorkers(MyCouponActivity.class);
         my.findViewById(R.id.coupon_tab).performClick();
+        // two cards activated one right after the other: each row gets its own answer
+        View tencent = row(list, "腾讯视频VIP月卡").findViewById(R.id.item_btn), youku = row(list, "优酷VIP月卡").findViewById(R.id.item_btn);
+        tencent.performClick();
+        youku.performClick();
+        waitForWorkers(MyCouponActivity.class);
+        assertTrue(textOf(row(list, "腾讯视频VIP月卡")).contains("已激活") && textOf(row(list, "优酷VIP月卡")).contains("已激活"));
         // a link card opens its own link
         row(list, "爱奇艺黄金月卡").findViewById(R.id.item_btn).performClick();
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://web.host.example/card/1002.html", link.getDataString());
+        // a refresh the server refuses (the login has expired) ends
+        Constant.userId = new UserId();
+        refresh.beginRefreshing();
+        waitForWorkers(MyCouponActivity.class);
+        assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.example.enjoylife.activity.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.wildma.pictureselector.PictureSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,10 +68,37 @@ public class ProfileTest extends AppTest {
         login("13800000001");
         MeInfoActivity me = open(MeInfoActivity.class, new Intent());
         me.findViewById(R.id.head_img).performClick();
-        ShadowActivity.IntentForResult select = shadowOf(me).getNextStartedActivityForResult();
-        assertEquals(21, select.requestCode);
+        pick(me, shadowOf(me).getNextStartedActivityForResult());
 
-        // the picker asks the system for an image; the user picks one
+        waitFor(() -> Constant.userInfo.getFaceUrl().contains("/userHead/user_1/"));
+        String face = Constant.userInfo.getFaceUrl();
+        assertTrue(String.join("\n", StubServer.requests()).contains("PUT img.cdn-host.example " + face.substring(27)));
+        assertEquals(face, UserService.getUuserInfo().getFaceUrl());
+    }
+
+    @Test
+    public void avatarAfterTheCameraIsAllowedAndTheScreenLeft() throws Exception {
+        login("13800000001");
+        ActivityController<MeInfoActivity> screen = Robolectric.buildActivity(MeInfoActivity.class, new Intent()).setup();
+        MeInfoActivity me = screen.get();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        me.findViewById(R.id.head_img).performClick();
+        assertEquals(10001, shadowOf(me).getNextStartedActivityForResult().requestCode); // the system asks for the camera
+        // the user allows it: the picker opens once
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        me.onRequestPermissionsResult(10001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult select = shadowOf(me).getNextStartedActivityForResult();
+        assertNull(shadowOf(me).getNextStartedActivityForResult());
+        // the user leaves while the picked image is uploading
+        pick(me, select);
+        screen.destroy();
+        waitForWorkers(MeInfoActivity.class);
+        assertTrue(Constant.userInfo.getFaceUrl().contains("/userHead/user_1/"));
+    }
+
+    /** The picker started for the result asks the system for an image, the user picks one, and the picker answers me. */
+    private void pick(MeInfoActivity me, ShadowActivity.IntentForResult select) throws Exception {
+        assertEquals(21, select.requestCode);
         PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, select.intent).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         File img = new File(app.getCacheDir(), "me.png");
@@ -76,11 +107,6 @@ public class ProfileTest extends AppTest {
         }
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
         shadowOf(me).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        waitFor(() -> Constant.userInfo.getFaceUrl().contains("/userHead/user_1/"));
-        String face = Constant.userInfo.getFaceUrl();
-        assertTrue(String.join("\n", StubServer.requests()).contains("PUT img.cdn-host.example " + face.substring(27)));
-        assertEquals(face, UserService.getUuserInfo().getFaceUrl());
     }
 
     @Test
