@@ -1,5 +1,6 @@
 package com.example.enjoylife;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.example.enjoylife.base.Constant;
 import com.example.enjoylife.base.InitApplication;
 import com.example.enjoylife.bean.InfoData;
@@ -114,6 +116,26 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * With the network gone, a refresh and then a load-more of the owner's list each end their indicator; then one more
+     * load-more asks for the failed page again.
+     */
+    protected static void failedLoadsEndTheirIndicators(BGARefreshLayout refresh, Class<?> owner) {
+        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
+        StubServer.setOffline(true);
+        try {
+            refresh.beginRefreshing();
+            waitForWorkers(owner);
+            assertEquals(View.GONE, header.getVisibility());
+            refresh.beginLoadingMore();
+            waitForWorkers(owner);
+            assertEquals(View.GONE, footer.getVisibility());
+        } finally {
+            StubServer.setOffline(false);
+        }
+        refresh.beginLoadingMore();
     }
 
     protected static void idleFor(int seconds) {

@@ -134,19 +134,7 @@ public class HallTest extends AppTest {
         RecyclerView goods = home.findViewById(R.id.elife_recyclerview);
         BGARefreshLayout refresh = home.findViewById(R.id.one_refreshLayout);
         waitFor(() -> goods.getAdapter().getItemCount() == 20);
-        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
-        StubServer.setOffline(true); // the network is gone
-        try {
-            refresh.beginRefreshing();
-            waitForWorkers(One_ElifeFragment.class);
-            assertEquals(View.GONE, header.getVisibility());
-            refresh.beginLoadingMore();
-            waitForWorkers(One_ElifeFragment.class);
-            assertEquals(View.GONE, footer.getVisibility());
-        } finally {
-            StubServer.setOffline(false);
-        }
-        refresh.beginLoadingMore(); // the failed page is asked again
+        failedLoadsEndTheirIndicators(refresh, One_ElifeFragment.class);
         waitFor(() -> goods.getAdapter().getItemCount() == 36);
     }
 

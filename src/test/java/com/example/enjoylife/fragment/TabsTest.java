@@ -158,20 +158,8 @@ public class TabsTest extends AppTest {
         RecyclerView list = root.findViewById(R.id.three_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         BGARefreshLayout refresh = root.findViewById(R.id.three_refreshLayout);
-        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
         long page2 = count("/queryDistributeGoods", "pageIndex=2");
-        StubServer.setOffline(true); // the network is gone
-        try {
-            refresh.beginRefreshing();
-            waitForWorkers(ThreeFragment.class);
-            assertEquals(View.GONE, header.getVisibility());
-            refresh.beginLoadingMore();
-            waitForWorkers(ThreeFragment.class);
-            assertEquals(View.GONE, footer.getVisibility());
-        } finally {
-            StubServer.setOffline(false);
-        }
-        refresh.beginLoadingMore(); // the failed page is asked again
+        failedLoadsEndTheirIndicators(refresh, ThreeFragment.class);
         waitFor(() -> count("/queryDistributeGoods", "pageIndex=2") == page2 + 1);
     }
 

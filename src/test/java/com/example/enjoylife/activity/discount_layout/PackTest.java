@@ -127,20 +127,8 @@ public class PackTest extends AppTest {
         RecyclerView grid = tab.findViewById(R.id.movable_recyclerview);
         waitFor(() -> grid.getAdapter().getItemCount() == 4);
         BGARefreshLayout refresh = tab.findViewById(R.id.movable_refreshLayout);
-        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
         long page2 = count("/queryPack", "pageIndex=2");
-        StubServer.setOffline(true); // the network is gone
-        try {
-            refresh.beginRefreshing();
-            waitForWorkers(MovableFragment.class);
-            assertEquals(View.GONE, header.getVisibility());
-            refresh.beginLoadingMore();
-            waitForWorkers(MovableFragment.class);
-            assertEquals(View.GONE, footer.getVisibility());
-        } finally {
-            StubServer.setOffline(false);
-        }
-        refresh.beginLoadingMore(); // the failed page is asked again
+        failedLoadsEndTheirIndicators(refresh, MovableFragment.class);
         waitFor(() -> count("/queryPack", "pageIndex=2") == page2 + 1);
     }
 

@@ -143,20 +143,8 @@ public class GoodsTest extends AppTest {
         RecyclerView goods = list.findViewById(R.id.channel_listview);
         waitFor(() -> goods.getAdapter().getItemCount() == 5);
         BGARefreshLayout refresh = list.findViewById(R.id.channel_refreshLayout);
-        View header = refresh.getChildAt(0), footer = refresh.getChildAt(refresh.getChildCount() - 1);
         long page2 = pages("typeId=11", "pageIndex=2");
-        StubServer.setOffline(true); // the network is gone
-        try {
-            refresh.beginRefreshing();
-            waitForWorkers(GeneralListActivity.class);
-            assertEquals(View.GONE, header.getVisibility());
-            refresh.beginLoadingMore();
-            waitForWorkers(GeneralListActivity.class);
-            assertEquals(View.GONE, footer.getVisibility());
-        } finally {
-            StubServer.setOffline(false);
-        }
-        refresh.beginLoadingMore(); // the failed page is asked again
+        failedLoadsEndTheirIndicators(refresh, GeneralListActivity.class);
         waitFor(() -> pages("typeId=11", "pageIndex=2") == page2 + 1);
     }
 
