@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -104,27 +103,15 @@ public class LoanTest extends AppTest {
         return list.getAdapter().getItemCount();
     }
 
-    private boolean down;
-
-    /** Stops the stub with the proxy at a closed port, so the app's requests fail until stubUp(). */
-    private void stubDown() throws Exception {
-        down = true;
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        StubServer.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closed));
+    /** Takes the network away through the stub's offline switch, so the app's requests fail until stubUp(). */
+    private void stubDown() {
+        StubServer.setOffline(true);
     }
 
-    /** A fresh stub after stubDown(), also when a test ends before it asks for one. */
+    /** The network back after stubDown(), also when a test ends before it asks for it. */
     @After
-    public void stubUp() throws Exception {
-        if (down) StubServer.start();
-        down = false;
+    public void stubUp() {
+        StubServer.setOffline(false);
     }
 
     /** Whether the layout shows its refresh header or its load-more footer. */
