@@ -56,6 +56,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -155,20 +156,28 @@ public class StubServer {
             } catch (IOException closed) {
                 return;
             }
-            pool.execute(() -> {
-                try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
-                    InputStream head = in.getInputStream();
-                    for (int matched = 0; matched < 4; ) { // the CONNECT request ends at its blank line
-                        int c = head.read();
-                        if (c < 0) return;
-                        matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+            try {
+                pool.execute(() -> {
+                    try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+                        InputStream head = in.getInputStream();
+                        for (int matched = 0; matched < 4; ) { // the CONNECT request ends at its blank line
+                            int c = head.read();
+                            if (c < 0) return;
+                            matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+                        }
+                        in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        pool.execute(() -> pipe(out, in));
+                        pipe(in, out);
+                    } catch (IOException | RejectedExecutionException ignored) {
                     }
-                    in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                    pool.execute(() -> pipe(out, in));
-                    pipe(in, out);
+                });
+            } catch (RejectedExecutionException stopped) { // stop() came between accept and hand-off
+                try {
+                    client.close();
                 } catch (IOException ignored) {
                 }
-            });
+                return;
+            }
         }
     }
 
