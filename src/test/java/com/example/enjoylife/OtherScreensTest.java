@@ -197,11 +197,12 @@ public class OtherScreensTest extends AppTest {
             assertEquals("点击了条目 爱奇艺黄金VIP年卡++1||", waitToast());
         }
         // leaving during a load's one-second delay: its answer finds no screen and is dropped
-        Fragment left = new OrderCashFragment();
-        orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
-        orders.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
-        waitForWorkers(OrderCashFragment.class);
-        assertNull(left.getActivity());
+        for (Fragment left : Arrays.asList(new OrderCashFragment(), new OrderLubricateFragment())) {
+            orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+            orders.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+            waitForWorkers(left.getClass());
+            assertNull(left.getActivity());
+        }
     }
 
     @Test

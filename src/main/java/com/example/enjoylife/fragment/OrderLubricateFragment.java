@@ -133,6 +133,8 @@ public class OrderLubricateFragment extends BaseFragment implements
      * 更新视图（ listItems or firstlistItems）
      */
     private void initProduct() {
+        // The screen may be gone when the answer arrives.
+        if (getActivity() == null) return;
         if (!BaseUtil.isEmpty(listItems)) {
             Log.i("test", listItems.toString());
             if (pageIndex == 1) {
