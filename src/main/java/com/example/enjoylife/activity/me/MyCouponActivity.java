@@ -82,13 +82,14 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
             String message = msg.getData().getString("msg");
             switch (msg.what) {
                 case 1:
-                    // Only a SUCCESS reply reaches the adapter. NO_CONTENT and FAIL leave listItems
-                    // empty, so initProduct only ends the indicators; a failed load-more steps the
-                    // page back so the next load-more asks for it again.
+                    // Only a SUCCESS reply adds rows. NO_CONTENT and FAIL leave listItems empty, so
+                    // initProduct only ends the indicators; an empty first page clears the old rows,
+                    // and a failed load-more steps the page back so the next load-more asks for it again.
                     if (code != EnumResultStatus.SUCCESS.getValue() && code != EnumResultStatus.NO_CONTENT.getValue()) {
                         if (pageIndex > 1) pageIndex--;
                         if (message != null) BaseUtil.showToast(MyCouponActivity.this, MyCouponActivity.this, message);
                     }
+                    if (code == EnumResultStatus.NO_CONTENT.getValue() && pageIndex == 1) mAdapter.clear();
                     initProduct();
                     break;
                 case 2:

@@ -288,6 +288,11 @@ public class MeScreensTest extends AppTest {
         refresh.beginRefreshing();
         waitForWorkers(MyCouponActivity.class);
         assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
+        // another account, with no cards, pulls to refresh: the old rows go
+        login("13800000002");
+        refresh.beginRefreshing();
+        waitForWorkers(MyCouponActivity.class);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
