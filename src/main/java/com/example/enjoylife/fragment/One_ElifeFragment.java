@@ -685,18 +685,18 @@ public class One_ElifeFragment extends BaseFragment implements BGAOnRVItemClickL
                 Bundle data = new Bundle();
                 try {
                     // Requests 20 goods per page for the current pageIndex, which starts at 1.
-                    GoodsResp goodsList = GoodsService.recommendGoods(pageIndex, 20);
-                    if (goodsList.getStatus() == EnumResultStatus.SUCCESS && !BaseUtil.isEmpty(goodsList.getItems()))
-                        One_ElifeFragment.this.goodsList = goodsList.getItems();
+                    GoodsResp goodsResp = GoodsService.recommendGoods(pageIndex, 20);
+                    if (goodsResp.getStatus() == EnumResultStatus.SUCCESS && !BaseUtil.isEmpty(goodsResp.getItems()))
+                        goodsList = goodsResp.getItems();
                     // 没有更多数据
-                    if (goodsList.getStatus() == EnumResultStatus.NO_CONTENT) {
+                    if (goodsResp.getStatus() == EnumResultStatus.NO_CONTENT) {
                         isPageEnd = true;
                         if (pageIndex > 1) mHandler.post(() -> {
                             mRefreshLayout.endRefreshing();
                             mRefreshLayout.endLoadingMore();
                         });
                     }
-                    data.putInt("code", goodsList.getStatus().getValue());
+                    data.putInt("code", goodsResp.getStatus().getValue());
                     msg.setData(data);
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
