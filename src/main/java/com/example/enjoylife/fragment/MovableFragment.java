@@ -66,7 +66,7 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
     private List<BannerItem> bannerList = new LinkedList<>();
     private int pageIndex = 1;
     private boolean isPageEnd = false;
-    private List<PackItem> goodsList = new LinkedList<>();
+    private List<PackItem> packList = new LinkedList<>();
 
     /**
      * Hands worker-thread results back to the main thread. what 1 means a pack page is ready and
@@ -344,9 +344,9 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
      * 获取商品列表
      */
     private void getGoods(){
-        // Emptied first, so a page that comes back without SUCCESS items leaves goodsList empty
+        // Emptied first, so a page that comes back without SUCCESS items leaves packList empty
         // and initProduct appends nothing.
-        goodsList.clear();
+        packList.clear();
         new Thread(){
             @Override
             public void run() {
@@ -358,7 +358,7 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
                     PackResp packResp = ActivityService.queryPack(EnumPackType.ACTIVITY, pageIndex, 20);
                     if (packResp.getStatus() == EnumResultStatus.SUCCESS){
                         if (!BaseUtil.isEmpty(packResp.getItems())){
-                            goodsList = packResp.getItems();
+                            packList = packResp.getItems();
                         }
                     }
                     if (packResp.getStatus() == EnumResultStatus.NO_CONTENT){
@@ -388,14 +388,14 @@ public class MovableFragment extends BaseFragment implements BGAOnRVItemClickLis
      * load-more state.
      */
     private void initProduct() {
-        if (!BaseUtil.isEmpty(goodsList)) {
+        if (!BaseUtil.isEmpty(packList)) {
             if (pageIndex == 1) {
                 mAdapter.clear();
                 mRefreshLayout.endRefreshing();
-                mAdapter.addNewData(goodsList);
+                mAdapter.addNewData(packList);
             } else {
                 mRefreshLayout.endLoadingMore();
-                mAdapter.addMoreData(goodsList);
+                mAdapter.addMoreData(packList);
             }
         } else {
             mRefreshLayout.endLoadingMore();

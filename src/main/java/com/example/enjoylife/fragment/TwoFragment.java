@@ -72,7 +72,7 @@ public class TwoFragment extends BaseFragment {
     private EditText two_input;
     public TextView loginText, loginDesc, two_openvip;
     public ImageView two_head;
-    private List<PackItem> goodsList = new LinkedList<>();
+    private List<PackItem> packList = new LinkedList<>();
 
     private String SQLinkUrl = "";
 
