@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -402,8 +403,8 @@ public class TwoFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setView(view);
             builder.setCancelable(false);
-            // -1 is MATCH_PARENT, so the dialog spans the full window width.
-            dialog.getWindow().setLayout(-1, -2);//不设置这个弹出框的高度为包裹内容
+            // The dialog spans the full window width.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//不设置这个弹出框的高度为包裹内容
 
             ImageView imgView = (ImageView) dialog.findViewById(R.id.result_img);
             TextView resultPrice = (TextView) dialog.findViewById(R.id.result_price);
@@ -457,7 +458,7 @@ public class TwoFragment extends BaseFragment {
             // The window is placed at the bottom and stretched to full width, so it appears as a
             // bottom sheet.
             window.setGravity(Gravity.BOTTOM);    //dialog显示在底部
-            window.setLayout(-1, -2);//不设置这个弹出框的高度为包裹内容
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//不设置这个弹出框的高度为包裹内容
             TextView privilege = (TextView) dialog.findViewById(R.id.privilege_value);
             TextView price = (TextView) dialog.findViewById(R.id.price_value);
             TextView relief = (TextView) dialog.findViewById(R.id.relief_value);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -273,7 +274,7 @@ public class Movable_DetailsActivity extends BaseActivity {
             // 设置 弹出框 的 位置，这样就是 底部 显示
             window.setGravity(Gravity.BOTTOM);
             // 设置 宽度
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // These lookups work because the dialog's content view was set above.
             TextView privilege_value = (TextView) dialog.findViewById(R.id.privilege_value);
