@@ -133,9 +133,9 @@ public class CouponDetailsActivity extends BaseActivity {
         ImmersionBar.with(CouponDetailsActivity.this).statusBarDarkFont(true).init();
         // The launching intent must carry extras, since getExtras is used without a null check. A
         // missing goodsId defaults to 0.
-        Bundle intent = getIntent().getExtras();
-        goodsId = intent.getLong("goodsId", 0L);
-        isNomalPay = intent.getBoolean("isNomalPay", false);
+        Bundle bundle = getIntent().getExtras();
+        goodsId = bundle.getLong("goodsId", 0L);
+        isNomalPay = bundle.getBoolean("isNomalPay", false);
     }
 
     @Override
@@ -338,17 +338,17 @@ public class CouponDetailsActivity extends BaseActivity {
                                 // The quantity is read when the button is clicked, not when the
                                 // listener is set, so later plus or minus taps are included.
                                 int sleNum = Integer.parseInt(num_txt.getText().toString());
-                                Bundle intent = new Bundle();
-                                intent.putLong("goodsId", goodsData.getGoodsId());
-                                intent.putLong("packId", goodsData.getPackId());
-                                intent.putLong("specId", specId);
-                                intent.putLong("nomalPrice", specData.getNomalPrice());
-                                intent.putLong("memberPrice", specData.getMemberPrice());
-                                intent.putString("goodsName", goodsData.getGoodsName());
-                                intent.putInt("payWay", specData.getPayWay().getValue());
-                                intent.putInt("sleNum", sleNum);
-                                intent.putInt("goodsType", EnumGoodsType.CARD.getValue());
-                                this.readyGo(ClassVipActivity.class, intent);
+                                Bundle bundle = new Bundle();
+                                bundle.putLong("goodsId", goodsData.getGoodsId());
+                                bundle.putLong("packId", goodsData.getPackId());
+                                bundle.putLong("specId", specId);
+                                bundle.putLong("nomalPrice", specData.getNomalPrice());
+                                bundle.putLong("memberPrice", specData.getMemberPrice());
+                                bundle.putString("goodsName", goodsData.getGoodsName());
+                                bundle.putInt("payWay", specData.getPayWay().getValue());
+                                bundle.putInt("sleNum", sleNum);
+                                bundle.putInt("goodsType", EnumGoodsType.CARD.getValue());
+                                this.readyGo(ClassVipActivity.class, bundle);
                             });
                         } else {
                             activity_amount.setOnClickListener(v -> {
@@ -357,9 +357,9 @@ public class CouponDetailsActivity extends BaseActivity {
                         }
                     }
                     activity_bay.setOnClickListener(v -> {
-                        Bundle intent = new Bundle();
-                        intent.putString("source", goodsData.getGoodsName() + "-特惠购买");
-                        this.readyGo(ChooseCardActivity.class, intent);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("source", goodsData.getGoodsName() + "-特惠购买");
+                        this.readyGo(ChooseCardActivity.class, bundle);
                     });
                 }
             }
@@ -614,9 +614,9 @@ public class CouponDetailsActivity extends BaseActivity {
         if (!Constant.userInfo.isWhole()) {
             open_vip.setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.vip_btn).setOnClickListener(v -> {
-                Bundle intent = new Bundle();
-                intent.putString("source", goodsData.getGoodsName() + "-支付弹窗");
-                this.readyGo(ChooseCardActivity.class, intent);
+                Bundle bundle = new Bundle();
+                bundle.putString("source", goodsData.getGoodsName() + "-支付弹窗");
+                this.readyGo(ChooseCardActivity.class, bundle);
                 // The dialog is dismissed after the navigation starts, so it is gone when the user
                 // comes back.
                 dialog.dismiss();
@@ -692,11 +692,11 @@ public class CouponDetailsActivity extends BaseActivity {
                     break;
                 case 2:
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
-                        Bundle intent = new Bundle();
-                        intent.putLong("goodsId", goodsId);
-                        intent.putLong("goodsOrderId", orderId);
-                        intent.putInt("payType", payType);
-                        CouponDetailsActivity.this.readyGo(PayResutActivity.class, intent);
+                        Bundle bundle = new Bundle();
+                        bundle.putLong("goodsId", goodsId);
+                        bundle.putLong("goodsOrderId", orderId);
+                        bundle.putInt("payType", payType);
+                        CouponDetailsActivity.this.readyGo(PayResutActivity.class, bundle);
                         // The pay dialog closes only on success. On failure it stays open so the
                         // user can pick another way and retry.
                         dialog.dismiss();
