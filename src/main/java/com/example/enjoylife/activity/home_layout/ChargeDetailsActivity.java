@@ -82,7 +82,7 @@ public class ChargeDetailsActivity extends BaseActivity {
     //选择规格
     private SpecItem specData = new SpecItem();;
     //选择规格下标
-    private int selectType = -1;
+    private int selectSpecIndex = -1;
     //当前订单Id
     private long orderId = 0;
     private int payType;
@@ -237,7 +237,7 @@ public class ChargeDetailsActivity extends BaseActivity {
             //商品点描述
             desc_info.setText(goodsData.getGoodsDesc());
             //规格参数 初始化设置
-            this.initChargeGrid(selectType);
+            this.initChargeGrid(selectSpecIndex);
             //常见问题
             this.initQAData();
         }catch (Exception e){
@@ -280,7 +280,7 @@ public class ChargeDetailsActivity extends BaseActivity {
                     price_old.setText("官方价格 ¥" + BaseUtil.changeF2Y(goodsData.getSpecItems().get(i).getOriginalPrice(), true));
                     price_old.setPaintFlags(price_old.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
                     view.setOnClickListener(v -> {
-                        this.selectType = index;
+                        this.selectSpecIndex = index;
                         this.initChargeGrid(index);
                     });
                     charge_grid.addView(view);
