@@ -219,8 +219,7 @@ public class GeneralListActivity extends BaseActivity implements BGAOnRVItemClic
                     // gap are taken off and the rest is split evenly. With three tabs on a 1080px
                     // screen at density 3: (1080 - 54 - 2 * 60) / 3 = 302px each. Four or more
                     // tabs keep the width from the layout file.
-                    int finalWidth = (SCREEN_WIDTH - DisplayUtil.dipToPx(this, 18) - (typeDatas.size() - 1) * DisplayUtil.dipToPx(this, 20)) / typeDatas.size();
-                    layoutParams.width = finalWidth;
+                    layoutParams.width = (SCREEN_WIDTH - DisplayUtil.dipToPx(this, 18) - (typeDatas.size() - 1) * DisplayUtil.dipToPx(this, 20)) / typeDatas.size();
                     chase_channel_tv.setLayoutParams(layoutParams);
                 }
 
