@@ -97,28 +97,28 @@ public class Home_9_9Activity extends BaseActivity implements AdapterView.OnItem
         // type_info.
         horizontal_scroll_list.removeAllViews();
         for (int i = 1; i <= 10; i++) {
-            final int tmp = i;
+            final int tabNo = i;
             View view = LayoutInflater.from(this).inflate(R.layout.type_item_9_9,null);
             ImageView type_icon = view.findViewById(R.id.type_icon);
             TextView type_title = view.findViewById(R.id.type_title);
             TextView type_info = view.findViewById(R.id.type_info);
-            type_title.setText("精选"+tmp);
-            if (tmp == pos) {type_info.setVisibility(View.VISIBLE);}
+            type_title.setText("精选"+tabNo);
+            if (tabNo == pos) {type_info.setVisibility(View.VISIBLE);}
             // Every matching check loads into the same ImageView, and a later Glide request on a
             // target replaces the earlier one, so the last match wins: tab 5 gets type_1, tab 6
             // gets type_3, and tab 8 gets type_4.
-            if (tmp % 1 == 0) {Glide.with(this).load(R.mipmap.type_1).into(type_icon);}
-            if (tmp % 2 == 0) {Glide.with(this).load(R.mipmap.type_2).into(type_icon);}
-            if (tmp % 3 == 0) {Glide.with(this).load(R.mipmap.type_3).into(type_icon);}
-            if (tmp % 4 == 0) {Glide.with(this).load(R.mipmap.type_4).into(type_icon);}
+            if (tabNo % 1 == 0) {Glide.with(this).load(R.mipmap.type_1).into(type_icon);}
+            if (tabNo % 2 == 0) {Glide.with(this).load(R.mipmap.type_2).into(type_icon);}
+            if (tabNo % 3 == 0) {Glide.with(this).load(R.mipmap.type_3).into(type_icon);}
+            if (tabNo % 4 == 0) {Glide.with(this).load(R.mipmap.type_4).into(type_icon);}
 
-            String myTool = "点击了"+tmp;
+            String toastText = "点击了"+tabNo;
             view.setOnClickListener(v -> {
                 // newType only changes which type later refreshes pass to geneItems; a click by
                 // itself starts no fetch.
-                initTypeTab(tmp);
-                newType = tmp;
-                BaseUtil.showToast(this,this,myTool);
+                initTypeTab(tabNo);
+                newType = tabNo;
+                BaseUtil.showToast(this,this,toastText);
             });
             horizontal_scroll_list.addView(view);
         }
