@@ -34,13 +34,13 @@ public class OneGoodsAdapter  extends BGARecyclerViewAdapter<GoodsItem> {
         ImageView mImageView = helper.getImageView(R.id.qy_item_img);
         Glide.with(mContext).load(goodsItem.getThumbImg()).apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dipToPx(recyclerView.getContext(), 4)))).into(mImageView);
         helper.getTextView(R.id.qy_item_title).setText(goodsItem.getGoodsName());
-        TextView tj = helper.getTextView(R.id.one_qy_item_lable_2);
+        TextView shareLabel = helper.getTextView(R.id.one_qy_item_lable_2);
         // The label shows only for a positive distribute rate. For zero or below, GONE collapses
         // its space.
         if(goodsItem.getDistributeRate()>0){
-            tj.setVisibility(View.VISIBLE);
+            shareLabel.setVisibility(View.VISIBLE);
         }else
-            tj.setVisibility(View.GONE);
+            shareLabel.setVisibility(View.GONE);
         // getGoodsType() must not return null, or getLabel() fails.
         helper.getTextView(R.id.one_qy_item_lable_3).setText(goodsItem.getGoodsType().getLabel());
         helper.getTextView(R.id.one_qy_item_amount).setText(BaseUtil.changeF2Y(goodsItem.getMemberPrice(),true));
