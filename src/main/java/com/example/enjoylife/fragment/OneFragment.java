@@ -457,27 +457,27 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
                 one_serial_layout.addView(serialItem);
             }
             ViewGroup.LayoutParams layoutParams = privilege_channel.getLayoutParams();
-            ViewGroup.LayoutParams layoutParams2 = one_navlayout.getLayoutParams();
+            ViewGroup.LayoutParams navParams = one_navlayout.getLayoutParams();
             // More than 3 channels means the first page has a second row, so it uses the tall
             // layout. The nav height is the channel height plus the loan_layout height from
             // initView, for example 490 + 200 = 690dp or 490 + 43 = 533dp.
             if (Constant.channelList.size() > 3) {
                 layoutParams.height = DisplayUtil.dipToPx(getContext(), 490);
                 if (Constant.loanModel) {
-                    layoutParams2.height = DisplayUtil.dipToPx(getContext(), 690);
+                    navParams.height = DisplayUtil.dipToPx(getContext(), 690);
                 } else {
-                    layoutParams2.height = DisplayUtil.dipToPx(getContext(), 533);
+                    navParams.height = DisplayUtil.dipToPx(getContext(), 533);
                 }
             } else {
                 layoutParams.height = DisplayUtil.dipToPx(getContext(), 358);
                 if (Constant.loanModel) {
-                    layoutParams2.height = DisplayUtil.dipToPx(getContext(), 558);
+                    navParams.height = DisplayUtil.dipToPx(getContext(), 558);
                 } else {
-                    layoutParams2.height = DisplayUtil.dipToPx(getContext(), 401);
+                    navParams.height = DisplayUtil.dipToPx(getContext(), 401);
                 }
             }
             privilege_channel.setLayoutParams(layoutParams);
-            one_navlayout.setLayoutParams(layoutParams2);
+            one_navlayout.setLayoutParams(navParams);
 
             // The touch paging is attached only after the pages exist, because it reads the page
             // count from Constant.channelList.
@@ -586,7 +586,7 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
                             // posion drawn as selected.
                             one_serial_layout.removeAllViews();
                             ViewGroup.LayoutParams layoutParams = privilege_channel.getLayoutParams();
-                            ViewGroup.LayoutParams layoutParams2 = one_navlayout.getLayoutParams();
+                            ViewGroup.LayoutParams navParams = one_navlayout.getLayoutParams();
                             for (int i = 0; i < Math.ceil((double) Constant.channelList.size() / 6); i++) {
                                 View serialItem = LayoutInflater.from(getContext()).inflate(R.layout.one_serial_item, null);
                                 TextView serial_text = serialItem.findViewById(R.id.one_serial);
@@ -600,20 +600,20 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
                                         if (Constant.channelList.size() - posion * 6 > 3) {
                                             layoutParams.height = DisplayUtil.dipToPx(getContext(), 480);
                                             if (Constant.loanModel) {
-                                                layoutParams2.height = DisplayUtil.dipToPx(getContext(), 680);
+                                                navParams.height = DisplayUtil.dipToPx(getContext(), 680);
                                             } else {
-                                                layoutParams2.height = DisplayUtil.dipToPx(getContext(), 523);
+                                                navParams.height = DisplayUtil.dipToPx(getContext(), 523);
                                             }
                                         } else {
                                             layoutParams.height = DisplayUtil.dipToPx(getContext(), 348);
                                             if (Constant.loanModel) {
-                                                layoutParams2.height = DisplayUtil.dipToPx(getContext(), 538);
+                                                navParams.height = DisplayUtil.dipToPx(getContext(), 538);
                                             } else {
-                                                layoutParams2.height = DisplayUtil.dipToPx(getContext(), 391);
+                                                navParams.height = DisplayUtil.dipToPx(getContext(), 391);
                                             }
                                         }
                                         privilege_channel.setLayoutParams(layoutParams);
-                                        one_navlayout.setLayoutParams(layoutParams2);
+                                        one_navlayout.setLayoutParams(navParams);
                                     }
                                     textParams.width = DisplayUtil.dipToPx(getContext(), 13);
                                     serial_text.setBackgroundResource(R.drawable.one_select_corner);
