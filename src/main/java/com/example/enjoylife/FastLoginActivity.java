@@ -413,7 +413,7 @@ public class FastLoginActivity extends BaseActivity {
                         BaseUtil.log(userId);
                         BaseUtil.write(userId, InitApplication.userFile);
                         // 获取用户信息
-                        UserResp user = UserService.getUuserInfo();
+                        UserResp user = UserService.getUserInfo();
                         // A failed profile fetch keeps the previous Constant.userInfo and does not
                         // fail the login.
                         if(user.getStatus() == EnumResultStatus.SUCCESS){

@@ -290,7 +290,7 @@ public class HomeActivity extends BaseActivity {
                     msg.what = 1;
                     Bundle bundle = new Bundle();
                     try {
-                        UserResp resp = UserService.getUuserInfo();
+                        UserResp resp = UserService.getUserInfo();
                         if (resp.getStatus() == EnumResultStatus.SUCCESS) {
                             // The shared user info is replaced before the message is sent, so
                             // initBottomTab reads the new isWhole value.

@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                             String base64=Base64.encodeToString(GsonUtil.toJson(Constant.userId).getBytes(),Base64.DEFAULT);
                             BaseUtil.log(base64);
                             BaseUtil.write(base64, InitApplication.userFile);
-                            UserResp userResp=UserService.getUuserInfo();
+                            UserResp userResp=UserService.getUserInfo();
                             if(userResp.getStatus()==EnumResultStatus.SUCCESS) {
                                 Constant.userInfo=userResp;// 更新用户信息
                             }

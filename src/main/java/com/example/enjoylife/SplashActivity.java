@@ -806,7 +806,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 msg.what = 3;
                 Bundle bundle = new Bundle();
                 try {
-                    UserResp resp = UserService.getUuserInfo();
+                    UserResp resp = UserService.getUserInfo();
                     if (resp.getStatus() == EnumResultStatus.SUCCESS) {
                         Constant.userInfo = resp;
                     }

@@ -186,7 +186,7 @@ public abstract class AppTest {
         user.setUser_id(id);
         Constant.userId = user;
         BaseUtil.write(Base64.encodeToString(GsonUtil.toJson(user).getBytes(), Base64.DEFAULT), InitApplication.userFile);
-        Constant.userInfo = com.example.enjoylife.ApiClient.UserService.getUuserInfo();
+        Constant.userInfo = com.example.enjoylife.ApiClient.UserService.getUserInfo();
         return id;
     }
 

@@ -81,7 +81,7 @@ public class UserService {
      *
      * @Fuction 获取用户信息
      */
-    public static UserResp getUuserInfo() {
+    public static UserResp getUserInfo() {
         // The request carries only the base fields, with no extra parameters. The reply is parsed
         // into UserResp instead of ResultResp.
         String result;

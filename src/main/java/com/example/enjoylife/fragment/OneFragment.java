@@ -190,7 +190,7 @@ public class OneFragment extends BaseFragment implements CustomAdapt, BGAOnRVIte
                     msg.what = 4;
                     Bundle b = new Bundle();
                     try {
-                        UserResp response = UserService.getUuserInfo();
+                        UserResp response = UserService.getUserInfo();
                         if (response.getStatus() == EnumResultStatus.SUCCESS) {
                             Constant.userInfo = response;
                         }

@@ -29,7 +29,7 @@ public class ApiClientTest extends AppTest {
         assertTrue(info.isWhole() && info.isBindWeixin());
         assertEquals("2030-12-31 23:59:59", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getExpireDate()));
         assertTrue(UserService.modifyUsername("新昵称").isDataFlag());
-        assertEquals("新昵称", UserService.getUuserInfo().getNickname());
+        assertEquals("新昵称", UserService.getUserInfo().getNickname());
         UserStatisticsResp stats = UserService.userStatisticsInfo();
         assertEquals(3600, stats.getCutValue());
         assertEquals(0, stats.getUnActiveCard());

@@ -62,7 +62,7 @@ public class ResponseRulesTest extends AppTest {
     /** A user the server no longer knows: every kind of reply signs the app out. */
     @Test
     public void unauthorizedSignsOut() throws Exception {
-        List<Supplier<Object>> calls = Arrays.asList(UserService::getUuserInfo, DistributeService::signIn,
+        List<Supplier<Object>> calls = Arrays.asList(UserService::getUserInfo, DistributeService::signIn,
                 () -> CardService.queryMyCard(EnumGoodsType.CARD, 1, 10), CapitalService::incomeInfo,
                 () -> OrderService.queryGoodsOrderInfo(1), () -> PaymentService.goodsOrderWeixinPay(1),
                 LoanBackService::checkApply);

@@ -393,7 +393,7 @@ public class Movable_DetailsActivity extends BaseActivity {
                     message.what = 3;
                     Bundle bundle = new Bundle();
                     try {
-                        UserResp result = UserService.getUuserInfo();
+                        UserResp result = UserService.getUserInfo();
                         if (result.getStatus() == EnumResultStatus.SUCCESS) {
                             // Replaces the shared user info that the price and button branches
                             // read.

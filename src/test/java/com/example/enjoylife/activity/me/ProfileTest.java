@@ -60,7 +60,7 @@ public class ProfileTest extends AppTest {
         waitFor(editor::isFinishing);
         shadowOf(me).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("新名字", text(me, R.id.nick_value));
-        assertEquals("新名字", UserService.getUuserInfo().getNickname());
+        assertEquals("新名字", UserService.getUserInfo().getNickname());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> Constant.userInfo.getFaceUrl().contains("/userHead/user_1/"));
         String face = Constant.userInfo.getFaceUrl();
         assertTrue(String.join("\n", StubServer.requests()).contains("PUT img.cdn-host.example " + face.substring(27)));
-        assertEquals(face, UserService.getUuserInfo().getFaceUrl());
+        assertEquals(face, UserService.getUserInfo().getFaceUrl());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class ProfileTest extends AppTest {
         // the WeChat app answers with the auth code
         wechatAnswers(WXEntryActivity.class, wechatAuth(BaseResp.ErrCode.ERR_OK, "wx-code-1"));
         waitFor(() -> "已绑定".contentEquals(wechat.getText()));
-        assertTrue(UserService.getUuserInfo().isBindWeixin());
+        assertTrue(UserService.getUserInfo().isBindWeixin());
 
         wechatAnswers(WXEntryActivity.class, wechatAuth(BaseResp.ErrCode.ERR_AUTH_DENIED, null));
         assertEquals("用户拒绝了授权", waitToast());
