@@ -17,11 +17,11 @@ import java.util.Map;
  */
 public class LoanBackService {
     /** 账单申请理财 */
-    public static ResultResp applyLoanBack(boolean isByWeixin, PStringItem[] mchs ) {
+    public static ResultResp applyLoanBack(boolean isSuccess, PStringItem[] mchs ) {
         // Both values are put into the map as given, with no null or empty check on mchs.
         try {
             Map<String, Object> map = BaseService.setBase();
-            map.put("isSuccess", isByWeixin);
+            map.put("isSuccess", isSuccess);
             map.put("mchs", mchs);
             BaseUtil.log("【applyLoanBack】post: " + GsonUtil.toJson(map));
             String str = PostUtil.postAction("/LoanBackService.asmx", "/applyLoanBack", map);
