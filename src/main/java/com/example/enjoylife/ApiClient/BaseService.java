@@ -18,9 +18,9 @@ public class BaseService {
      */
     public static Map<String, Object> setBase() {
         Map<String, Object> baseMap = new HashMap<>();
-        baseMap.put("appVersion",  "2");
-        baseMap.put("appId",  "WXLD_A");
-        baseMap.put("osType",  1);
+        baseMap.put("appVersion",  Constant.APPVERSION);
+        baseMap.put("appId",  Constant.APPID);
+        baseMap.put("osType",  Constant.OSTYPE);
         baseMap.put("appIdent",  Constant.APPIDENT);
         if (Constant.infodata.getDevice_id() != 0) {
             baseMap.put("deviceId", Constant.infodata.getDevice_id());
