@@ -98,7 +98,7 @@ public class Constant {
     // 移除部分缓存
     public static void signOut() {
         try {
-            userId.setUser_id((long) 0);
+            userId.setUser_id(0);
             userInfo = null;
             String tempUserId = Base64.encodeToString(GsonUtil.toJson(userId).getBytes(), Base64.DEFAULT);
             BaseUtil.log(tempUserId);
