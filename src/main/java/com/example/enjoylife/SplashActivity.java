@@ -411,13 +411,13 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                     if (!InitApplication.userFile.exists()) {
                         checkVersion();
                     } else {
-                        String log1 = BaseUtil.read(InitApplication.userFile);
-                        BaseUtil.log("是否有缓存-->" + log1);
-                        buffer = Base64.decode(log1, Base64.DEFAULT);
-                        String log2 = new String(buffer);
-                        BaseUtil.log(log2);
+                        String userBase64 = BaseUtil.read(InitApplication.userFile);
+                        BaseUtil.log("是否有缓存-->" + userBase64);
+                        buffer = Base64.decode(userBase64, Base64.DEFAULT);
+                        String userJson = new String(buffer);
+                        BaseUtil.log(userJson);
                         // 序列化值
-                        Constant.userId = GsonUtil.fromJson(log2, Constant.userId.getClass());
+                        Constant.userId = GsonUtil.fromJson(userJson, Constant.userId.getClass());
 
                         // 是否被登录
                         if (Constant.userId.getUser_id() > 0) {
