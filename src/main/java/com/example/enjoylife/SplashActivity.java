@@ -455,15 +455,15 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 msg.what = 1;
                 Bundle bundle = new Bundle();
                 try {
-                    String ua = BaseService.getRandomStr();
-                    if (BaseUtil.isEmpty(ua)) {
+                    String idfa = BaseService.getRandomStr();
+                    if (BaseUtil.isEmpty(idfa)) {
                         // Posted as a failed registration, so the handler reports it.
                         bundle.putInt("code", EnumResultStatus.FAIL.getValue());
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                         return;
                     }
-                    ResultResp resp = DeviceAppService.registerDevice(ua, state, operatorName);
+                    ResultResp resp = DeviceAppService.registerDevice(idfa, state, operatorName);
                     // The id is stored only when it is non-zero, because initConfig treats 0 as
                     // unbound.
                     if (resp.getStatus() == EnumResultStatus.SUCCESS && resp.getDataNumber() != 0) {
