@@ -200,44 +200,44 @@ public class AdvertAdActivity extends BaseActivity {
             if (!BaseUtil.isEmpty(advertResp)) {
                 ad_img.setOnClickListener(view -> {
                     if (advertResp.getShowType() == EnumShowType.INNER) {
-                        Bundle packageStr = new Bundle();
+                        Bundle bundle = new Bundle();
                         switch (advertResp.getAdvertContent()) {
                             case LIST:  //普通列表
                                 if (!BaseUtil.isEmpty(advertResp.getContentId())) {
-                                    packageStr.putLong("channelId", advertResp.getContentId());
+                                    bundle.putLong("channelId", advertResp.getContentId());
                                     // No break is used, so if several channels match, the last
                                     // match supplies channelName. If none match, channelName is
                                     // left out.
                                     for (int i = 0; i < Constant.channelList.size(); i++) {
                                         if (advertResp.getContentId() == Constant.channelList.get(i).getPrivilegeChannelId()) {
-                                            packageStr.putString("channelName", Constant.channelList.get(i).getChannelName());
+                                            bundle.putString("channelName", Constant.channelList.get(i).getChannelName());
                                         }
                                     }
-                                    readyGo(GeneralListActivity.class, packageStr);
+                                    readyGo(GeneralListActivity.class, bundle);
                                 }
                                 break;
                             case CARD_GOODS:  //虚拟卡详情
                                 if (!BaseUtil.isEmpty(advertResp.getContentId())) {
-                                    packageStr.putLong("goodsId", advertResp.getContentId());
-                                    readyGo(CouponDetailsActivity.class, packageStr);
+                                    bundle.putLong("goodsId", advertResp.getContentId());
+                                    readyGo(CouponDetailsActivity.class, bundle);
                                 }
                                 break;
                             case ACTIVITY:  //营销活动
                                 if (!BaseUtil.isEmpty(advertResp.getContentId())) {
-                                    packageStr.putLong("packId", advertResp.getContentId());
-                                    readyGo(Movable_DetailsActivity.class, packageStr);
+                                    bundle.putLong("packId", advertResp.getContentId());
+                                    readyGo(Movable_DetailsActivity.class, bundle);
                                 }
                                 break;
                             case RECHARGE_GOODS:  //充值商品详情
                                 if (!BaseUtil.isEmpty(advertResp.getContentId())) {
-                                    packageStr.putLong("goodsId", advertResp.getContentId());
-                                    readyGo(ChargeDetailsActivity.class, packageStr);
+                                    bundle.putLong("goodsId", advertResp.getContentId());
+                                    readyGo(ChargeDetailsActivity.class, bundle);
                                 }
                                 break;
                             case LINK:  //通用链接
                                 if (!BaseUtil.isEmpty(advertResp.getContentUrl())) {
-                                    packageStr.putString("url", advertResp.getContentUrl());
-                                    readyGo(WebLinkActivity.class, packageStr);
+                                    bundle.putString("url", advertResp.getContentUrl());
+                                    readyGo(WebLinkActivity.class, bundle);
                                 }
                                 break;
                             case TTHB:  //头条活动
@@ -256,8 +256,8 @@ public class AdvertAdActivity extends BaseActivity {
                                     if (!Constant.userInfo.isWhole()){
                                         readyGo(NoRedEnvelopeActivity.class);
                                     }else {
-                                        packageStr.putString("activity_tag", "TTHB");
-                                        readyGo(HomeActivity.class, packageStr);
+                                        bundle.putString("activity_tag", "TTHB");
+                                        readyGo(HomeActivity.class, bundle);
                                     }
                                 }
                                 break;
@@ -265,8 +265,8 @@ public class AdvertAdActivity extends BaseActivity {
                                 // The LOAN target opens only while Constant.loanModel is set;
                                 // otherwise the tap does nothing.
                                 if (Constant.loanModel) {
-                                    packageStr.putString("activity_tag", "DKTQ");
-                                    readyGo(HomeActivity.class, packageStr);
+                                    bundle.putString("activity_tag", "DKTQ");
+                                    readyGo(HomeActivity.class, bundle);
                                 }
                                 break;
                         }
