@@ -194,8 +194,8 @@ public class AdvertAdActivity extends BaseActivity {
         try {
             // The image is expected at advertImgPath/advertName.png. If it is missing, the screen
             // closes at once and the countdown never starts.
-            Bitmap image1 = BitmapFactory.decodeStream(new FileInputStream(InitApplication.advertImgPath + "/" + Constant.advertName + ".png"));
-            ad_img.setImageBitmap(image1);
+            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(InitApplication.advertImgPath + "/" + Constant.advertName + ".png"));
+            ad_img.setImageBitmap(bitmap);
             AdvertResp advertResp = Constant.advertData;
             if (!BaseUtil.isEmpty(advertResp)) {
                 ad_img.setOnClickListener(view -> {
