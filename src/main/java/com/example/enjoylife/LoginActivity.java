@@ -304,10 +304,10 @@ public class LoginActivity extends BaseActivity {
         if(!InitApplication.otherConfigFile.exists()) {
             alertAgreement();
         } else {
-            byte[] bae = Base64.decode(BaseUtil.read(InitApplication.otherConfigFile), Base64.DEFAULT);
+            byte[] decoded = Base64.decode(BaseUtil.read(InitApplication.otherConfigFile), Base64.DEFAULT);
             // Deserialises into the runtime class of the current Constant.ortherConfig, so that
             // field must already be non-null before this runs.
-            Constant.ortherConfig = GsonUtil.fromJson(new String(bae), Constant.ortherConfig.getClass());
+            Constant.ortherConfig = GsonUtil.fromJson(new String(decoded), Constant.ortherConfig.getClass());
             if(!Constant.ortherConfig.isAgreement()) {
                 alertAgreement();
             }
