@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        isUpdate();
+        checkUpdate();
     }
 
     private void initBottomTab() {
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity {
         return navigationBar;
     }
 
-    private void isUpdate() {
+    private void checkUpdate() {
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setApkUrl(Constant.updateUrl)
                 .setFileSize(Constant.updateSize)
