@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
                         // The agreement check runs only once the agreement request succeeds. Any
                         // other status, including the FAIL built when the request throws, shows
                         // nothing here unless it is UNAUTHORIZED.
-                        isAgreement();
+                        checkAgreement();
 
                     } else if (code==EnumResultStatus.UNAUTHORIZED.getValue()) {
                         BaseUtil.showToast(LoginActivity.this,LoginActivity.this,content);
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 是否同意协议
      */
-    private void isAgreement()
+    private void checkAgreement()
     {
         if(!InitApplication.otherConfigFile.exists()) {
             alertAgreement();
