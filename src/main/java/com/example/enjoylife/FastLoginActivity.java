@@ -69,7 +69,7 @@ public class FastLoginActivity extends BaseActivity {
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
                         // Login only starts after a successful agreement fetch, so agreementUrl is
                         // already set when getConfig later uses it as the clause link.
-                        isAgreement();
+                        checkAgreement();
                     } else{
                         BaseUtil.showToast(FastLoginActivity.this, FastLoginActivity.this,"获取用户隐私协议失败！");
                     }
@@ -122,7 +122,7 @@ public class FastLoginActivity extends BaseActivity {
     /**
      * 用户隐私协议
      */
-    private void isAgreement(){
+    private void checkAgreement(){
         // A missing config file counts as not yet agreed.
         if(!InitApplication.otherConfigFile.exists()){
             alertAgreement(this);
