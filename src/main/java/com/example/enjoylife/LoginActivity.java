@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
                         // The agreement check runs only once the agreement request succeeds. Any
                         // other status, including the FAIL built when the request throws, shows
                         // nothing here unless it is UNAUTHORIZED.
-                        isAgreement();
+                        checkAgreement();
 
                     } else if (code==EnumResultStatus.UNAUTHORIZED.getValue()) {
                         BaseUtil.showToast(LoginActivity.this,LoginActivity.this,content);
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                             String base64=Base64.encodeToString(GsonUtil.toJson(Constant.userId).getBytes(),Base64.DEFAULT);
                             BaseUtil.log(base64);
                             BaseUtil.write(base64, InitApplication.userFile);
-                            UserResp userResp=UserService.getUuserInfo();
+                            UserResp userResp=UserService.getUserInfo();
                             if(userResp.getStatus()==EnumResultStatus.SUCCESS) {
                                 Constant.userInfo=userResp;// 更新用户信息
                             }
@@ -299,15 +299,15 @@ public class LoginActivity extends BaseActivity {
     /**
      * 是否同意协议
      */
-    private void isAgreement()
+    private void checkAgreement()
     {
         if(!InitApplication.otherConfigFile.exists()) {
             alertAgreement();
         } else {
-            byte[] bae = Base64.decode(BaseUtil.read(InitApplication.otherConfigFile), Base64.DEFAULT);
+            byte[] decoded = Base64.decode(BaseUtil.read(InitApplication.otherConfigFile), Base64.DEFAULT);
             // Deserialises into the runtime class of the current Constant.ortherConfig, so that
             // field must already be non-null before this runs.
-            Constant.ortherConfig = GsonUtil.fromJson(new String(bae), Constant.ortherConfig.getClass());
+            Constant.ortherConfig = GsonUtil.fromJson(new String(decoded), Constant.ortherConfig.getClass());
             if(!Constant.ortherConfig.isAgreement()) {
                 alertAgreement();
             }

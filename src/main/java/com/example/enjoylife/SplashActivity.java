@@ -411,13 +411,13 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                     if (!InitApplication.userFile.exists()) {
                         checkVersion();
                     } else {
-                        String log1 = BaseUtil.read(InitApplication.userFile);
-                        BaseUtil.log("是否有缓存-->" + log1);
-                        buffer = Base64.decode(log1, Base64.DEFAULT);
-                        String log2 = new String(buffer);
-                        BaseUtil.log(log2);
+                        String userBase64 = BaseUtil.read(InitApplication.userFile);
+                        BaseUtil.log("是否有缓存-->" + userBase64);
+                        buffer = Base64.decode(userBase64, Base64.DEFAULT);
+                        String userJson = new String(buffer);
+                        BaseUtil.log(userJson);
                         // 序列化值
-                        Constant.userId = GsonUtil.fromJson(log2, Constant.userId.getClass());
+                        Constant.userId = GsonUtil.fromJson(userJson, Constant.userId.getClass());
 
                         // 是否被登录
                         if (Constant.userId.getUser_id() > 0) {
@@ -455,15 +455,15 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 msg.what = 1;
                 Bundle bundle = new Bundle();
                 try {
-                    String ua = BaseService.getRandomStr();
-                    if (BaseUtil.isEmpty(ua)) {
+                    String idfa = BaseService.getRandomStr();
+                    if (BaseUtil.isEmpty(idfa)) {
                         // Posted as a failed registration, so the handler reports it.
                         bundle.putInt("code", EnumResultStatus.FAIL.getValue());
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                         return;
                     }
-                    ResultResp resp = DeviceAppService.registerDevice(ua, state, operatorName);
+                    ResultResp resp = DeviceAppService.registerDevice(idfa, state, operatorName);
                     // The id is stored only when it is non-zero, because initConfig treats 0 as
                     // unbound.
                     if (resp.getStatus() == EnumResultStatus.SUCCESS && resp.getDataNumber() != 0) {
@@ -806,7 +806,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 msg.what = 3;
                 Bundle bundle = new Bundle();
                 try {
-                    UserResp resp = UserService.getUuserInfo();
+                    UserResp resp = UserService.getUserInfo();
                     if (resp.getStatus() == EnumResultStatus.SUCCESS) {
                         Constant.userInfo = resp;
                     }
