@@ -201,8 +201,8 @@ public class OrderDetailsCouponActivity extends BaseActivity {
             Glide.with(this).load(orderData.getThumbImg()).apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dipToPx(this, 4f)))).into(order_img);
             order_title.setText(orderData.getGoodsName());
             // Formats the insert date with the device's default locale and time zone.
-            SimpleDateFormat foo = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-            String date = foo.format(orderData.getInsertDate());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
+            String date = format.format(orderData.getInsertDate());
             order_time.setText(date);
 
             //订单信息
