@@ -279,10 +279,10 @@ public class OrderDetailsMovableActivity extends BaseActivity {
                         /**
                          * 调起支付宝支付，获取支付结果
                          */
-                        Map<String, String> result1 = alipay.payV2(result.getDataMsg(),true);
+                        Map<String, String> resultMap = alipay.payV2(result.getDataMsg(),true);
                         // Switched to 1 only after payV2 has returned its result map.
                         message.what = 1;
-                        message.obj =  result1;
+                        message.obj =  resultMap;
 
                     }else if (result.getStatus() == EnumResultStatus.TIME_OUT){
                         BaseUtil.showToast(OrderDetailsMovableActivity.this,OrderDetailsMovableActivity.this,"订单已超时，请重新下单支付");
