@@ -212,10 +212,10 @@ public class WithdrawActivity extends BaseActivity {
                         amount_input.addTextChangedListener(watcher);
                     }
 
-                    final int kk = i;
+                    final int tileIndex = i;
                     input.setOnClickListener(v -> {
-                        this.selectMoney = kk;
-                        initAmountItem(kk);
+                        this.selectMoney = tileIndex;
+                        initAmountItem(tileIndex);
                     });
                     amout_list.addView(view);
                 }
