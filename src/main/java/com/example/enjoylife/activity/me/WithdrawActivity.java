@@ -28,6 +28,7 @@ import com.example.enjoylife.bean.result.ResultResp;
 import com.example.enjoylife.util.BaseUtil;
 import com.example.enjoylife.util.DisplayUtil;
 import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -277,11 +278,11 @@ public class WithdrawActivity extends BaseActivity {
         if (event.getType() == EnumEventType.WXBIND) {
             // WeChat SDK codes: 0 is success with the auth code in getMsg(), -4 is denied and -2
             // is cancelled. Other codes are ignored without a message.
-            if (event.getCode() == 0) {
+            if (event.getCode() == BaseResp.ErrCode.ERR_OK) {
                 bindWechat(event.getMsg());
-            } else if (event.getCode() == -4) {
+            } else if (event.getCode() == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 BaseUtil.showToast(WithdrawActivity.this, WithdrawActivity.this, "用户拒绝了授权");
-            } else if (event.getCode() == -2) {
+            } else if (event.getCode() == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 BaseUtil.showToast(WithdrawActivity.this, WithdrawActivity.this, "用户取消了授权");
             }
         }
