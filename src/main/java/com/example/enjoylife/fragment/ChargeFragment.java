@@ -371,9 +371,7 @@ public class ChargeFragment extends BaseFragment implements EasyPermissions.Perm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 16061 matches the default request code that EasyPermissions' AppSettingsDialog uses to
-        // open the settings page.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             //从AppSettingsDialog打开的设置页返回
             if (EasyPermissions.hasPermissions(getContext(), PERMS)) {
                 saveQrcodeImg();
