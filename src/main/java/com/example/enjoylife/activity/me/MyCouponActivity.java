@@ -549,7 +549,7 @@ public class MyCouponActivity extends BaseActivity implements EasyPermissions.Pe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 从应用设置页返回
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // The permission is checked again on return because the user may have left it off in
             // settings.
             if (EasyPermissions.hasPermissions(MyCouponActivity.this, PERMS)) {
