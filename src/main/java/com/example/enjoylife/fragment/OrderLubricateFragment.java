@@ -100,15 +100,15 @@ public class OrderLubricateFragment extends BaseFragment implements
                 try {
                     Log.i("test", "start------>" + listItems.size());
                     for (int i = 1; i <= 5; i++) {
-                        OrderChase temp = new OrderChase();
-                        temp.setImgPath("https://img.zcool.cn/community/011ad05e27a173a801216518a5c505.jpg");
+                        OrderChase item = new OrderChase();
+                        item.setImgPath("https://img.zcool.cn/community/011ad05e27a173a801216518a5c505.jpg");
                         // The title embeds pageIndex * i, so page 3, item 2 shows 6.
-                        temp.setTitle("爱奇艺黄金VIP年卡++" + pageIndex * i + "||");
-                        temp.setPrice("￥198");
-                        temp.setOrderCode("订单号：yy202003160458551289");
+                        item.setTitle("爱奇艺黄金VIP年卡++" + pageIndex * i + "||");
+                        item.setPrice("￥198");
+                        item.setOrderCode("订单号：yy202003160458551289");
                         // Statuses run from 1 to 5, one per item on the page.
-                        temp.setStatus(i);
-                        listItems.add(temp);
+                        item.setStatus(i);
+                        listItems.add(item);
                     }
                     // Both fields share one list, so either one holds the page just built.
                     firstlistItems = listItems;
