@@ -40,7 +40,7 @@ public class OrderLubricateFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
             int code = b.getInt("code");
-            String msg2 = b.getString("msg");
+            String resultMsg = b.getString("msg");
             long pId = b.getLong("pId");
 
 
