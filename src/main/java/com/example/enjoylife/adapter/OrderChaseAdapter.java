@@ -58,30 +58,30 @@ public class OrderChaseAdapter extends BGAAdapterViewAdapter<GoodsOrderItem> {
                 break;
         }
 
-        TextView textView2 = helper.getTextView(R.id.order_btn);
+        TextView textViewStatus = helper.getTextView(R.id.order_btn);
         // A null status throws NullPointerException here, as any enum switch does. Only UNPAID
         // restyles the button; a recycled row is first set back to the layout's plain button.
-        textView2.setBackgroundResource(0);
-        textView2.setTextColor(Color.parseColor("#222222"));
+        textViewStatus.setBackgroundResource(0);
+        textViewStatus.setTextColor(Color.parseColor("#222222"));
         switch (item.getOrderStatus()) {
             case UNPAID:
-                textView2.setText("待支付");
-                textView2.setBackgroundResource(R.drawable.order_item_btn_pay_border);
-                textView2.setTextColor(Color.parseColor("#FFFF6600"));
+                textViewStatus.setText("待支付");
+                textViewStatus.setBackgroundResource(R.drawable.order_item_btn_pay_border);
+                textViewStatus.setTextColor(Color.parseColor("#FFFF6600"));
                 break;
             // PAID reads as in progress here, while OrderMovableAdapter shows it as a successful
             // purchase.
             case PAID:
-                textView2.setText("处理中");
+                textViewStatus.setText("处理中");
                 break;
             case COMPLETE:
-                textView2.setText("购买成功");
+                textViewStatus.setText("购买成功");
                 break;
             case CANCEL:
-                textView2.setText("已取消");
+                textViewStatus.setText("已取消");
                 break;
             case REFUND:
-                textView2.setText("已退款");
+                textViewStatus.setText("已退款");
                 break;
 
         }
