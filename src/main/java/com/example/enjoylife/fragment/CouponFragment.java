@@ -189,7 +189,7 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 	}
 
 	@Override
-	public void onItemChildClick(ViewGroup viewGroup, View view, int i) {
+	public void onItemChildClick(ViewGroup viewGroup, View view, int position) {
 		// Order matters here. LINK cards open their link whatever their status. NOT_ACTIVE CARD
 		// items are activated, and their dialog comes later from showCoupon. Everything else
 		// builds the dialog here. Any exception is logged and the click is dropped.
@@ -197,21 +197,21 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 			// 显示卡券详情弹窗
 
 			// 跳转外链第三方卡券
-			if (mAdapter.getItem(i).getCardUseType() == EnumCardUseType.LINK) {
-				Uri uri = Uri.parse(mAdapter.getItem(i).getCardLink());
+			if (mAdapter.getItem(position).getCardUseType() == EnumCardUseType.LINK) {
+				Uri uri = Uri.parse(mAdapter.getItem(position).getCardLink());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 				return;
 			}
 			//激活卡券
-			if(mAdapter.getItem(i).getCardStatus()== EnumCardStatus.NOT_ACTIVE){
-				if(mAdapter.getItem(i).getGoodsType()== EnumGoodsType.CARD) {
+			if(mAdapter.getItem(position).getCardStatus()== EnumCardStatus.NOT_ACTIVE){
+				if(mAdapter.getItem(position).getGoodsType()== EnumGoodsType.CARD) {
 					// oldCardItem and newCardItem hold the same adapter item, so the setters in
 					// activateCard change that item in place before the handler passes the pair to
 					// the adapter.
-					oldCardItem=mAdapter.getItem(i);
-					newCardItem=mAdapter.getItem(i);
-					activateCard(mAdapter.getItem(i).getCardId());
+					oldCardItem=mAdapter.getItem(position);
+					newCardItem=mAdapter.getItem(position);
+					activateCard(mAdapter.getItem(position).getCardId());
 					return;
 				}
 			}
@@ -221,15 +221,15 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 			dialog = new Dialog(getContext(), R.style.DialogTheme);
 			LayoutInflater cinflater = LayoutInflater.from(getActivity());
 			View layout = null;
-			switch (mAdapter.getItem(i).getCardStatus()) {
+			switch (mAdapter.getItem(position).getCardStatus()) {
 				case NOT_ACTIVE:
-					if(mAdapter.getItem(i).getGoodsType()==EnumGoodsType.RECHARGE){
+					if(mAdapter.getItem(position).getGoodsType()==EnumGoodsType.RECHARGE){
 						layout = cinflater.inflate(R.layout.activity_charge_activation, null);
 					}
 					break;
 				case ACTIVE:
-					if(mAdapter.getItem(i).getGoodsType()==EnumGoodsType.CARD) {
-						switch (mAdapter.getItem(i).getCardUseType()) {
+					if(mAdapter.getItem(position).getGoodsType()==EnumGoodsType.CARD) {
+						switch (mAdapter.getItem(position).getCardUseType()) {
 							case NUM_PSD:
 							case PASSWORD:
 								layout = cinflater.inflate(R.layout.activity_coupon_activation, null);
@@ -251,11 +251,11 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT);
 			// The dialog content is filled only for CARD goods, and RECHARGE items keep the
 			// inflated layout as it is.
-			if(mAdapter.getItem(i).getGoodsType()==EnumGoodsType.CARD){
-				switch (mAdapter.getItem(i).getCardStatus()){
+			if(mAdapter.getItem(position).getGoodsType()==EnumGoodsType.CARD){
+				switch (mAdapter.getItem(position).getCardStatus()){
 					case ACTIVE:
 					case NOT_ACTIVE:
-						switch (mAdapter.getItem(i).getCardUseType()){
+						switch (mAdapter.getItem(position).getCardUseType()){
 							case NUM_PSD:
 							case PASSWORD:
 								TextView couponCode = (TextView) dialog.findViewById(R.id.coupon_code);
@@ -264,12 +264,12 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 										// For example, number 123 and password abc give
 										// "卡号：\n123\n密码：\nabc". With no password only the number
 										// part shows, and with neither the text is empty.
-										if(!BaseUtil.isEmpty(mAdapter.getItem(i).getCardNumber())){
-											cardNumber = "卡号：\n" + mAdapter.getItem(i).getCardNumber() + "\n";
+										if(!BaseUtil.isEmpty(mAdapter.getItem(position).getCardNumber())){
+											cardNumber = "卡号：\n" + mAdapter.getItem(position).getCardNumber() + "\n";
 										}
 										String cardPsw = "";
-										if(!BaseUtil.isEmpty(mAdapter.getItem(i).getCardPassword())){
-											cardPsw = cardNumber + "密码：\n" + mAdapter.getItem(i).getCardPassword();
+										if(!BaseUtil.isEmpty(mAdapter.getItem(position).getCardPassword())){
+											cardPsw = cardNumber + "密码：\n" + mAdapter.getItem(position).getCardPassword();
 										}else{
 											cardPsw = cardNumber;
 										}
@@ -279,8 +279,8 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 									// Only the password is copied, never the card number. An empty
 									// password copies an empty string.
 									String cardPwd = "";
-									if (!BaseUtil.isEmpty(mAdapter.getItem(i).getCardPassword())) {
-										cardPwd = mAdapter.getItem(i).getCardPassword();
+									if (!BaseUtil.isEmpty(mAdapter.getItem(position).getCardPassword())) {
+										cardPwd = mAdapter.getItem(position).getCardPassword();
 									}
 									//获取剪贴板管理器
 									ClipboardManager cm = (ClipboardManager) getContext().getSystemService(getActivity().CLIPBOARD_SERVICE);
@@ -293,14 +293,14 @@ public class CouponFragment extends BaseFragment implements EasyPermissions.Perm
 								break;
 							case PICTURE:
 								ImageView imgCode = (ImageView) dialog.findViewById(R.id.img_code);
-								Glide.with(this).load(mAdapter.getItem(i).getCardLink()).into(imgCode);
+								Glide.with(this).load(mAdapter.getItem(position).getCardLink()).into(imgCode);
 								//保存图片
 								dialog.findViewById(R.id.save_img_btn).setOnClickListener(view2->{
-									if(!BaseUtil.isEmpty(mAdapter.getItem(i).getCardLink())){
+									if(!BaseUtil.isEmpty(mAdapter.getItem(position).getCardLink())){
 										// The URL is kept in a field because saving may happen
 										// later, from a permission callback, after this listener
 										// has returned.
-										mImgUrl=mAdapter.getItem(i).getCardLink();
+										mImgUrl=mAdapter.getItem(position).getCardLink();
 										applyAuthority();
 									}
 								});
