@@ -22,10 +22,10 @@ public class RespBanner {
 		}
 
 		if (!BaseUtil.isEmpty(object.get("data"))) {
-			JsonArray object1 = object.get("data").getAsJsonArray();
-			items = new BannerItem[object1.size()];
-			for (int i = 0; i < object1.size(); i++) {
-				items[i] = new BannerItem(object1.get(i).toString());
+			JsonArray jsonArray = object.get("data").getAsJsonArray();
+			items = new BannerItem[jsonArray.size()];
+			for (int i = 0; i < jsonArray.size(); i++) {
+				items[i] = new BannerItem(jsonArray.get(i).toString());
 			}
 		}
 	}

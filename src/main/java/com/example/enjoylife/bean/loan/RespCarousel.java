@@ -26,15 +26,15 @@ public class RespCarousel {
             msg = object.get("msg").getAsString();
         }
         if (!BaseUtil.isEmpty(object.get("data"))) {
-            JsonObject object1 = object.get("data").getAsJsonObject();
-            if (!BaseUtil.isEmpty(object1.get("max_amount"))){
-                max_amount = object1.get("max_amount").getAsInt();
+            JsonObject data = object.get("data").getAsJsonObject();
+            if (!BaseUtil.isEmpty(data.get("max_amount"))){
+                max_amount = data.get("max_amount").getAsInt();
             }
-            if (!BaseUtil.isEmpty(object1.get("min_amount"))) {
-                min_amount = object1.get("min_amount").getAsInt();
+            if (!BaseUtil.isEmpty(data.get("min_amount"))) {
+                min_amount = data.get("min_amount").getAsInt();
             }
-            if (!BaseUtil.isEmpty(object1.get("mobile_list"))) {
-                JsonArray array = object1.get("mobile_list").getAsJsonArray();
+            if (!BaseUtil.isEmpty(data.get("mobile_list"))) {
+                JsonArray array = data.get("mobile_list").getAsJsonArray();
                 mobile_list = new String[array.size()];
                 for (int i = 0; i < array.size(); i++) {
                     mobile_list[i] = array.get(i).getAsString();

@@ -22,10 +22,10 @@ public class RespClickList {
         }
 
         if (!BaseUtil.isEmpty(object.get("data"))) {
-            JsonArray object1 = object.get("data").getAsJsonArray();
-            items = new ClickItem[object1.size()];
-            for (int i = 0; i < object1.size(); i++) {
-                items[i] = new ClickItem(object1.get(i).toString());
+            JsonArray jsonArray = object.get("data").getAsJsonArray();
+            items = new ClickItem[jsonArray.size()];
+            for (int i = 0; i < jsonArray.size(); i++) {
+                items[i] = new ClickItem(jsonArray.get(i).toString());
             }
         }
     }
