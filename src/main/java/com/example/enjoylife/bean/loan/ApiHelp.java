@@ -72,8 +72,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/deviceReg", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespDeviceReg deviceReg = new RespDeviceReg(request);
-			return deviceReg;
+			return new RespDeviceReg(request);
 		}
 
 		return null;
@@ -92,8 +91,7 @@ public class ApiHelp {
 		String request = PostUtil.post("https://api.loan.example/v1/banner/new", builder.toString());
 		BaseUtil.log("【banner】"+"return:"+request);
 		if (!BaseUtil.isEmpty(request)) {
-			RespBanner product = new RespBanner(request);
-			return product;
+			return new RespBanner(request);
 		}
 
 		return null;
@@ -111,8 +109,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespProductList productList = new RespProductList(request);
-			return productList;
+			return new RespProductList(request);
 		}
 
 		return null;
@@ -132,8 +129,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespProductList productList = new RespProductList(request);
-			return productList;
+			return new RespProductList(request);
 		}
 
 		return null;
@@ -153,8 +149,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/login", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespLogin respLogin = new RespLogin(request);
-			return respLogin;
+			return new RespLogin(request);
 		}
 
 		return null;
@@ -173,8 +168,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/sendSms", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespCommon respCommon = new RespCommon(request);
-			return respCommon;
+			return new RespCommon(request);
 		}
 
 		return null;
@@ -193,8 +187,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/productClick", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespCommon respCommon = new RespCommon(request);
-			return respCommon;
+			return new RespCommon(request);
 		}
 
 		return null;
@@ -211,8 +204,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/common/config", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespConfig respConfig = new RespConfig(request);
-			return respConfig;
+			return new RespConfig(request);
 		}
 
 		return null;
@@ -232,8 +224,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/loan/detail", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespDetail respDetail = new RespDetail(request);
-			return respDetail;
+			return new RespDetail(request);
 		}
 
 		return null;
@@ -248,8 +239,7 @@ public class ApiHelp {
 		builder.append("&sign=" + sign);
 		String request = PostUtil.post("https://api.loan.example/v1/getCarouselInfo", builder.toString());
 		if (!BaseUtil.isEmpty(request)) {
-			RespCarousel data = new RespCarousel(request);
-			return data;
+			return new RespCarousel(request);
 		}
 		return null;
 	}
@@ -262,8 +252,7 @@ public class ApiHelp {
 		String request = PostUtil.post("https://api.loan.example/v1/getProductClickRecord", builder.toString());
 		BaseUtil.log("RespClickList---->"+request);
 		if (!BaseUtil.isEmpty(request)) {
-			RespClickList data = new RespClickList(request);
-			return data;
+			return new RespClickList(request);
 		}
 		return null;
 	}
