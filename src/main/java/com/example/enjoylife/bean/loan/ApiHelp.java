@@ -70,9 +70,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/deviceReg", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespDeviceReg(request);
+		String response = PostUtil.post("https://api.loan.example/v1/deviceReg", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespDeviceReg(response);
 		}
 
 		return null;
@@ -88,10 +88,10 @@ public class ApiHelp {
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
 		BaseUtil.log("【banner】"+"post:"+builder.toString());
-		String request = PostUtil.post("https://api.loan.example/v1/banner/new", builder.toString());
-		BaseUtil.log("【banner】"+"return:"+request);
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespBanner(request);
+		String response = PostUtil.post("https://api.loan.example/v1/banner/new", builder.toString());
+		BaseUtil.log("【banner】"+"return:"+response);
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespBanner(response);
 		}
 
 		return null;
@@ -107,9 +107,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespProductList(request);
+		String response = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespProductList(response);
 		}
 
 		return null;
@@ -127,9 +127,9 @@ public class ApiHelp {
 		builder.append("&source_id="+id);
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespProductList(request);
+		String response = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespProductList(response);
 		}
 
 		return null;
@@ -147,9 +147,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/login", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespLogin(request);
+		String response = PostUtil.post("https://api.loan.example/v1/login", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespLogin(response);
 		}
 
 		return null;
@@ -166,9 +166,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/sendSms", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespCommon(request);
+		String response = PostUtil.post("https://api.loan.example/v1/sendSms", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespCommon(response);
 		}
 
 		return null;
@@ -185,9 +185,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/productClick", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespCommon(request);
+		String response = PostUtil.post("https://api.loan.example/v1/productClick", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespCommon(response);
 		}
 
 		return null;
@@ -202,9 +202,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/common/config", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespConfig(request);
+		String response = PostUtil.post("https://api.loan.example/v1/common/config", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespConfig(response);
 		}
 
 		return null;
@@ -222,9 +222,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/loan/detail", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespDetail(request);
+		String response = PostUtil.post("https://api.loan.example/v1/loan/detail", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespDetail(response);
 		}
 
 		return null;
@@ -237,9 +237,9 @@ public class ApiHelp {
 		StringBuilder builder = setBase();
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/getCarouselInfo", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespCarousel(request);
+		String response = PostUtil.post("https://api.loan.example/v1/getCarouselInfo", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespCarousel(response);
 		}
 		return null;
 	}
@@ -249,10 +249,10 @@ public class ApiHelp {
 		StringBuilder builder = setBase();
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/getProductClickRecord", builder.toString());
-		BaseUtil.log("RespClickList---->"+request);
-		if (!BaseUtil.isEmpty(request)) {
-			return new RespClickList(request);
+		String response = PostUtil.post("https://api.loan.example/v1/getProductClickRecord", builder.toString());
+		BaseUtil.log("RespClickList---->"+response);
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespClickList(response);
 		}
 		return null;
 	}
