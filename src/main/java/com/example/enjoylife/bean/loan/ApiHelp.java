@@ -139,11 +139,11 @@ public class ApiHelp {
 	/**
 	 * 登陆
 	 */
-	public static RespLogin login(String account,String code,int tel) throws Exception{
+	public static RespLogin login(String account,String code,int type) throws Exception{
 		StringBuilder builder = setBase();
 		builder.append("&account=" + account);
 		builder.append("&code=" + code);
-		builder.append("&type="+tel);
+		builder.append("&type="+type);
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
@@ -159,10 +159,10 @@ public class ApiHelp {
 	/**
 	 * 发送验证码
 	 */
-	public static  RespCommon sendSms(String tel,int index) throws  Exception {
+	public static  RespCommon sendSms(String tel,int type) throws  Exception {
 		StringBuilder builder = setBase();
 		builder.append("&mobile=" + tel);
-		builder.append("&type="+index);
+		builder.append("&type="+type);
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
