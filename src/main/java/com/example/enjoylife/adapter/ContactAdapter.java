@@ -15,7 +15,7 @@ import me.yokeyword.indexablerv.IndexableAdapter;
 
 /**
  * Indexed list of CityEntity rows. Each group gets a letter header view, followed by content rows
- * showing nick and mobile.
+ * showing cityPinyin and cityName.
  */
 public class ContactAdapter extends IndexableAdapter<CityEntity> {
     private LayoutInflater mInflater;
@@ -49,8 +49,8 @@ public class ContactAdapter extends IndexableAdapter<CityEntity> {
     @Override
     public void onBindContentViewHolder(RecyclerView.ViewHolder holder, CityEntity entity) {
         ContentVH vh = (ContentVH) holder;
-        vh.tvName.setText(entity.getNick());
-        vh.tvMobile.setText(entity.getMobile());
+        vh.tvName.setText(entity.getCityPinyin());
+        vh.tvMobile.setText(entity.getCityName());
     }
 
 

@@ -3,34 +3,34 @@ package com.example.enjoylife.bean;
 import me.yokeyword.indexablerv.IndexableEntity;
 
 /**
- * 城市列表条目：nick 为城市拼音（索引用），mobile 为城市名
+ * 城市列表条目：cityPinyin 为城市拼音（索引用），cityName 为城市名
  */
 public class CityEntity implements IndexableEntity {
-    private String nick;
-    private String mobile;
+    private String cityPinyin;
+    private String cityName;
     private String pinyin;
 
-    public CityEntity(String nick, String mobile) {
-        this.nick = nick;
-        this.mobile = mobile;
+    public CityEntity(String cityPinyin, String cityName) {
+        this.cityPinyin = cityPinyin;
+        this.cityName = cityName;
     }
 
-    public String getNick() {
-        return nick;
+    public String getCityPinyin() {
+        return cityPinyin;
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getCityName() {
+        return cityName;
     }
 
     @Override
     public String getFieldIndexBy() {
-        return nick;
+        return cityPinyin;
     }
 
     @Override
     public void setFieldIndexBy(String indexField) {
-        this.nick = indexField;
+        this.cityPinyin = indexField;
     }
 
     @Override

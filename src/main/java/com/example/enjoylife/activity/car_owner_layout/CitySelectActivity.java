@@ -295,7 +295,7 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
             public void onItemClick(View v, int originalPosition, int currentPosition, CityEntity entity) {
                 // Only rows with a non-negative original position select a city.
                 if (originalPosition >= 0) {
-                    onSelectCity(entity.getMobile());
+                    onSelectCity(entity.getCityName());
                 }
             }
         });
