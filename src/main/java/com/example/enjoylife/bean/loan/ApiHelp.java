@@ -70,10 +70,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/deviceReg", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespDeviceReg deviceReg = new RespDeviceReg(request);
-			return deviceReg;
+		String response = PostUtil.post("https://api.loan.example/v1/deviceReg", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespDeviceReg(response);
 		}
 
 		return null;
@@ -89,11 +88,10 @@ public class ApiHelp {
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
 		BaseUtil.log("【banner】"+"post:"+builder.toString());
-		String request = PostUtil.post("https://api.loan.example/v1/banner/new", builder.toString());
-		BaseUtil.log("【banner】"+"return:"+request);
-		if (!BaseUtil.isEmpty(request)) {
-			RespBanner product = new RespBanner(request);
-			return product;
+		String response = PostUtil.post("https://api.loan.example/v1/banner/new", builder.toString());
+		BaseUtil.log("【banner】"+"return:"+response);
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespBanner(response);
 		}
 
 		return null;
@@ -109,10 +107,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespProductList productList = new RespProductList(request);
-			return productList;
+		String response = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespProductList(response);
 		}
 
 		return null;
@@ -130,10 +127,9 @@ public class ApiHelp {
 		builder.append("&source_id="+id);
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespProductList productList = new RespProductList(request);
-			return productList;
+		String response = PostUtil.post("https://api.loan.example/v1/productList", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespProductList(response);
 		}
 
 		return null;
@@ -143,18 +139,17 @@ public class ApiHelp {
 	/**
 	 * 登陆
 	 */
-	public static RespLogin login(String account,String code,int tel) throws Exception{
+	public static RespLogin login(String account,String code,int type) throws Exception{
 		StringBuilder builder = setBase();
 		builder.append("&account=" + account);
 		builder.append("&code=" + code);
-		builder.append("&type="+tel);
+		builder.append("&type="+type);
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/login", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespLogin respLogin = new RespLogin(request);
-			return respLogin;
+		String response = PostUtil.post("https://api.loan.example/v1/login", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespLogin(response);
 		}
 
 		return null;
@@ -164,17 +159,16 @@ public class ApiHelp {
 	/**
 	 * 发送验证码
 	 */
-	public static  RespCommon sendSms(String tel,int index) throws  Exception {
+	public static  RespCommon sendSms(String tel,int type) throws  Exception {
 		StringBuilder builder = setBase();
 		builder.append("&mobile=" + tel);
-		builder.append("&type="+index);
+		builder.append("&type="+type);
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/sendSms", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespCommon respCommon = new RespCommon(request);
-			return respCommon;
+		String response = PostUtil.post("https://api.loan.example/v1/sendSms", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespCommon(response);
 		}
 
 		return null;
@@ -191,10 +185,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/productClick", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespCommon respCommon = new RespCommon(request);
-			return respCommon;
+		String response = PostUtil.post("https://api.loan.example/v1/productClick", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespCommon(response);
 		}
 
 		return null;
@@ -209,10 +202,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/common/config", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespConfig respConfig = new RespConfig(request);
-			return respConfig;
+		String response = PostUtil.post("https://api.loan.example/v1/common/config", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespConfig(response);
 		}
 
 		return null;
@@ -230,10 +222,9 @@ public class ApiHelp {
 
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/loan/detail", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespDetail respDetail = new RespDetail(request);
-			return respDetail;
+		String response = PostUtil.post("https://api.loan.example/v1/loan/detail", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespDetail(response);
 		}
 
 		return null;
@@ -246,10 +237,9 @@ public class ApiHelp {
 		StringBuilder builder = setBase();
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/getCarouselInfo", builder.toString());
-		if (!BaseUtil.isEmpty(request)) {
-			RespCarousel data = new RespCarousel(request);
-			return data;
+		String response = PostUtil.post("https://api.loan.example/v1/getCarouselInfo", builder.toString());
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespCarousel(response);
 		}
 		return null;
 	}
@@ -259,11 +249,10 @@ public class ApiHelp {
 		StringBuilder builder = setBase();
 		String sign = getSignValue(builder);
 		builder.append("&sign=" + sign);
-		String request = PostUtil.post("https://api.loan.example/v1/getProductClickRecord", builder.toString());
-		BaseUtil.log("RespClickList---->"+request);
-		if (!BaseUtil.isEmpty(request)) {
-			RespClickList data = new RespClickList(request);
-			return data;
+		String response = PostUtil.post("https://api.loan.example/v1/getProductClickRecord", builder.toString());
+		BaseUtil.log("RespClickList---->"+response);
+		if (!BaseUtil.isEmpty(response)) {
+			return new RespClickList(response);
 		}
 		return null;
 	}
