@@ -173,17 +173,17 @@ public class PayPackResutActivity extends BaseActivity {
         try {
             BaseUtil.log("初始化数据-->" + orderData.toString());
             int icon = R.mipmap.wait_pay;
-            String t = "支付结果";
-            String d = "";
+            String titleString = "支付结果";
+            String descString = "";
             final Bundle bundle = new Bundle();
-            String rb = "重新购买";
-            String qb = "查看订单";
+            String renewBuyString = "重新购买";
+            String queryString = "查看订单";
             switch (orderData.getOrderStatus()) {
                 case UNPAID:
-                    rb = "继续支付";
-                    qb = "我已支付";
+                    renewBuyString = "继续支付";
+                    queryString = "我已支付";
                     icon = R.mipmap.wait_pay;
-                    t = "待支付";
+                    titleString = "待支付";
                     pay_desc.setTextColor(Color.parseColor("#ff222222"));
                     pay_desc.setTextSize(16);
 
@@ -198,9 +198,9 @@ public class PayPackResutActivity extends BaseActivity {
                     pay_desc.setText("订单倒计时：" + df.format(hour) + "：" + df.format(minutes) + "：" + df.format(second));
                     //启动倒计时
                     timeHandler.removeCallbacks(runnable);
-                    if (seconds <= 0L) t = "订单过期"; // an already expired order keeps the title its first tick gives
+                    if (seconds <= 0L) titleString = "订单过期"; // an already expired order keeps the title its first tick gives
                     runnable.run();
-                    d = pay_desc.getText().toString(); // the countdown or the expired text stays when the texts are set below
+                    descString = pay_desc.getText().toString(); // the countdown or the expired text stays when the texts are set below
                     //查看订单
                     query_btn.setOnClickListener(v -> {
                         // All listeners from one initOrder call share this bundle.
@@ -223,9 +223,9 @@ public class PayPackResutActivity extends BaseActivity {
                 case PAID:
                 case COMPLETE:
                     icon = R.mipmap.pay_ok;
-                    t = "支付成功";
-                    d = "具体订单内容及状态请点击查看订单";
-                    rb = "返回首页";
+                    titleString = "支付成功";
+                    descString = "具体订单内容及状态请点击查看订单";
+                    renewBuyString = "返回首页";
                     //查看订单
                     query_btn.setOnClickListener(v -> {
                         bundle.putLong("packOrderId", packOrderId);
@@ -239,8 +239,8 @@ public class PayPackResutActivity extends BaseActivity {
                 case CANCEL:
                 case REFUND:
                     icon = R.mipmap.wait_pay;
-                    t = "支付失败";
-                    d = "具体订单内容及状态请点击查看订单";
+                    titleString = "支付失败";
+                    descString = "具体订单内容及状态请点击查看订单";
                     //查看订单
                     query_btn.setOnClickListener(v -> {
                         bundle.putLong("packOrderId", packOrderId);
@@ -258,11 +258,11 @@ public class PayPackResutActivity extends BaseActivity {
                     icon = R.mipmap.wait_pay;
                     break;
             }
-            title.setText(t);
+            title.setText(titleString);
             pay_icon.setImageResource(icon);
-            pay_desc.setText(d);
-            query_btn.setText(qb);
-            renew_buy.setText(rb);
+            pay_desc.setText(descString);
+            query_btn.setText(queryString);
+            renew_buy.setText(renewBuyString);
         } catch (Exception e) {
         }
 
