@@ -166,9 +166,9 @@ public class PayResutActivity extends BaseActivity {
 
         try {
             String titleString = "支付结果";
-            String main;
-            String second = "重新购买";
-            String first = "查看订单";
+            String descString;
+            String renewBuyString = "重新购买";
+            String queryString = "查看订单";
             int resId = R.mipmap.wait_pay;
 
             // One Bundle shared by both listeners of a case, so a click may also carry a key put
@@ -177,9 +177,9 @@ public class PayResutActivity extends BaseActivity {
 
             switch (orderData.getOrderStatus()) {
                 case UNPAID:
-                    main = "";
-                    second = "继续支付";
-                    first = "我已支付";
+                    descString = "";
+                    renewBuyString = "继续支付";
+                    queryString = "我已支付";
 
                     titleString = "待支付";
                     resId = R.mipmap.wait_pay;
@@ -204,7 +204,7 @@ public class PayResutActivity extends BaseActivity {
                     timeHandler.removeCallbacks(runnable);
                     if (seconds <= 0) titleString = "订单过期"; // an already expired order keeps the title its first tick gives
                     runnable.run();
-                    main = pay_desc.getText().toString(); // the countdown or the expired text stays when the texts are set below
+                    descString = pay_desc.getText().toString(); // the countdown or the expired text stays when the texts are set below
 
                     // 我已支付
                     query_btn.setOnClickListener(v -> {
@@ -232,9 +232,9 @@ public class PayResutActivity extends BaseActivity {
 
                     titleString = "支付成功";
                     resId = R.mipmap.pay_ok;
-                    main = "具体订单内容及状态请点击查看订单";
-                    second = "再来一单";
-                    first = "查看订单";
+                    descString = "具体订单内容及状态请点击查看订单";
+                    renewBuyString = "再来一单";
+                    queryString = "查看订单";
 
 
                     query_btn.setOnClickListener(v -> {
@@ -262,7 +262,7 @@ public class PayResutActivity extends BaseActivity {
 
                     titleString = "支付失败";
                     resId = R.mipmap.wait_pay;
-                    main = "具体订单内容及状态请点击查看订单";
+                    descString = "具体订单内容及状态请点击查看订单";
                     query_btn.setOnClickListener(v -> {
                         goOrderDetails.putLong("goodsOrderId", goodsOrderId);
                         if (orderData.getGoodsType() == EnumGoodsType.RECHARGE) {      // 跳转充值订单详情
@@ -285,16 +285,16 @@ public class PayResutActivity extends BaseActivity {
                 // Any other status leaves the listeners unset and shows only the generic title
                 // with an empty description.
                 default:
-                    main = "";
+                    descString = "";
                     break;
             }
 
             // 设置数据
             title.setText(titleString);
             pay_icon.setImageResource(resId);
-            pay_desc.setText(main);
-            query_btn.setText(first);
-            renew_buy.setText(second);
+            pay_desc.setText(descString);
+            query_btn.setText(queryString);
+            renew_buy.setText(renewBuyString);
 
 
         } catch (Exception e) {
