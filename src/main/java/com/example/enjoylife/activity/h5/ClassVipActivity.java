@@ -344,7 +344,7 @@ public class ClassVipActivity extends BaseActivity {
                 alipaySelect.setImageResource(R.mipmap.tick_default);
                 wechatpaySelect.setImageResource(R.mipmap.tick_select);
             });
-            payGo.setOnClickListener((view8) -> {
+            payGo.setOnClickListener((v) -> {
                 selPayType = payCode[0].getValue();
                 if (selPayType == EnumPayWay.DEFAULT.getValue()) {
                     BaseUtil.showToast(ClassVipActivity.this, ClassVipActivity.this, "请选择支付方式");
@@ -372,7 +372,7 @@ public class ClassVipActivity extends BaseActivity {
             });
 
             dialog.show();
-            dialog.findViewById(R.id.close_btn).setOnClickListener((view1) -> {
+            dialog.findViewById(R.id.close_btn).setOnClickListener((v) -> {
                 dialog.dismiss();
             });
         } catch (Exception e) {
