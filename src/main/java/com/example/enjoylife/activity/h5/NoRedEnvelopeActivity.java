@@ -267,7 +267,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
                 alipay_select.setImageResource(R.mipmap.tick_default);
                 wechatpay_select.setImageResource(R.mipmap.tick_select);
             });
-            pay_go.setOnClickListener(view1 -> {
+            pay_go.setOnClickListener(v -> {
                 if (payType[0].getValue() == EnumPayWay.DEFAULT.getValue()) {
                     BaseUtil.showToast(this, this, "请选择支付方式");
                 } else {
@@ -281,7 +281,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
                 }
             });
             dialog.show();
-            dialog.findViewById(R.id.close_btn).setOnClickListener(view12 -> dialog.dismiss());
+            dialog.findViewById(R.id.close_btn).setOnClickListener(v -> dialog.dismiss());
         } catch (Exception e) {
             BaseUtil.loge("异常了-->" + e.toString());
         }
