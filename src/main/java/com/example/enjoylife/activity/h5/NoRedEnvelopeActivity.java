@@ -160,13 +160,13 @@ public class NoRedEnvelopeActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             int code = msg.getData().getInt("code");
-            String m = msg.getData().getString("msg");
+            String resMsg = msg.getData().getString("msg");
             switch (msg.what) {
                 case 1:
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
                         goPayOnClick();
                     } else {
-                        BaseUtil.showToast(NoRedEnvelopeActivity.this, NoRedEnvelopeActivity.this, m);
+                        BaseUtil.showToast(NoRedEnvelopeActivity.this, NoRedEnvelopeActivity.this, resMsg);
                     }
                     break;
                 default:
