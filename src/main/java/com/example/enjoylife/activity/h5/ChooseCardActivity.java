@@ -134,12 +134,11 @@ public class ChooseCardActivity extends BaseActivity {
                 Uri uri = Uri.parse(url);
                 if (uri.getScheme().equals("js")) {
                     if (uri.getAuthority().equals("classPay")) {
-                        Uri uri1 = Uri.parse(url);
-                        Set<String> query = uri1.getQueryParameterNames();
+                        Set<String> query = uri.getQueryParameterNames();
                         Iterator<String> it = query.iterator();
                         while (it.hasNext()) {
                             String key = it.next();
-                            String value = uri1.getQueryParameter(key);
+                            String value = uri.getQueryParameter(key);
                             BaseUtil.log("key:"+key+",value:"+value);
                             if ("packOrderId".equals(key)) {
                                 packOrderId = Long.parseLong(value);
