@@ -101,7 +101,7 @@ public class ThreeFragment extends BaseFragment
     private boolean signStatus = false; //false就是未签到
 
     private List<DistributeTypeItem> typeList = new LinkedList<>();
-    private int newType = 0;
+    private int selectTypeIndex = 0;
     private DistributeTypeItem selectTypeItem = new DistributeTypeItem();
     private int pageIndex = 1;
     private boolean isPageEnd = false;
@@ -722,8 +722,8 @@ public class ThreeFragment extends BaseFragment
                         // reset are in place before any fetch; tapping the tab that is already
                         // selected redraws it but does not fetch again.
                         initTypeTab(finalI);
-                        if (newType != finalI) {
-                            newType = finalI;
+                        if (selectTypeIndex != finalI) {
+                            selectTypeIndex = finalI;
                             if (selectTypeItem.getDistributeType()== EnumOrderType.GOODS) {
                                 getGoodsList(selectTypeItem.getDistributeTypeId());
                             } else if (selectTypeItem.getDistributeType()==EnumOrderType.PACK) {
@@ -891,8 +891,8 @@ public class ThreeFragment extends BaseFragment
                             if (status == EnumResultStatus.SUCCESS.getValue()) {
                                 // 1,初始化分类的列表内容
                                 if (typeList.size() > 0) {
-                                    initTypeTab(newType);
-                                    selectTypeItem = typeList.get(newType);
+                                    initTypeTab(selectTypeIndex);
+                                    selectTypeItem = typeList.get(selectTypeIndex);
                                     if (selectTypeItem.getDistributeType()==EnumOrderType.GOODS) {
                                         getGoodsList(selectTypeItem.getDistributeTypeId());
                                     } else if (selectTypeItem.getDistributeType()==EnumOrderType.PACK) {
