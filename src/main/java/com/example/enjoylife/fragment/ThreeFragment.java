@@ -674,9 +674,7 @@ public class ThreeFragment extends BaseFragment
         pageIndex = 1;
         isPageEnd = false;
         horizontal_scroll.setVisibility(View.VISIBLE);
-        int index = 0;
         for (int i = 0; i < typeList.size(); i++) {
-            index = i;
             View view =
                     LayoutInflater.from(getContext())
                             .inflate(R.layout.red_earn_tab, null);
@@ -715,7 +713,7 @@ public class ThreeFragment extends BaseFragment
 
             // The lambda below needs an effectively final copy of the loop index, so each tab
             // captures its own position.
-            int finalI = index;
+            int finalI = i;
             tab_text.setOnClickListener(
                     view1 -> {
                         // All tabs are rebuilt first so selectTypeItem, the highlight and the page
