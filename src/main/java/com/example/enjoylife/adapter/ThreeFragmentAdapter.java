@@ -40,7 +40,7 @@ public class ThreeFragmentAdapter extends BGARecyclerViewAdapter<GoodsItem> {
         TextView textTitle = helper.getTextView(R.id.item_title);
         TextView textCom = helper.getTextView(R.id.item_commission);
         TextView textPrice = helper.getTextView(R.id.item_price);
-        TextView textRest = helper.getTextView(R.id.item_earn);
+        TextView textEarn = helper.getTextView(R.id.item_earn);
 
 
          // A goods id of 0 marks the link entry instead of a goods item
@@ -67,7 +67,7 @@ public class ThreeFragmentAdapter extends BGARecyclerViewAdapter<GoodsItem> {
         textPrice.setText(BaseUtil.changeF2Y(item.getNomalPrice(),true));
         // Earnings are price times rate over 100. For example, price 2000 and rate 1500 give 30000
         // before conversion.
-        textRest.setText(BaseUtil.changeF2Y( item.getNomalPrice() * item.getDistributeRate() /100,false));
+        textEarn.setText(BaseUtil.changeF2Y( item.getNomalPrice() * item.getDistributeRate() /100,false));
 
 
 
