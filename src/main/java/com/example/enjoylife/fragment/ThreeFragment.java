@@ -101,7 +101,7 @@ public class ThreeFragment extends BaseFragment
     private boolean signStatus = false; //false就是未签到
 
     private List<DistributeTypeItem> typeList = new LinkedList<>();
-    private int newType = 0;
+    private int selectTypeIndex = 0;
     private DistributeTypeItem selectTypeItem = new DistributeTypeItem();
     private int pageIndex = 1;
     private boolean isPageEnd = false;
@@ -674,9 +674,7 @@ public class ThreeFragment extends BaseFragment
         pageIndex = 1;
         isPageEnd = false;
         horizontal_scroll.setVisibility(View.VISIBLE);
-        int index = 0;
         for (int i = 0; i < typeList.size(); i++) {
-            index = i;
             View view =
                     LayoutInflater.from(getContext())
                             .inflate(R.layout.red_earn_tab, null);
@@ -715,15 +713,15 @@ public class ThreeFragment extends BaseFragment
 
             // The lambda below needs an effectively final copy of the loop index, so each tab
             // captures its own position.
-            int finalI = index;
+            int finalI = i;
             tab_text.setOnClickListener(
                     view1 -> {
                         // All tabs are rebuilt first so selectTypeItem, the highlight and the page
                         // reset are in place before any fetch; tapping the tab that is already
                         // selected redraws it but does not fetch again.
                         initTypeTab(finalI);
-                        if (newType != finalI) {
-                            newType = finalI;
+                        if (selectTypeIndex != finalI) {
+                            selectTypeIndex = finalI;
                             if (selectTypeItem.getDistributeType()== EnumOrderType.GOODS) {
                                 getGoodsList(selectTypeItem.getDistributeTypeId());
                             } else if (selectTypeItem.getDistributeType()==EnumOrderType.PACK) {
@@ -891,8 +889,8 @@ public class ThreeFragment extends BaseFragment
                             if (status == EnumResultStatus.SUCCESS.getValue()) {
                                 // 1,初始化分类的列表内容
                                 if (typeList.size() > 0) {
-                                    initTypeTab(newType);
-                                    selectTypeItem = typeList.get(newType);
+                                    initTypeTab(selectTypeIndex);
+                                    selectTypeItem = typeList.get(selectTypeIndex);
                                     if (selectTypeItem.getDistributeType()==EnumOrderType.GOODS) {
                                         getGoodsList(selectTypeItem.getDistributeTypeId());
                                     } else if (selectTypeItem.getDistributeType()==EnumOrderType.PACK) {

@@ -160,13 +160,13 @@ public class NoRedEnvelopeActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             int code = msg.getData().getInt("code");
-            String m = msg.getData().getString("msg");
+            String resMsg = msg.getData().getString("msg");
             switch (msg.what) {
                 case 1:
                     if (code == EnumResultStatus.SUCCESS.getValue()) {
                         goPayOnClick();
                     } else {
-                        BaseUtil.showToast(NoRedEnvelopeActivity.this, NoRedEnvelopeActivity.this, m);
+                        BaseUtil.showToast(NoRedEnvelopeActivity.this, NoRedEnvelopeActivity.this, resMsg);
                     }
                     break;
                 default:
@@ -226,13 +226,13 @@ public class NoRedEnvelopeActivity extends BaseActivity {
             TextView special_value = dialog.findViewById(R.id.special_value);
             ConstraintLayout open_vip = dialog.findViewById(R.id.open_vip);
             privilege_value.setText(orderData.getPackName());
-            String special_value_tv = BaseUtil.changeF2Y(orderData.getRealCost(), true);
+            String realCostStr = BaseUtil.changeF2Y(orderData.getRealCost(), true);
             String orignMoney = BaseUtil.changeF2Y((orderData.getOriginalPrice() * orderData.getCount()), true);
             String money = BaseUtil.changeF2Y(((orderData.getOriginalPrice() * orderData.getCount()) - orderData.getRealCost()), false);
             open_vip.setVisibility(View.GONE);
             price_value.setText("￥" + orignMoney);
             relief_value.setText("￥" + money);
-            special_value.setText("￥" + special_value_tv);
+            special_value.setText("￥" + realCostStr);
             //获取弹框内已存在的布局
             ConstraintLayout ll_alipay = dialog.findViewById(R.id.alipay_layout);
             ConstraintLayout ll_wechatpay = dialog.findViewById(R.id.wechatpay_layout);
@@ -267,7 +267,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
                 alipay_select.setImageResource(R.mipmap.tick_default);
                 wechatpay_select.setImageResource(R.mipmap.tick_select);
             });
-            pay_go.setOnClickListener(view1 -> {
+            pay_go.setOnClickListener(v -> {
                 if (payType[0].getValue() == EnumPayWay.DEFAULT.getValue()) {
                     BaseUtil.showToast(this, this, "请选择支付方式");
                 } else {
@@ -281,7 +281,7 @@ public class NoRedEnvelopeActivity extends BaseActivity {
                 }
             });
             dialog.show();
-            dialog.findViewById(R.id.close_btn).setOnClickListener(view12 -> dialog.dismiss());
+            dialog.findViewById(R.id.close_btn).setOnClickListener(v -> dialog.dismiss());
         } catch (Exception e) {
             BaseUtil.loge("异常了-->" + e.toString());
         }
