@@ -1,7 +1,7 @@
 package com.example.enjoylife.bean.enums;
 
 /**
- * 站内频道（INNER）的频道值对应的页面。代码中没有用到任何具体常量，故未列出。
+ * 站内频道（INNER）的频道值对应的页面。
  */
 public enum EnumActivity {
     ;
