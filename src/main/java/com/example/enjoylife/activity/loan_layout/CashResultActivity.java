@@ -13,7 +13,6 @@ import com.example.enjoylife.R;
 import com.example.enjoylife.activity.BaseActivity;
 import com.example.enjoylife.bean.enums.EnumApplyStatus;
 import com.example.enjoylife.bean.enums.EnumResultStatus;
-import com.example.enjoylife.bean.result.LoanBackApplyItem;
 import com.example.enjoylife.bean.result.LoanBackApplyResp;
 import com.example.enjoylife.util.BaseUtil;
 import com.gyf.immersionbar.ImmersionBar;
@@ -117,7 +116,7 @@ public class CashResultActivity extends BaseActivity {
                         if (!BaseUtil.isEmpty(applyResp.getItems())){
                             // Only the first returned item's back value is shown. A successful
                             // response with no items still shows an amount of 0.
-                            long money = ((LoanBackApplyItem) applyResp.getItems().get(0)).getBackValue();
+                            long money = applyResp.getItems().get(0).getBackValue();
                             bundle.putLong("money",money);
                         }
 
