@@ -96,7 +96,7 @@ public class DownloadProgressActivity extends BaseActivity {
         pTitle = bundle.getString("pTitle");
 
         // The first poll runs after 100 ms, and the updater schedules the later ones.
-        mtHandler.postDelayed(progressUpdater, 100);
+        progressHandler.postDelayed(progressUpdater, 100);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DownloadProgressActivity extends BaseActivity {
         initListData();
     }
 
-    Handler mtHandler = new Handler();
+    Handler progressHandler = new Handler();
 
     // Polls the download progress every 500ms until it reaches 100% or the screen is destroyed
     Runnable progressUpdater = new Runnable() {
@@ -114,7 +114,7 @@ public class DownloadProgressActivity extends BaseActivity {
             schedule =  getDownloadPercent(downloadId);
             dow_progress_bar.setProgress(schedule);
             if(schedule < 100){
-                mtHandler.postDelayed(this, 500);
+                progressHandler.postDelayed(this, 500);
             }
         }
     };
@@ -441,7 +441,7 @@ public class DownloadProgressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mtHandler.removeCallbacks(progressUpdater);
+        progressHandler.removeCallbacks(progressUpdater);
     }
 
     @Override

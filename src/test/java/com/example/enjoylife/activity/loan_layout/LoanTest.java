@@ -229,7 +229,7 @@ public class LoanTest extends AppTest {
         download.findViewById(R.id.dow_item_layout2).performClick();
         assertEquals(2, nextStarted().getLongExtra("pId", 0));
         progressScreen.pause().stop().destroy(); // its progress polling ends with it
-        assertFalse(((Handler) field(download, "mtHandler")).hasCallbacks((Runnable) field(download, "progressUpdater")));
+        assertFalse(((Handler) field(download, "progressHandler")).hasCallbacks((Runnable) field(download, "progressUpdater")));
         // back on the landing page: the exit dialog's "稍等片刻" opens the next product there
         page.findViewById(R.id.webview_back_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.msgnet_btn).performClick();
