@@ -339,12 +339,12 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
      */
     private void initAutoLL() {
 
-        LinearLayout lll = new LinearLayout(this);
-        LinearLayout.LayoutParams lll_cl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout row = new LinearLayout(this);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        lll_cl.setMargins(0, (int) dipToPx(10), 0, 0);
+        rowParams.setMargins(0, (int) dipToPx(10), 0, 0);
 
-        lll.setLayoutParams(lll_cl);
+        row.setLayoutParams(rowParams);
 
         float linelength = getScreenWidth() - dipToPx(30);
 
@@ -355,17 +355,17 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
         float cacheWidth = linelength;
 
         // 为 true 时在下一项之前换行
-        boolean usingOMarTop = false;
+        boolean startNewRow = false;
 
         // On each pass the step either goes into the current row (with its connector), or the row
         // is closed and the step retried.
         for (int i = 0; i < datas.size(); i++) {
 
-            if (usingOMarTop) {
-                cp_steplayout.addView(lll);
-                lll = new LinearLayout(this);
-                lll.setLayoutParams(lll_cl);
-                usingOMarTop = false;
+            if (startNewRow) {
+                cp_steplayout.addView(row);
+                row = new LinearLayout(this);
+                row.setLayoutParams(rowParams);
+                startNewRow = false;
             }
 
             TextView title = new TextView(this);
@@ -380,11 +380,11 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
             title.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             // A step wider than a whole row gets a row of its own, centred.
             if (linelength < title.getMeasuredWidth()) {
-                cp_steplayout.addView(lll);
-                lll = new LinearLayout(this);
-                lll.setLayoutParams(lll_cl);
+                cp_steplayout.addView(row);
+                row = new LinearLayout(this);
+                row.setLayoutParams(rowParams);
 
-                lll.addView(title);
+                row.addView(title);
                 LinearLayout.LayoutParams tmpLps = (LinearLayout.LayoutParams) title.getLayoutParams();
                 tmpLps.setMargins(10, 0, 11, 0);
                 tmpLps.gravity = Gravity.CENTER;
@@ -392,16 +392,16 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
             } else if (cacheWidth < title.getMeasuredWidth()) {
                 // 放不下则换行后重新处理该项
                 i--;
-                // With i stepped back, the same step is retried. Falling through to usingOMarTop
+                // With i stepped back, the same step is retried. Falling through to startNewRow
                 // starts the new row first.
                 cacheWidth = linelength;
             } else {
                 cacheWidth -= (title.getMeasuredWidth() + dipToPx(8));
-                if (lll.getChildCount() == 0) {
-                    lll.addView(title);
+                if (row.getChildCount() == 0) {
+                    row.addView(title);
                 } else {
                     title.setLayoutParams(item_margin);
-                    lll.addView(title);
+                    row.addView(title);
                 }
 
                 // No connector after the last step.
@@ -414,11 +414,11 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
                 line.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 // A connector wider than a whole row gets a row of its own.
                 if (linelength < line.getMeasuredWidth()) {
-                    cp_steplayout.addView(lll);
-                    lll = new LinearLayout(this);
-                    lll.setLayoutParams(lll_cl);
+                    cp_steplayout.addView(row);
+                    row = new LinearLayout(this);
+                    row.setLayoutParams(rowParams);
 
-                    lll.addView(line);
+                    row.addView(line);
                     LinearLayout.LayoutParams tmpLps = (LinearLayout.LayoutParams) line.getLayoutParams();
                     tmpLps.setMargins(11, 0, 11, 0);
                     tmpLps.gravity = Gravity.CENTER;
@@ -429,11 +429,11 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
                     cacheWidth = linelength;
                 } else {
                     cacheWidth -= (line.getMeasuredWidth() + dipToPx(8));
-                    if (lll.getChildCount() == 0) {
-                        lll.addView(line);
+                    if (row.getChildCount() == 0) {
+                        row.addView(line);
                     } else {
                         line.setLayoutParams(item_margin);
-                        lll.addView(line);
+                        row.addView(line);
                     }
                     LinearLayout.LayoutParams tmpLps = (LinearLayout.LayoutParams) line.getLayoutParams();
                     tmpLps.setMargins(11, 0, 11, 0);
@@ -444,12 +444,12 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
                 }
             }
             // Reached whenever the row must end, so the next item opens a fresh row.
-            usingOMarTop = true;
+            startNewRow = true;
         }
         // The row still being filled is added last. removeView has no effect when it is not a
         // child yet.
-        cp_steplayout.removeView(lll);
-        cp_steplayout.addView(lll);
+        cp_steplayout.removeView(row);
+        cp_steplayout.addView(row);
     }
 
     /**
