@@ -47,7 +47,7 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
     private RespDetail respDetail = null;
     private RespCarousel marqueeData;
 
-    private ArrayList<String> datas = new ArrayList<>();
+    private ArrayList<String> steps = new ArrayList<>();
 
     private ImageView back_btn;
     private ImageView goWebView_btn;
@@ -322,10 +322,10 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
     private void setStepInfo() {
 
         if (!BaseUtil.isEmpty(respDetail.getStep())) {
-            // Step text like "A>B>C" becomes three entries appended to datas.
+            // Step text like "A>B>C" becomes three entries appended to steps.
             String[] step = respDetail.getStep().split(">");
             for (int i = 0; i < step.length; i++) {
-                datas.add(step[i]);
+                steps.add(step[i]);
             }
 
             initAutoLL();
@@ -359,7 +359,7 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
 
         // On each pass the step either goes into the current row (with its connector), or the row
         // is closed and the step retried.
-        for (int i = 0; i < datas.size(); i++) {
+        for (int i = 0; i < steps.size(); i++) {
 
             if (startNewRow) {
                 cp_steplayout.addView(row);
@@ -369,7 +369,7 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
             }
 
             TextView title = new TextView(this);
-            title.setText(datas.get(i));
+            title.setText(steps.get(i));
             title.setTextColor(Color.parseColor("#FF4747"));
             title.setTextSize(12);
             title.setPadding(10, 0, 10, 0);
@@ -405,7 +405,7 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
                 }
 
                 // No connector after the last step.
-                if (i == datas.size() - 1) break;
+                if (i == steps.size() - 1) break;
 
                 ImageView line = new ImageView(this);
                 line.setMaxWidth(37);
@@ -476,9 +476,9 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
                 listData.add(terms[i]);
             }
             ProductDescAdapter mAdapter = new ProductDescAdapter(this, listData);
-            ListView list_list_listview = (ListView) findViewById(R.id.cp_list_listview);
+            ListView termListView = (ListView) findViewById(R.id.cp_list_listview);
 
-            list_list_listview.setAdapter(mAdapter);
+            termListView.setAdapter(mAdapter);
         }
     }
 
