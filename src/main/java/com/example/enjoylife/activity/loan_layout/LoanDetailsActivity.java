@@ -457,8 +457,7 @@ public class LoanDetailsActivity extends BaseActivity implements CustomAdapt {
      */
     private float dipToPx(int dip) {
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, displayMetrics);
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, displayMetrics);
     }
 
     private float getScreenWidth() {
