@@ -360,7 +360,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             int code = msg.getData().getInt("code");
-            String pid_msg = msg.getData().getString("msg");
+            String message = msg.getData().getString("msg");
             long pId = msg.getData().getLong("pId");
             switch (msg.what) {
                 case 1:
@@ -383,28 +383,28 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
                             pageIndex--;
                             mRefreshLayout.endLoadingMore();
                         }
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 3:
                     if (code == 200) {
                         goDetailsPage(pId);
                     } else {
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 4:
                     if (code == 200) {
                       showMarquee();
                     } else {
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 5:
                     if (code == 200) {
                         goBannerPage(pId);
                     } else {
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 6:
