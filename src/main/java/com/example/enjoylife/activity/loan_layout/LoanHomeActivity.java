@@ -578,8 +578,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
         // 加载更多
         pageIndex++;
         // Paging check with page size 50: stop when the pages before this one hold all items.
-        int pr = (pageIndex - 1) * 50;
-        if (pr >= productCount) {
+        if ((pageIndex - 1) * 50 >= productCount) {
             BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, "没有更多的数据了");
             // Returning false tells BGARefreshLayout not to enter the loading-more state, so no
             // spinner is left waiting for a result.
@@ -632,8 +631,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
                 double suiJi = Math.random();
                 //贷款额度取整个1000
                 int loan_amount = ((int)(marqueeData.getMin_amount()+(suiJi*(marqueeData.getMax_amount()-marqueeData.getMin_amount()+1)))/1000)*1000;
-                String s = mobile+"刚拿走了"+loan_amount+"元贷款";
-                marqueeList.add(s);
+                marqueeList.add(mobile+"刚拿走了"+loan_amount+"元贷款");
             }
         }
         SimpleMF marqueeFactory = new SimpleMF<String>(this);
