@@ -226,16 +226,16 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
         // strictly later than the saved LastDate, or when no date has been saved yet. If the saved
         // date cannot be parsed, the catch leaves isShow true, so the window is shown.
         boolean isShow = true;
-        Date parse;
+        Date lastDate;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
         String formattedDate = f.format(date);
         if (!BaseUtil.isEmpty(Constant.infodata.getLastDate())) {
             try {
-                parse = f.parse(Constant.infodata.getLastDate());
+                lastDate = f.parse(Constant.infodata.getLastDate());
                 Date dateNow = f.parse(formattedDate);
-                assert parse != null;
-                if (dateNow.getTime() > parse.getTime()) {
+                assert lastDate != null;
+                if (dateNow.getTime() > lastDate.getTime()) {
                     isShow = true;
                 } else {
                     isShow = false;
