@@ -188,7 +188,7 @@ public class LoanListActivity extends BaseActivity implements  AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-        final long ids = mAdapter.getItem(position).getId();
+        final long productId = mAdapter.getItem(position).getId();
 
         // Url and name are saved here for the web-view branch of goDetailsPage.
         pUrl = mAdapter.getItem(position).getUrl();
@@ -206,10 +206,10 @@ public class LoanListActivity extends BaseActivity implements  AdapterView.OnIte
                 try {
 
                     // The second argument is 1 here; the details screen passes 2.
-                    RespCommon resp = ApiHelp.productClick(ids, 1);
+                    RespCommon resp = ApiHelp.productClick(productId, 1);
                     b.putInt("code", resp.getCode());
                     b.putString("msg", resp.getMsg());
-                    b.putLong("pId", ids);
+                    b.putLong("pId", productId);
                     m.setData(b);
                     mHandler.sendMessage(m);
 
