@@ -169,8 +169,7 @@ public class WebViewActivity extends BaseActivity {
                         HttpUrl real = response.request().url();
                         Log.i("appOut","real:"+real);
                         if (real!=null){
-                            String aars=real.toString();
-                            String name = lastSegmentName(aars);
+                            String name = lastSegmentName(real.toString());
                             if (name == null) {
                                 name = URLUtil.guessFileName(url, contentDisposition, mimetype);
                             }
@@ -211,8 +210,7 @@ public class WebViewActivity extends BaseActivity {
                 HttpUrl real = response.request().url();
                 Log.i("appOut","real:"+real);
                 if (real!=null){
-                    String aars=real.toString();
-                    fileName=lastSegmentName(aars);
+                    fileName=lastSegmentName(real.toString());
                 }
             } catch (IOException e) {
                 Log.i("appOut","Get File Name:error"+e);
