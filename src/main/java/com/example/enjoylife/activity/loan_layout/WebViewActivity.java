@@ -246,20 +246,20 @@ public class WebViewActivity extends BaseActivity {
     //退出提示dialog
     private void alertDialog() {
         Dialog dialog = new Dialog(this, R.style.DialogTheme);
-        View loadingView = LayoutInflater.from(this).inflate(R.layout.activity_back_toast, null);
-        dialog.setContentView(loadingView);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.activity_back_toast, null);
+        dialog.setContentView(dialogView);
         //设置点击外围不消失
         dialog.setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(loadingView).setCancelable(false);
+        builder.setView(dialogView).setCancelable(false);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        loadingView.findViewById(R.id.loan_view_close).setOnClickListener(v -> dialog.dismiss());//关闭
-        loadingView.findViewById(R.id.backmsg_quit_btn).setOnClickListener( v -> {//放弃
+        dialogView.findViewById(R.id.loan_view_close).setOnClickListener(v -> dialog.dismiss());//关闭
+        dialogView.findViewById(R.id.backmsg_quit_btn).setOnClickListener( v -> {//放弃
             finish();
             dialog.dismiss();
         });//放弃
-        loadingView.findViewById(R.id.msgnet_btn).setOnClickListener(v -> {//稍等片刻
+        dialogView.findViewById(R.id.msgnet_btn).setOnClickListener(v -> {//稍等片刻
             if (Constant.productItems.size() > 0) {
                 goNextItemAction();
             } else {
