@@ -197,7 +197,7 @@ public class CashBackActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     private static final String[] PERMS={Manifest.permission.CAMERA};
-    private static final String PERMISSION_STORAGE_MSG="请授予相机权限，否则不能正常使用";
+    private static final String PERMISSION_CAMERA_MSG="请授予相机权限，否则不能正常使用";
     AlertDialog mPermissionDialog;
     //打开相机或选择相册
     private void photoAndCamera() {
@@ -306,14 +306,14 @@ public class CashBackActivity extends BaseActivity implements EasyPermissions.Pe
         }
     }
 
-    private static final int PERMISSION_STORAGE_CODE=10001;// 权限请求码
+    private static final int PERMISSION_CAMERA_CODE=10001;// 权限请求码
     private void applyAuthority() {
         if (EasyPermissions.hasPermissions(this,PERMS)){
             photoAndCamera();
         }else {
             // The answer comes back through onRequestPermissionsResult, which hands it to
             // EasyPermissions.
-            EasyPermissions.requestPermissions(this,  PERMISSION_STORAGE_MSG,PERMISSION_STORAGE_CODE,PERMS);
+            EasyPermissions.requestPermissions(this,  PERMISSION_CAMERA_MSG,PERMISSION_CAMERA_CODE,PERMS);
         }
     }
 
@@ -345,7 +345,7 @@ public class CashBackActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
 
-    @AfterPermissionGranted(PERMISSION_STORAGE_CODE)
+    @AfterPermissionGranted(PERMISSION_CAMERA_CODE)
     public void onPermissionSuccess(){
         photoAndCamera();
     }
