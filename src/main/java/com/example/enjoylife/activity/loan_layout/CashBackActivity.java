@@ -285,7 +285,7 @@ public class CashBackActivity extends BaseActivity implements EasyPermissions.Pe
         super.onActivityResult(requestCode, resultCode, data);
         // The user may have changed the camera permission on the settings screen, so it is checked
         // again here.
-        if (requestCode == 16061){
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){
             if (EasyPermissions.hasPermissions(CashBackActivity.this, PERMS)) {
                 photoAndCamera();
             }else {
