@@ -50,8 +50,8 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
      * Request code for the location permission request. onPermissionSuccess is also keyed to this
      * code.
      */
-    private static final int PERMISSION_STORAGE_CODE = 10001;
-    private static final String PERMISSION_STORAGE_MSG = "请授予定位权限，否则不能定位您所在的城市";
+    private static final int PERMISSION_LOCATION_CODE = 10001;
+    private static final String PERMISSION_LOCATION_MSG = "请授予定位权限，否则不能定位您所在的城市";
     AlertDialog mPermissionDialog;
     private static final String[] PERMS = {Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -102,7 +102,7 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
         if (EasyPermissions.hasPermissions(this, PERMS)) {
             initMap();
         } else {
-            EasyPermissions.requestPermissions(this, PERMISSION_STORAGE_MSG, PERMISSION_STORAGE_CODE, PERMS);
+            EasyPermissions.requestPermissions(this, PERMISSION_LOCATION_MSG, PERMISSION_LOCATION_CODE, PERMS);
         }
     }
 
@@ -130,7 +130,7 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
         }
     }
 
-    @AfterPermissionGranted(PERMISSION_STORAGE_CODE)
+    @AfterPermissionGranted(PERMISSION_LOCATION_CODE)
     public void onPermissionSuccess() {
         initMap();
     }
