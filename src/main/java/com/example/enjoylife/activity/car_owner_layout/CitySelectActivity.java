@@ -64,7 +64,7 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
     private IndexableLayout indexableLayout;
     private ContactAdapter mAdapter;
     private CYBChangeCityGridViewAdapter cybChangeCityGridViewAdapter;
-    private HeaderAdapter mBannerHeaderAdapter;
+    private HeaderAdapter mHotCityHeaderAdapter;
 
     public AMapLocationClient mLocationClient = null;
     public AMapLocationClientOption mLocationOption = null;
@@ -206,13 +206,13 @@ public class CitySelectActivity extends BaseActivity implements EasyPermissions.
         mAdapter.setDatas(initCityDatas());
 
         indexableLayout.setCompareMode(0);
-        List<String> BannerData = new ArrayList<>();
+        List<String> headerData = new ArrayList<>();
         // The header needs one data item to render one content row. The bind method never reads
         // this item's value.
-        BannerData.add("");
-        mBannerHeaderAdapter = new HeaderAdapter("热门", null, BannerData);
+        headerData.add("");
+        mHotCityHeaderAdapter = new HeaderAdapter("热门", null, headerData);
 
-        indexableLayout.addHeaderAdapter(mBannerHeaderAdapter);
+        indexableLayout.addHeaderAdapter(mHotCityHeaderAdapter);
 
         // Asked only after the header is added, so a quick location result has a header text view
         // to write into.
