@@ -49,8 +49,8 @@ public class ContactAdapter extends IndexableAdapter<CityEntity> {
     @Override
     public void onBindContentViewHolder(RecyclerView.ViewHolder holder, CityEntity entity) {
         ContentVH vh = (ContentVH) holder;
-        vh.tvName.setText(entity.getNick());
-        vh.tvMobile.setText(entity.getMobile());
+        vh.tvPinyin.setText(entity.getNick());
+        vh.tvCity.setText(entity.getMobile());
     }
 
 
@@ -66,12 +66,12 @@ public class ContactAdapter extends IndexableAdapter<CityEntity> {
 
     private class ContentVH extends RecyclerView.ViewHolder {
 
-        TextView tvName, tvMobile;
+        TextView tvPinyin, tvCity;
 
         public ContentVH(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_mobile);
-            tvMobile = (TextView) itemView.findViewById(R.id.tv_name);
+            tvPinyin = (TextView) itemView.findViewById(R.id.tv_mobile);
+            tvCity = (TextView) itemView.findViewById(R.id.tv_name);
         }
     }
 
