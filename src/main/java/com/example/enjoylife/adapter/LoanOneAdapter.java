@@ -32,10 +32,10 @@ public class LoanOneAdapter extends BGARecyclerViewAdapter<ProductItem> {
     }
 
     @Override
-    public void fillData(BGAViewHolderHelper helper, int i, ProductItem goodsItem) {
+    public void fillData(BGAViewHolderHelper helper, int i, ProductItem item) {
         ImageView mImageView = helper.getImageView(R.id.item_img);
         Glide.with(mContext).
-                load(goodsItem.getLogo())
+                load(item.getLogo())
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dipToPx(recyclerView.getContext(), 10)))).into(mImageView);
 
         TextView itemName =   helper.getTextView(R.id.item_name);
@@ -46,29 +46,29 @@ public class LoanOneAdapter extends BGARecyclerViewAdapter<ProductItem> {
         TextView tagText_two = helper.getTextView(R.id.tag_text_two);
         TextView ordeNum = helper.getTextView(R.id.list_orde_num);
         // Amount range, e.g. min 1000 and max 5000 give "1000～5000元".
-        String  price = goodsItem.getMin_amount()+"～"+goodsItem.getMax_amount()+"元" ;
+        String  price = item.getMin_amount()+"～"+item.getMax_amount()+"元" ;
         // The rate type text comes directly before the number, e.g. type "X" and rate 0.5 give
         // "X0.5%".
-        String  rate = goodsItem.getInterest_rate_type()+goodsItem.getInterest_rate()+"%" ;
+        String  rate = item.getInterest_rate_type()+item.getInterest_rate()+"%" ;
 
-        itemName.setText(goodsItem.getName());
+        itemName.setText(item.getName());
         itemPrice.setText(price);
-        passingrate.setText("通过率"+goodsItem.getPass_rate()+"%");
+        passingrate.setText("通过率"+item.getPass_rate()+"%");
         interestRate.setText(rate);
         // Tags are comma-separated. Only the first two are shown and the rest are ignored. A
         // recycled row first hides the tags it showed.
         tagText_one.setVisibility(View.GONE);
         tagText_two.setVisibility(View.GONE);
-        if(!BaseUtil.isEmpty(goodsItem.getTags())) {
-            String [] strings =   goodsItem.getTags().split(",");
-            for (int j = 0;j<strings.length;j++){
+        if(!BaseUtil.isEmpty(item.getTags())) {
+            String [] tags =   item.getTags().split(",");
+            for (int j = 0;j<tags.length;j++){
                 if(j==0){
                     tagText_one.setVisibility(View.VISIBLE);
-                    tagText_one.setText(strings[j]);
+                    tagText_one.setText(tags[j]);
                 }
                 if(j==1){
                     tagText_two.setVisibility(View.VISIBLE);
-                    tagText_two.setText(strings[j]);
+                    tagText_two.setText(tags[j]);
                 }
             }
         }
