@@ -75,7 +75,6 @@ public class LoanOneAdapter extends BGARecyclerViewAdapter<ProductItem> {
 
         // Math.random()*5001 lies in [0, 5001). Adding 5000 and truncating gives 5000 to 10000
         // inclusive, with a new value on every bind.
-        int s = (int)((Math.random() * 5001) + 5000);
-        ordeNum.setText(""+s+"人已下款");
+        ordeNum.setText((int)((Math.random() * 5001) + 5000)+"人已下款");
     }
 }
