@@ -153,9 +153,9 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
         mAdapter = new LoanOneAdapter(loan_recyclerview);
         mAdapter.setOnRVItemClickListener(this);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能
-        BGANormalRefreshViewHolder barfefreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
-        barfefreshViewHolder.setLoadMoreBackgroundColorRes(R.color.colorViewHolder);
-        mRefreshLayout.setRefreshViewHolder(barfefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
+        refreshViewHolder.setLoadMoreBackgroundColorRes(R.color.colorViewHolder);
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
         //设置线性布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
