@@ -672,10 +672,10 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                 String mobile = marqueeData.getMobile_list()[i];
                 // An 11-digit run keeps its first three and last two digits, so "12345678901"
                 // becomes "123******01". Entries without such a run are shown unchanged.
-                String mob1 = mobile.replaceAll("(\\d{3})\\d{6}(\\d{2})", "$1******$2");
+                String maskedMobile = mobile.replaceAll("(\\d{3})\\d{6}(\\d{2})", "$1******$2");
                 // A random amount from min to max, cut to whole thousands.
-                int last = (int) (marqueeData.getMin_amount() + Math.random() * (marqueeData.getMax_amount() - marqueeData.getMin_amount() + 1)) / 1000 * 1000;
-                dataList.add(mob1 + "刚拿走了" + last + "元贷款");
+                int amount = (int) (marqueeData.getMin_amount() + Math.random() * (marqueeData.getMax_amount() - marqueeData.getMin_amount() + 1)) / 1000 * 1000;
+                dataList.add(maskedMobile + "刚拿走了" + amount + "元贷款");
             }
         }
         SimpleMF marqueeFactory = new SimpleMF(getContext());
