@@ -706,16 +706,16 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                     if (result.getCode() == 200) {
                         // The total drives the load-more check.
                         productCount = result.getCount();
-                        ProductItem[] item = result.getItems();
-                        if (!BaseUtil.isEmpty(item)) {
-                            for (int i = 0; i < item.length; i++) {
-                                if (!Constant.productItems.contains(item[i])) {
-                                    Constant.productItems.add(item[i]);
+                        ProductItem[] items = result.getItems();
+                        if (!BaseUtil.isEmpty(items)) {
+                            for (int i = 0; i < items.length; i++) {
+                                if (!Constant.productItems.contains(items[i])) {
+                                    Constant.productItems.add(items[i]);
                                 }
                                 // Every fetched item is added to both the shared list and this
                                 // page's buffer, in the order received.
-                                Constant.rm_productItems.add(item[i]);
-                                rm_newproductItems.add(item[i]);
+                                Constant.rm_productItems.add(items[i]);
+                                rm_newproductItems.add(items[i]);
                             }
                         }
                     }
