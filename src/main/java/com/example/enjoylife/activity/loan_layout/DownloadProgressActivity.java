@@ -40,7 +40,7 @@ import java.util.LinkedList;
 public class DownloadProgressActivity extends BaseActivity {
 
     private ProgressBar dow_progress_bar;
-    private int schedule=0;
+    private int progress=0;
     private ImageView dow_colose_btn;
     private ConstraintLayout dow_item_layout1,dow_item_layout2,dow_item_layout3;
     private ImageView dow_gobtn,dow_item_img1,dow_item_img2,dow_item_img3;
@@ -111,9 +111,9 @@ public class DownloadProgressActivity extends BaseActivity {
 
         @Override
         public void run() {
-            schedule =  getDownloadPercent(downloadId);
-            dow_progress_bar.setProgress(schedule);
-            if(schedule < 100){
+            progress =  getDownloadPercent(downloadId);
+            dow_progress_bar.setProgress(progress);
+            if(progress < 100){
                 progressHandler.postDelayed(this, 500);
             }
         }

@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity {
     private long pId;
     private String pUrl;
     private String pTitle;
-    private int schedule = 0;
+    private int progress = 0;
     private static DownloadManager downloadManager;
     private long downloadId;
     private Handler mHandler = new Handler() {
