@@ -153,9 +153,9 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
         mAdapter = new LoanOneAdapter(loan_recyclerview);
         mAdapter.setOnRVItemClickListener(this);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能
-        BGANormalRefreshViewHolder barfefreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
-        barfefreshViewHolder.setLoadMoreBackgroundColorRes(R.color.colorViewHolder);
-        mRefreshLayout.setRefreshViewHolder(barfefreshViewHolder);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getContext(), true);
+        refreshViewHolder.setLoadMoreBackgroundColorRes(R.color.colorViewHolder);
+        mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
         //设置线性布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -672,10 +672,10 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                 String mobile = marqueeData.getMobile_list()[i];
                 // An 11-digit run keeps its first three and last two digits, so "12345678901"
                 // becomes "123******01". Entries without such a run are shown unchanged.
-                String mob1 = mobile.replaceAll("(\\d{3})\\d{6}(\\d{2})", "$1******$2");
+                String maskedMobile = mobile.replaceAll("(\\d{3})\\d{6}(\\d{2})", "$1******$2");
                 // A random amount from min to max, cut to whole thousands.
-                int last = (int) (marqueeData.getMin_amount() + Math.random() * (marqueeData.getMax_amount() - marqueeData.getMin_amount() + 1)) / 1000 * 1000;
-                dataList.add(mob1 + "刚拿走了" + last + "元贷款");
+                int amount = (int) (marqueeData.getMin_amount() + Math.random() * (marqueeData.getMax_amount() - marqueeData.getMin_amount() + 1)) / 1000 * 1000;
+                dataList.add(maskedMobile + "刚拿走了" + amount + "元贷款");
             }
         }
         SimpleMF marqueeFactory = new SimpleMF(getContext());
@@ -706,16 +706,16 @@ public class One_LoanFragment extends BaseFragment implements BGAOnRVItemClickLi
                     if (result.getCode() == 200) {
                         // The total drives the load-more check.
                         productCount = result.getCount();
-                        ProductItem[] item = result.getItems();
-                        if (!BaseUtil.isEmpty(item)) {
-                            for (int i = 0; i < item.length; i++) {
-                                if (!Constant.productItems.contains(item[i])) {
-                                    Constant.productItems.add(item[i]);
+                        ProductItem[] items = result.getItems();
+                        if (!BaseUtil.isEmpty(items)) {
+                            for (int i = 0; i < items.length; i++) {
+                                if (!Constant.productItems.contains(items[i])) {
+                                    Constant.productItems.add(items[i]);
                                 }
                                 // Every fetched item is added to both the shared list and this
                                 // page's buffer, in the order received.
-                                Constant.rm_productItems.add(item[i]);
-                                rm_newproductItems.add(item[i]);
+                                Constant.rm_productItems.add(items[i]);
+                                rm_newproductItems.add(items[i]);
                             }
                         }
                     }

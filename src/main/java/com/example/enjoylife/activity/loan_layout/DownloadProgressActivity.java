@@ -40,7 +40,7 @@ import java.util.LinkedList;
 public class DownloadProgressActivity extends BaseActivity {
 
     private ProgressBar dow_progress_bar;
-    private int schedule=0;
+    private int progress=0;
     private ImageView dow_colose_btn;
     private ConstraintLayout dow_item_layout1,dow_item_layout2,dow_item_layout3;
     private ImageView dow_gobtn,dow_item_img1,dow_item_img2,dow_item_img3;
@@ -96,7 +96,7 @@ public class DownloadProgressActivity extends BaseActivity {
         pTitle = bundle.getString("pTitle");
 
         // The first poll runs after 100 ms, and the updater schedules the later ones.
-        mtHandler.postDelayed(progressUpdater, 100);
+        progressHandler.postDelayed(progressUpdater, 100);
     }
 
     @Override
@@ -104,17 +104,17 @@ public class DownloadProgressActivity extends BaseActivity {
         initListData();
     }
 
-    Handler mtHandler = new Handler();
+    Handler progressHandler = new Handler();
 
     // Polls the download progress every 500ms until it reaches 100% or the screen is destroyed
     Runnable progressUpdater = new Runnable() {
 
         @Override
         public void run() {
-            schedule =  getDownloadPercent(downloadId);
-            dow_progress_bar.setProgress(schedule);
-            if(schedule < 100){
-                mtHandler.postDelayed(this, 500);
+            progress =  getDownloadPercent(downloadId);
+            dow_progress_bar.setProgress(progress);
+            if(progress < 100){
+                progressHandler.postDelayed(this, 500);
             }
         }
     };
@@ -441,7 +441,7 @@ public class DownloadProgressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mtHandler.removeCallbacks(progressUpdater);
+        progressHandler.removeCallbacks(progressUpdater);
     }
 
     @Override

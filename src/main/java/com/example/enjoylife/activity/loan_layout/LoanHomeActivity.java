@@ -226,16 +226,16 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
         // strictly later than the saved LastDate, or when no date has been saved yet. If the saved
         // date cannot be parsed, the catch leaves isShow true, so the window is shown.
         boolean isShow = true;
-        Date parse;
+        Date lastDate;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
         String formattedDate = f.format(date);
         if (!BaseUtil.isEmpty(Constant.infodata.getLastDate())) {
             try {
-                parse = f.parse(Constant.infodata.getLastDate());
+                lastDate = f.parse(Constant.infodata.getLastDate());
                 Date dateNow = f.parse(formattedDate);
-                assert parse != null;
-                if (dateNow.getTime() > parse.getTime()) {
+                assert lastDate != null;
+                if (dateNow.getTime() > lastDate.getTime()) {
                     isShow = true;
                 } else {
                     isShow = false;
@@ -360,7 +360,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             int code = msg.getData().getInt("code");
-            String pid_msg = msg.getData().getString("msg");
+            String message = msg.getData().getString("msg");
             long pId = msg.getData().getLong("pId");
             switch (msg.what) {
                 case 1:
@@ -383,28 +383,28 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
                             pageIndex--;
                             mRefreshLayout.endLoadingMore();
                         }
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 3:
                     if (code == 200) {
                         goDetailsPage(pId);
                     } else {
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 4:
                     if (code == 200) {
                       showMarquee();
                     } else {
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 5:
                     if (code == 200) {
                         goBannerPage(pId);
                     } else {
-                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, pid_msg);
+                        BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, message);
                     }
                     break;
                 case 6:
@@ -578,8 +578,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
         // 加载更多
         pageIndex++;
         // Paging check with page size 50: stop when the pages before this one hold all items.
-        int pr = (pageIndex - 1) * 50;
-        if (pr >= productCount) {
+        if ((pageIndex - 1) * 50 >= productCount) {
             BaseUtil.showToast(LoanHomeActivity.this, LoanHomeActivity.this, "没有更多的数据了");
             // Returning false tells BGARefreshLayout not to enter the loading-more state, so no
             // spinner is left waiting for a result.
@@ -632,8 +631,7 @@ public class LoanHomeActivity extends BaseActivity implements AdapterView.OnItem
                 double suiJi = Math.random();
                 //贷款额度取整个1000
                 int loan_amount = ((int)(marqueeData.getMin_amount()+(suiJi*(marqueeData.getMax_amount()-marqueeData.getMin_amount()+1)))/1000)*1000;
-                String s = mobile+"刚拿走了"+loan_amount+"元贷款";
-                marqueeList.add(s);
+                marqueeList.add(mobile+"刚拿走了"+loan_amount+"元贷款");
             }
         }
         SimpleMF marqueeFactory = new SimpleMF<String>(this);

@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity {
     private long pId;
     private String pUrl;
     private String pTitle;
-    private int schedule = 0;
+    private int progress = 0;
     private static DownloadManager downloadManager;
     private long downloadId;
     private Handler mHandler = new Handler() {
@@ -169,8 +169,7 @@ public class WebViewActivity extends BaseActivity {
                         HttpUrl real = response.request().url();
                         Log.i("appOut","real:"+real);
                         if (real!=null){
-                            String aars=real.toString();
-                            String name = lastSegmentName(aars);
+                            String name = lastSegmentName(real.toString());
                             if (name == null) {
                                 name = URLUtil.guessFileName(url, contentDisposition, mimetype);
                             }
@@ -211,8 +210,7 @@ public class WebViewActivity extends BaseActivity {
                 HttpUrl real = response.request().url();
                 Log.i("appOut","real:"+real);
                 if (real!=null){
-                    String aars=real.toString();
-                    fileName=lastSegmentName(aars);
+                    fileName=lastSegmentName(real.toString());
                 }
             } catch (IOException e) {
                 Log.i("appOut","Get File Name:error"+e);
@@ -248,20 +246,20 @@ public class WebViewActivity extends BaseActivity {
     //退出提示dialog
     private void alertDialog() {
         Dialog dialog = new Dialog(this, R.style.DialogTheme);
-        View loadingView = LayoutInflater.from(this).inflate(R.layout.activity_back_toast, null);
-        dialog.setContentView(loadingView);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.activity_back_toast, null);
+        dialog.setContentView(dialogView);
         //设置点击外围不消失
         dialog.setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(loadingView).setCancelable(false);
+        builder.setView(dialogView).setCancelable(false);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        loadingView.findViewById(R.id.loan_view_close).setOnClickListener(v -> dialog.dismiss());//关闭
-        loadingView.findViewById(R.id.backmsg_quit_btn).setOnClickListener( v -> {//放弃
+        dialogView.findViewById(R.id.loan_view_close).setOnClickListener(v -> dialog.dismiss());//关闭
+        dialogView.findViewById(R.id.backmsg_quit_btn).setOnClickListener( v -> {//放弃
             finish();
             dialog.dismiss();
         });//放弃
-        loadingView.findViewById(R.id.msgnet_btn).setOnClickListener(v -> {//稍等片刻
+        dialogView.findViewById(R.id.msgnet_btn).setOnClickListener(v -> {//稍等片刻
             if (Constant.productItems.size() > 0) {
                 goNextItemAction();
             } else {
