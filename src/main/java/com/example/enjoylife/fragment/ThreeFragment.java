@@ -1103,7 +1103,7 @@ public class ThreeFragment extends BaseFragment
      */
     private void sharePyq() {
         Map<String, Object> infoMap = new HashMap<>();
-        infoMap.put("appId", "WXLD_A");
+        infoMap.put("appId", Constant.APPID);
         infoMap.put("osType", EnumOsType.ANDROID);
         infoMap.put("appIdent", Constant.APPIDENT);
         infoMap.put("deviceId", Constant.infodata.getDevice_id());

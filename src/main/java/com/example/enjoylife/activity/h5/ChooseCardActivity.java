@@ -81,9 +81,9 @@ public class ChooseCardActivity extends BaseActivity {
     @Override
     protected void initData() {
         Map<String, Object> params = new HashMap<>();
-        params.put("appId", "WXLD_A");
+        params.put("appId", Constant.APPID);
         params.put("osType", EnumOsType.ANDROID);
-        params.put("appVersion", "2");
+        params.put("appVersion", Constant.APPVERSION);
         params.put("appIdent", Constant.APPIDENT);
         params.put("deviceId", Constant.infodata.getDevice_id());
         params.put("userId", Constant.userId.getUser_id());

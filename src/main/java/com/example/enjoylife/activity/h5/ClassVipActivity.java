@@ -107,8 +107,8 @@ public class ClassVipActivity extends BaseActivity {
         if (packId == 0L) return;
 
         Map<String, Object> map = new HashMap<>();
-        map.put("appId", "WXLD_A");
-        map.put("appVersion", "2");
+        map.put("appId", Constant.APPID);
+        map.put("appVersion", Constant.APPVERSION);
         map.put("osType", EnumOsType.ANDROID);
         map.put("appIdent", Constant.APPIDENT);
         map.put("deviceId", Constant.infodata.getDevice_id());

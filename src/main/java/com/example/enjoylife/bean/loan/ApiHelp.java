@@ -13,11 +13,11 @@ public class ApiHelp {
 	private static StringBuilder setBase() {
 		StringBuilder builder = new StringBuilder();
 
-		builder.append("app_ident=" + "WXLD_A");
-		builder.append("&version=" + "2");
+		builder.append("app_ident=" + Constant.APPID);
+		builder.append("&version=" + Constant.APPVERSION);
 		builder.append("&app_mark=" + Constant.APPIDENT);
 		builder.append("&channel=" + Constant.APPIDENT);
-		builder.append("&os_type=" + 1);
+		builder.append("&os_type=" + Constant.OSTYPE);
 		builder.append("&device_id=" + Constant.infodata.getDevice_id());
 		builder.append("&user_id=" + Constant.userId.getUser_id());
 
