@@ -30,6 +30,7 @@ import com.example.enjoylife.bean.result.UnifiedorderResp;
 import com.example.enjoylife.util.BaseUtil;
 import com.example.enjoylife.util.DisplayUtil;
 import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -314,7 +315,7 @@ public class OrderDetailsChargeActivity extends BaseActivity {
         // Only code 0 triggers a refresh. Other codes are logged and ignored. With a plain
         // @Subscribe this runs on the posting thread, which is fine because getOrderDetails starts
         // its own thread.
-        if(data.getType()==EnumEventType.WXPAY&&data.getCode()==0){
+        if(data.getType()==EnumEventType.WXPAY&&data.getCode()==BaseResp.ErrCode.ERR_OK){
             getOrderDetails();//主动更新页面信息
         }
     }

@@ -34,6 +34,7 @@ import com.example.enjoylife.bean.result.UnifiedorderResp;
 import com.example.enjoylife.util.BaseUtil;
 import com.example.enjoylife.util.DisplayUtil;
 import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -413,7 +414,7 @@ public class OrderDetailsCouponActivity extends BaseActivity {
         BaseUtil.log("EventBusBean----->"+event.toString());
         if (event.getType()== EnumEventType.WXPAY){
             // Only code 0 reloads the order. Any other code leaves the page as it is.
-            if (event.getCode() == 0) {
+            if (event.getCode() == BaseResp.ErrCode.ERR_OK) {
                getOrderDetails();
             }
         }

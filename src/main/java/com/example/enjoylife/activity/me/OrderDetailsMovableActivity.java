@@ -29,6 +29,7 @@ import com.example.enjoylife.bean.result.UnifiedorderResp;
 import com.example.enjoylife.util.BaseUtil;
 import com.example.enjoylife.util.DisplayUtil;
 import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -351,7 +352,7 @@ public class OrderDetailsMovableActivity extends BaseActivity {
         BaseUtil.log("EventBusBean----->"+event.toString());
         if (event.getType() == EnumEventType.WXPAY){
             // Only code 0 triggers a reload; any other code leaves the page unchanged.
-            if (event.getCode() == 0){
+            if (event.getCode() == BaseResp.ErrCode.ERR_OK){
                 getOrderDetails();
             }
         }else if (event.getType() == EnumEventType.WXBIND){
