@@ -354,15 +354,15 @@ public class MeInfoActivity extends BaseActivity implements EasyPermissions.Perm
     private static final String[] PERMS = new String[]{
             Manifest.permission.CAMERA
     };
-    private static final String PERMISSION_STORAGE_MSG = "请授予相机权限，否则不能正常使用";
-    private static final int PERMISSION_STORAGE_CODE = 10001;
+    private static final String PERMISSION_CAMERA_MSG = "请授予相机权限，否则不能正常使用";
+    private static final int PERMISSION_CAMERA_CODE = 10001;
 
     private void applyAuthority() {
         //检查权限
         if (EasyPermissions.hasPermissions(this, PERMS)) {
             photoAndCamera();
         } else {
-            EasyPermissions.requestPermissions(this, PERMISSION_STORAGE_MSG, PERMISSION_STORAGE_CODE, PERMS);
+            EasyPermissions.requestPermissions(this, PERMISSION_CAMERA_MSG, PERMISSION_CAMERA_CODE, PERMS);
         }
     }
 
@@ -390,7 +390,7 @@ public class MeInfoActivity extends BaseActivity implements EasyPermissions.Perm
         }
     }
 
-    @AfterPermissionGranted(PERMISSION_STORAGE_CODE)
+    @AfterPermissionGranted(PERMISSION_CAMERA_CODE)
     public void onPermissionSuccess() {
         photoAndCamera();
     }
