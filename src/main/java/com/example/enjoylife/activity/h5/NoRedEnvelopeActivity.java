@@ -226,13 +226,13 @@ public class NoRedEnvelopeActivity extends BaseActivity {
             TextView special_value = dialog.findViewById(R.id.special_value);
             ConstraintLayout open_vip = dialog.findViewById(R.id.open_vip);
             privilege_value.setText(orderData.getPackName());
-            String realCostStr = BaseUtil.changeF2Y(orderData.getRealCost(), true);
+            String specialMoney = BaseUtil.changeF2Y(orderData.getRealCost(), true);
             String orignMoney = BaseUtil.changeF2Y((orderData.getOriginalPrice() * orderData.getCount()), true);
             String money = BaseUtil.changeF2Y(((orderData.getOriginalPrice() * orderData.getCount()) - orderData.getRealCost()), false);
             open_vip.setVisibility(View.GONE);
             price_value.setText("￥" + orignMoney);
             relief_value.setText("￥" + money);
-            special_value.setText("￥" + realCostStr);
+            special_value.setText("￥" + specialMoney);
             //获取弹框内已存在的布局
             ConstraintLayout ll_alipay = dialog.findViewById(R.id.alipay_layout);
             ConstraintLayout ll_wechatpay = dialog.findViewById(R.id.wechatpay_layout);
